@@ -1,0 +1,5 @@
+package com.welvatix.db;
+
+public interface QUGO_UPDATE_TYPES extends QugoQueryTypes
+{
+}

@@ -1,0 +1,7 @@
+package com.welvatix.db;
+
+/**
+ * Marker with no members.
+ */
+public interface QugoQueryTypes {
+}

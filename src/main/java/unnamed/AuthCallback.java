@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Results from the auth managers; the int is a numeric failure code, such as 801 to 823, and the
+ * message is a localized string.
+ */
+public interface AuthCallback {
+    void onEmailLoginSuccess(String uuid);
+    void onVerificationMailSent(String uuid);
+    void onPasswordResetMailSent(String uuid);
+    void onGoogleLoginSuccess(String uuid);
+
+    void onAccountCreationFailure(int witoken);
+    void onFacebookLoginFailure(int witoken, String readableMessage);
+    void onEmailLoginFailure(int witoken, String readableMessage);
+    void onVerificationFailure(int witoken, String readableMessage);
+    void onPasswordResetFailure(int witoken, String readableMessage);
+    void onGoogleLoginFailure(int witoken, String readableMessage);
+
+    void onFacebookLoginSuccess(String uuid, String socialUserId);
+}

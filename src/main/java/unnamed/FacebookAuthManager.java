@@ -1,0 +1,143 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.facebook.AccessToken;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.welvatix.xpresso.MainApplication;
+import com.welvatix.xpresso.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Links a Facebook login result to a Firebase session and reports an ID token and account id, or
+ * failure codes 821 to 823 and 801.
+ */
+public class FacebookAuthManager {
+
+    private WeakReference<Context> contextRef;
+    private AuthCallback callback;
+    private FirebaseAuth firebaseAuth;
+    private static final String tag = FacebookAuthManager.class.getSimpleName();
+    private LoginCallbackManager callbackManager;
+    private static boolean loggingEnabled = true;
+
+    public FacebookAuthManager(Context context, AuthCallback callback) {
+        this.contextRef = new WeakReference<>(context);
+        this.callback = callback;
+        FirebaseInitializer.initialize(contextRef.get());
+        firebaseAuth = FirebaseAuth.getInstance();
+        firebaseAuth.b("en");
+        // The same manager must receive the activity results in onActivityResult or the login
+        // callbacks never fire.
+        callbackManager = LoginCallbackManager.Factory.create();
+    }
+
+    /**
+     * Call before starting the Facebook login flow; the callback is registered on the shared login
+     * manager.
+     */
+    public void registerFacebookLogin() {
+        if (loggingEnabled)
+            Log.d(tag, "firebase registerFacebookLogin");
+        com.facebook.login.f.d().e();
+        com.facebook.login.f.d().a(callbackManager, new LoginCallback<com.facebook.login.g>() {
+            @Override
+            public void onSuccess(com.facebook.login.g loginResult) {
+                if (loggingEnabled) {
+                    Log.d(tag, "facebook:onSuccess:" + loginResult);
+                    Log.d(tag, "facebook token received");
+                }
+                // The Facebook token is exchanged for a Firebase credential; all outcomes are
+                // reported from handleFacebookAccessToken.
+                handleFacebookAccessToken(loginResult.a());
+            }
+
+            @Override
+            public void onCancel() {
+                if (loggingEnabled)
+                    Log.d(tag, "facebook:onCancel");
+                // A cancel is reported as a failure, 821, so the caller sees one terminal callback
+                // in either case.
+                callback.onFacebookLoginFailure(821, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                EventReporter.reportLoginCancelled((MainApplication) SdkContext.getApplicationContext(), "Facebook cancelled");
+            }
+
+            @Override
+            public void onError(SocialLoginException exception) {
+                if (loggingEnabled)
+                    Log.e(tag, "facebook:onError", exception);
+                callback.onFacebookLoginFailure(822, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                EventReporter.reportLoginException((MainApplication)SdkContext.getApplicationContext(), "Facebook error " + exception.getMessage());
+            }
+        });
+    }
+
+    private void handleFacebookAccessToken(AccessToken token) {
+        if(loggingEnabled)
+            Log.d(tag, "handleFacebookAccessToken:" + token);
+
+        AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
+        firebaseAuth.a(credential)
+                .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
+                    @Override
+                    public void onComplete(AsyncResult<SignInResult> task) {
+                        if (task.isSuccessful()) {
+                            // Sign in succeeded, fetch a fresh ID token
+                            if(loggingEnabled)
+                                Log.d(tag, "signInWithCredential:success");
+                            AuthUser firebaseUser = firebaseAuth.b();
+                            // Captured before the token request so the success callback carries
+                            // the account id together with the token.
+                            final String uid = firebaseUser.getAccountId();
+
+                            if(loggingEnabled)
+                                Log.d(tag, "handleFacebookAccessToken user " + firebaseUser.toString());
+
+                            firebaseUser.getIdToken(true)
+                                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                                        @Override
+                                        public void onComplete(AsyncResult<TokenResult> task) {
+                                            if(task.isSuccessful()) {
+                                                String idToken = task.getResult().getToken();
+                                                if(loggingEnabled)
+                                                    Log.d(tag, "signInWithCredential:success");
+
+                                                // Casts the weak context to Activity; if the screen
+                                                // is gone by then this throws instead of reporting.
+                                                MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
+                                                application.onUserLoggedIn();
+                                                callback.onFacebookLoginSuccess(idToken, uid);
+                                            }
+                                            else {
+                                                if(loggingEnabled)
+                                                    Log.e(tag, "firebase user null " + task.getException());
+                                                callback.onFacebookLoginFailure(801, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                                            }
+                                        }
+                                    });
+                        } else {
+                            // Sign in failed, report the error
+                            if(loggingEnabled)
+                                Log.e(tag, "signInWithCredential:failure", task.getException());
+                            callback.onFacebookLoginFailure(823, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                            EventReporter.reportLoginFailed((MainApplication)SdkContext.getApplicationContext(), "Facebook : " + task.getException().getMessage());
+                        }
+
+                    }
+                });
+    }
+
+    /**
+     * data is dereferenced in the log line, so a null intent throws while logging is on.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (loggingEnabled)
+            Log.d(tag, "onActivityResult data " + data.toString() + " resultCode " + resultCode + " requestCode " + requestCode);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+}
