@@ -576,9 +576,10 @@ public class QugoDbContentProviderNormal extends ContentProvider
 
 				try 
 				{
-					sqlDB.insertWithOnConflict(tableName, null, value,
-							SQLiteDatabase.CONFLICT_IGNORE);
-					rowsInserted++;
+					// a row that the conflict rule skipped gives -1 and is not counted
+					if (sqlDB.insertWithOnConflict(tableName, null, value,
+							SQLiteDatabase.CONFLICT_IGNORE) != -1)
+						rowsInserted++;
 				} 
 				catch (SQLException e) 
 				{

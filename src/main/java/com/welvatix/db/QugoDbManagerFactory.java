@@ -59,10 +59,18 @@ public class QugoDbManagerFactory {
     private static String TAG = QugoDbManagerFactory.class.getSimpleName();
 
     /**
-     * Returns a fresh, empty matcher on every call.
+     * Codes are URI_TYPE ordinals: content://com.welvatix.asset/<table> is ALL, <table>/<id> is
+     * ID_BASED, and <table>/<URI_TYPE name>, with or without an id after it, is that type.
      */
     public static UriMatcher getUriMatcher() {
-        return new UriMatcher(UriMatcher.NO_MATCH);
+        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+        matcher.addURI(QugoDbManager.AUTHORITY, "*", URI_TYPE.ALL.ordinal());
+        matcher.addURI(QugoDbManager.AUTHORITY, "*/#", URI_TYPE.ID_BASED.ordinal());
+        for (URI_TYPE type : URI_TYPE.values()) {
+            matcher.addURI(QugoDbManager.AUTHORITY, "*/" + type.name(), type.ordinal());
+            matcher.addURI(QugoDbManager.AUTHORITY, "*/" + type.name() + "/#", type.ordinal());
+        }
+        return matcher;
     }
 
     /**

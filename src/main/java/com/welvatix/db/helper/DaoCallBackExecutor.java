@@ -66,7 +66,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 			if (result != null)
 				getDbManager().recycle((QugoQueryResult) result);
 			if (getAppListener() != null)
-				getAppListener().onError(startToken, 4);
+				getAppListener().onError(4, startToken);
 			
 		}
 
@@ -147,7 +147,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 
 	@Override
 	public void executeError(int error, int token) {
-		if (appListener != null) appListener.onError(token, error);
+		if (appListener != null) appListener.onError(error, token);
 	}
 
 	public abstract void triggerDeleteCallBack(int token, QugoDAO queryHandler);

@@ -166,9 +166,14 @@ public class QugoDbQueryHelper {
 		if (DEBUG_ON) {
 			Log.e(TAG, " error code = " + errorCode + " token = " + token);
 		}
-		// The executor is looked up by the token that the database layer reports with the error.
+		// The executor is looked up by the token that the database layer reports with the error. An
+		// error reported before the token is registered goes to the helper's listener.
 		CallBackExecutor executor = sparseArray.get(token);
-		executor.executeError(errorCode, token);
+		if (executor != null) {
+			executor.executeError(errorCode, token);
+		} else if (appListener != null) {
+			appListener.onError(errorCode, token);
+		}
 		// An error ends the operation. The executor entry is removed only after it has run.
 		sparseArray.remove(token);
 	}

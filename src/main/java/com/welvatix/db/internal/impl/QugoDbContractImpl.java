@@ -1571,11 +1571,11 @@ public abstract class QugoDbContractImpl {
 		ContentResolver resolver = mResolver.get();
 		Cursor cursor = null ; 
 		try {
-			cursor = resolver.query(query.getUri(),
+			cursor = resolver.query(uri,
 					query.getProjection(),
 					query.getSelection(),
 					query.getSelectionArgs(),
-					query.getSortOrder());
+					finalString);
 
 			if(cursor!= null) { 
 				// getCount forces the cursor to run its query inside the try block, so a provider
@@ -1633,11 +1633,11 @@ public abstract class QugoDbContractImpl {
 		ContentResolver resolver = mResolver.get();
 		Cursor cursor = null ; 
 		try {
-			cursor = resolver.query(query.getUri(),
+			cursor = resolver.query(uri,
 					query.getProjection(),
 					query.getSelection(),
 					query.getSelectionArgs(),
-					query.getSortOrder());
+					finalString);
 
 			if(cursor!= null) { 
 				cursor.getCount();

@@ -15,6 +15,7 @@ class QugoQueryQueryImpl extends QugoQueryImpl {
     @Override
     protected QugoQueryImpl copy() {
         QugoQueryImpl qi = copy(new QugoQueryQueryImpl());
+        ((QugoQueryQueryImpl) qi).qType = qType;
         return qi;
     }
 

@@ -1,0 +1,28 @@
+package com.welvatix.db.internal.impl;
+
+/**
+ * Delete query: overrides the selection getters so a delete returns them instead of throwing.
+ */
+class QugoDeleteQueryImpl extends QugoQueryImpl {
+
+	@Override
+	public int getOperationType() {
+		return 2;
+	}
+
+	@Override
+	public String getSelection() {
+		return selection;
+	}
+
+	@Override
+	public String[] getSelectionArgs() {
+		return selectionArgs;
+	}
+
+	@Override
+	protected QugoQueryImpl copy() {
+		return copy(new QugoDeleteQueryImpl());
+	}
+
+}
