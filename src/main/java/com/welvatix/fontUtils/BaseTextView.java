@@ -25,6 +25,7 @@ public class BaseTextView extends TextView {
 
     public BaseTextView(Context context) {
         super(context);
+        setAttributes(null);
     }
 
     public BaseTextView(Context context, AttributeSet attrs) {

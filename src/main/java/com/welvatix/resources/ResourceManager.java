@@ -157,7 +157,7 @@ public interface ResourceManager
 	 * Retrieves list of the compatible colors for the required avatar and accessory
 	 * @return
 	 */
-	public ColorSwatch getColorSwatchs(String avatarId, String zId);
+	public ColorSwatch getColorSwatchs(String avatarId, String zId) throws ResourceException;
 	
 	/**
 	 * Both lookups need a Context and may throw ResourceException.
@@ -171,7 +171,7 @@ public interface ResourceManager
 	 * 
 	 * @return the path of the db file
 	 */
-	public String getResourcesDbFileString(String dbName);
+	public String getResourcesDbFileString(String dbName) throws ResourceException;
 	
 	
 	/**

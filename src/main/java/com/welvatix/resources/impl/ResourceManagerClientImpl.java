@@ -627,13 +627,16 @@ public class ResourceManagerClientImpl implements ResourceManager {
 	}
 
 	/**
-	 * This throws NullPointerException when the folder is missing, since listFiles returns null. A
-	 * name matches only when its text after the last dot equals the extension, dot included.
+	 * A missing folder gives an empty list. A name matches only when its text after the last dot
+	 * equals the extension, dot included.
 	 */
 	protected List<String> getFilesinFolder(String folderName, String fileExtn) {
 		List<String> files = new ArrayList<String>();
 		File directory = new File(folderName);
 		File[] listfiles = directory.listFiles();
+		if (listfiles == null) {
+			return files;
+		}
 		for (int i = 0; i < listfiles.length; i++) {
 			File file = listfiles[i];
 			int index = listfiles[i].getPath().lastIndexOf('.');
