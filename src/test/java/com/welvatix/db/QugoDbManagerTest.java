@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.welvatix.db.contract.impl.NoteContractImpl;
 import com.welvatix.db.contract.impl.NoteContractImpl.Note;
 import com.welvatix.db.dao.QugoDAO;
+import com.welvatix.resources.ResourceManagerFactory;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,5 +121,14 @@ public class QugoDbManagerTest {
 
         token = manager.insert(new Note(0, "b", "again"));
         assertEquals("error 3 " + token, await(token));
+    }
+
+    @Test
+    public void executeSqlScriptRunsTheCategorysSqlFile() throws Exception {
+        File script = new File(ResourceManagerFactory.getResourceManager(RuntimeEnvironment.getApplication()).getPathQuery()
+                .getResourceRootDirectory(), "resources/7/downloaded/animations/integration_resource_initial.sql");
+        FileUtils.writeStringToFile(script, "INSERT INTO note (title) SELECT 'x' ; INSERT INTO note (title) SELECT 'y'", StandardCharsets.UTF_8);
+        assertTrue(manager.executeSqlScript(7));
+        assertEquals(2, manager.querySyncMultipleArgs(new Note(0, null, null), NoteContractImpl.Query.TITLE, new String[] {"x", "y"}).getDaoList().size());
     }
 }
