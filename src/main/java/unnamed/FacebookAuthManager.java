@@ -44,10 +44,10 @@ public class FacebookAuthManager {
     public void registerFacebookLogin() {
         if (loggingEnabled)
             Log.d(tag, "firebase registerFacebookLogin");
-        com.facebook.login.f.d().e();
-        com.facebook.login.f.d().a(callbackManager, new LoginCallback<com.facebook.login.g>() {
+        com.facebook.login.LoginManager.d().e();
+        com.facebook.login.LoginManager.d().a(callbackManager, new LoginCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.login.g loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (loggingEnabled) {
                     Log.d(tag, "facebook:onSuccess:" + loginResult);
                     Log.d(tag, "facebook token received");

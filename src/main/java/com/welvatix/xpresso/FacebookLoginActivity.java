@@ -9,23 +9,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
-import com.facebook.login.f;
-import com.facebook.login.g;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.tracking.TrackedActivity;
 
 import unnamed.AppContextProvider;
-import unnamed.eka;
-import unnamed.eke;
-import unnamed.eld;
-import unnamed.ele;
-import unnamed.eln;
-import unnamed.elp;
-import unnamed.jp;
-import unnamed.jr;
-import unnamed.jt;
+import unnamed.AsyncResult;
+import unnamed.AuthUser;
+import unnamed.CompletionListener;
+import unnamed.FacebookCredentialFactory;
+import unnamed.LoginCallback;
+import unnamed.LoginCallbackManager;
+import unnamed.SignInResult;
+import unnamed.SocialLoginException;
+import unnamed.TokenResult;
 
 /**
  * Demonstrate Firebase Authentication using a Facebook access token.
@@ -41,7 +41,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     private FirebaseAuth firebaseAuth;
     // [END declare_auth]
 
-    private jp callbackManager;
+    private LoginCallbackManager callbackManager;
     public  ProgressDialog progressDialog;
 
     // [START on_create]
@@ -61,7 +61,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
         firebaseAuth = FirebaseAuth.getInstance();
         // [END initialize_auth]
 
-        callbackManager = jp.a.a();
+        callbackManager = LoginCallbackManager.Factory.create();
 
         // Set up the login button
         // [START initialize_fblogin]
@@ -70,23 +70,23 @@ public class FacebookLoginActivity extends TrackedActivity implements
         loginButton.setReadPermissions("email", "public_profile");
         // This callbackManager is also handed every activity result in onActivityResult, so both
         // places must use the same instance.
-        loginButton.a(callbackManager, new jr<g>() {
+        loginButton.a(callbackManager, new LoginCallback<LoginResult>() {
             @Override
-            public void a(g loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Log.d(TAG, "facebook:onSuccess:" + loginResult);
                 Log.d(TAG, "facebook token received");
                 handleAccessToken(loginResult.a());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d(TAG, "facebook:onCancel");
                 // Cancel and error both fall back to the signed-out UI.
                 updateUi(null);
             }
 
             @Override
-            public void a(jt error) {
+            public void onError(SocialLoginException error) {
                 Log.d(TAG, "facebook:onError", error);
                 updateUi(null);
             }
@@ -99,7 +99,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     public void onStart() {
         super.onStart();
         // Check if user is signed in (non-null) and update UI accordingly.
-        eln currentUser = firebaseAuth.b();
+        AuthUser currentUser = firebaseAuth.b();
         updateUi(currentUser);
     }
     // [END on_start_check_user]
@@ -111,19 +111,19 @@ public class FacebookLoginActivity extends TrackedActivity implements
         // The dialog is hidden in both branches of the completion callback below.
         showProgressDialog();
 
-        AuthCredential credential = ele.a(token.d());
+        AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
         firebaseAuth.a(credential)
-                .a(this, new eka<eld>() {
+                .addOnCompleteListener(this, new CompletionListener<SignInResult>() {
                     @Override
-                    public void a(eke<eld> task) {
-                        if (task.b()) {
+                    public void onComplete(AsyncResult<SignInResult> task) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
-                            final eln user = firebaseAuth.b();
-                            user.c(true)
-                                    .a(new eka<elp>() {
+                            final AuthUser user = firebaseAuth.b();
+                            user.getIdToken(true)
+                                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
                                         @Override
-                                        public void a(eke<elp> task) {
-                                            if (task.b()) {
+                                        public void onComplete(AsyncResult<TokenResult> task) {
+                                            if (task.isSuccessful()) {
                                                 Log.d(TAG, "signInWithCredential:success, id token received");
                                             }
                                         }
@@ -132,7 +132,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
                             // request's callback.
                             updateUi(user);
                         } else {
-                            Log.w(TAG, "signInWithCredential:failure", task.d());
+                            Log.w(TAG, "signInWithCredential:failure", task.getException());
                             Toast.makeText(FacebookLoginActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             updateUi(null);
@@ -145,12 +145,12 @@ public class FacebookLoginActivity extends TrackedActivity implements
     }
     // [END auth_with_facebook]
 
-    private void updateUi(eln user) {
+    private void updateUi(AuthUser user) {
         // Every UI update also closes the progress dialog.
         hideProgressDialog();
         if (user != null) {
             welcomeText.setText(getString(R.string.welcome, user.a()));
-            emailText.setText(getString(R.string.email, user.g()));
+            emailText.setText(getString(R.string.email, user.getUid()));
 
             findViewById(R.id.button_facebook_login).setVisibility(View.GONE);
             findViewById(R.id.sign_out_button).setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     // [START signout]
     public void signOut() {
         firebaseAuth.d();
-        f.d().e();
+        LoginManager.d().e();
         updateUi(null);
     }
     // [END signout]
@@ -196,7 +196,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult data " + data + " resultCode " + resultCode + " requestCode " + requestCode);
         // Every result is passed on, whatever its requestCode.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     @Override
     public void onClick(View v) {

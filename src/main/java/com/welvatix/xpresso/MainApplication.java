@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import unnamed.DexInstaller;
 import unnamed.CompletionListener;
-import unnamed.PendingTask;
+import unnamed.AsyncResult;
 import unnamed.TokenResult;
 import unnamed.KeyDecoder;
 import unnamed.EventReporter;
@@ -967,10 +967,10 @@ public class MainApplication extends TrackedApplication {
         // Without a current signed-in user nothing is requested, and the stored token is left as
         // it was.
         if (mAuth.b() != null) {
-            mAuth.b().c(true)
-                    .addCompletionListener(new CompletionListener<TokenResult>() {
+            mAuth.b().getIdToken(true)
+                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
                         @Override
-                        public void onComplete(PendingTask<TokenResult> task) {
+                        public void onComplete(AsyncResult<TokenResult> task) {
                             // The callback runs after the request completes, so the stored token
                             // may change some time after this method returns.
                             if (task.isSuccessful()) {

@@ -63,9 +63,9 @@ import org.json.JSONObject;
 
 import unnamed.afk;
 import unnamed.afm;
-import unnamed.eka;
-import unnamed.eke;
-import unnamed.elp;
+import unnamed.AsyncResult;
+import unnamed.CompletionListener;
+import unnamed.TokenResult;
 import unnamed.AssetConfig;
 import unnamed.DownloaderFactory;
 import unnamed.DownloadCallback;
@@ -397,18 +397,18 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         Log.d(TAG, "getNewFirebaseToken mAuth "+ mAuth + " user " + mAuth.b());
         if(mAuth != null && mAuth.b() != null) {
             Log.d(TAG, "getNewFirebaseToken mAuth.getCurrentUser() " + mAuth.b());
-            mAuth.b().c(true).a(new eka<elp>() {
+            mAuth.b().getIdToken(true).addOnCompleteListener(new CompletionListener<TokenResult>() {
                 @Override
-                public void a(eke<elp> task) {
+                public void onComplete(AsyncResult<TokenResult> task) {
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-                    if (task.b()) {
-                        String customToken = task.c().a();
+                    if (task.isSuccessful()) {
+                        String customToken = task.getResult().getToken();
                         Log.d(TAG, "getFirebaseToken:success");
                         app.setFirebaseToken(customToken);
                         renewFirebaseToken();
 
                     } else {
-                        Log.e(TAG, "getFirebaseToken user null " + task.d());
+                        Log.e(TAG, "getFirebaseToken user null " + task.getException());
                         app.setFirebaseToken(null);
                         if (loginRetryCount < 3) {
                             getNewFirebaseToken();
@@ -566,7 +566,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             List<String> permissionNeeds = new ArrayList<String>();
             permissionNeeds.add("email");
             permissionNeeds.add("public_profile");
-            com.facebook.login.f.d().a(getActivity(), permissionNeeds);
+            com.facebook.login.LoginManager.d().a(getActivity(), permissionNeeds);
         }
     }
 
@@ -607,7 +607,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "addCollection userId " + this.firebaseAuth.b().g() + " key " + id);
+                Log.d(TAG, "addCollection userId " + this.firebaseAuth.b().getUid() + " key " + id);
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.writeCollection(id, json,collectionPath);
             }
@@ -622,7 +622,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "appendDocumentFeild userId " + this.firebaseAuth.b().g() + " key " + key);
+                Log.d(TAG, "appendDocumentFeild userId " + this.firebaseAuth.b().getUid() + " key " + key);
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.appendDocumentField(collectionPath, json, key,subPath,docKey);
             }
@@ -637,7 +637,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "updateDocumentPath userId " + this.firebaseAuth.b().g());
+                Log.d(TAG, "updateDocumentPath userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.updateDocument(collectionPath, json, isRefresh);
             }
@@ -798,7 +798,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "readCollectionPath userId " + this.firebaseAuth.b().g());
+                Log.d(TAG, "readCollectionPath userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.readCollection(collectionPath,key);
             }
@@ -852,7 +852,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "readDocumentPath userId " + this.firebaseAuth.b().g());
+                Log.d(TAG, "readDocumentPath userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.readDocument(collectionPath,key);
             }
@@ -977,7 +977,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "registerCollectionCallback userId " + this.firebaseAuth.b().g());
+                Log.d(TAG, "registerCollectionCallback userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.listenCollection(collectionPath);
             }
@@ -2565,7 +2565,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     firebaseAuth = FirebaseAuth.getInstance();
                     String userId = "undefined";
                     if (firebaseAuth.b() != null) {
-                        userId = firebaseAuth.b().g();
+                        userId = firebaseAuth.b().getUid();
                     }
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
                     boolean isGemail = false;
@@ -2641,7 +2641,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                                 app.saveRegistration();
 
                                 if (firebaseAuth != null && firebaseAuth.b() != null) {
-                                    firebaseAuth.b().c(true);
+                                    firebaseAuth.b().getIdToken(true);
                                 }
                                 app.refreshConfig();
 
@@ -2660,7 +2660,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                                 firebaseAuth = FirebaseAuth.getInstance();
                                 String userId = "undefined";
                                 if (firebaseAuth.b() != null) {
-                                    userId = firebaseAuth.b().g();
+                                    userId = firebaseAuth.b().getUid();
                                 }
                                 upgradeRegistration = true;
                                 readCollectionPath(getDbCollection()+"/"+userId+"/profile",null);

@@ -1,0 +1,120 @@
+// Stand-in for Firebase Auth's FirebaseAuth: a plain sign-in service whose accounts live in memory.
+// The member names are the obfuscated ones that every caller uses. openVerificationLink and
+// getSentMails are for a run or a test: they play the user who opens the mail.
+package com.google.firebase.auth;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import unnamed.AsyncResult;
+import unnamed.AuthUser;
+import unnamed.SignInResult;
+
+public class FirebaseAuth {
+
+    private static FirebaseAuth instance;
+    // Accounts by e-mail for passwords, and by "provider:account id" for Google and Facebook.
+    private final Map<String, AuthUser> users = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private final List<String> sentMails = new ArrayList<>();
+    private AuthUser currentUser;
+    private String languageCode;
+
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null) {
+            instance = new FirebaseAuth();
+        }
+        return instance;
+    }
+
+    /** The signed-in user, or null. */
+    public AuthUser b() {
+        return currentUser;
+    }
+
+    /** Signs out. */
+    public void d() {
+        currentUser = null;
+    }
+
+    /** Sets the language of the mails. */
+    public void b(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    /** Creates an unverified account and signs it in. */
+    public AsyncResult<SignInResult> b(String email, String password) {
+        if (email == null || !email.contains("@")) {
+            return failed("The email address is badly formatted.");
+        }
+        if (password == null || password.length() < 6) {
+            return failed("The given password is invalid. Password should be at least 6 characters");
+        }
+        if (users.containsKey(email)) {
+            return failed("The email address is already in use by another account.");
+        }
+        AuthUser user = new AuthUser(UUID.randomUUID().toString().replace("-", ""), email, null);
+        users.put(email, user);
+        passwords.put(email, password);
+        return signedIn(user);
+    }
+
+    /** Signs in with e-mail and password. */
+    public AsyncResult<SignInResult> a(String email, String password) {
+        if (password == null || !password.equals(passwords.get(email))) {
+            return failed("The password is invalid or the user does not have a password.");
+        }
+        return signedIn(users.get(email));
+    }
+
+    /** Signs in with a Google or Facebook credential; the first sign-in makes the account. */
+    public AsyncResult<SignInResult> a(AuthCredential credential) {
+        if (credential.accountId == null) {
+            return failed("The supplied auth credential is malformed or has expired.");
+        }
+        String key = credential.provider + ":" + credential.accountId;
+        if (!users.containsKey(key)) {
+            users.put(key, new AuthUser(UUID.randomUUID().toString().replace("-", ""), credential.email, credential.displayName));
+        }
+        return signedIn(users.get(key));
+    }
+
+    /** Sends a password-reset mail. */
+    public AsyncResult<Void> a(String email) {
+        if (!passwords.containsKey(email)) {
+            return new AsyncResult<>(null, new Exception("There is no user record corresponding to this identifier."));
+        }
+        sentMails.add("password reset " + email + " " + languageCode);
+        return new AsyncResult<>(null, null);
+    }
+
+    /** Records a verification mail for the user; AuthUser.sendEmailVerification calls it. */
+    public void sendVerificationMail(AuthUser user, ActionCodeSettings settings) {
+        sentMails.add("verification " + user.getAccountId() + " " + languageCode + " " + settings.url + " " + settings.packageName);
+    }
+
+    /** The user opened the link of a verification mail sent to this address. */
+    public void openVerificationLink(String email) {
+        for (String mail : sentMails) {
+            if (mail.startsWith("verification " + email + " ")) {
+                users.get(email).setEmailVerified(true);
+            }
+        }
+    }
+
+    public List<String> getSentMails() {
+        return sentMails;
+    }
+
+    private AsyncResult<SignInResult> signedIn(AuthUser user) {
+        currentUser = user;
+        return new AsyncResult<>(new SignInResult(user), null);
+    }
+
+    private static AsyncResult<SignInResult> failed(String message) {
+        return new AsyncResult<>(null, new Exception(message));
+    }
+}

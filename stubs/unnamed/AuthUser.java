@@ -1,0 +1,67 @@
+// Stand-in for Firebase Auth's FirebaseUser (also named eln in the code): one account of the
+// in-memory FirebaseAuth stand-in. a() keeps the obfuscated name of the display name, which every
+// caller uses.
+package unnamed;
+
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.FirebaseAuth;
+
+public class AuthUser {
+
+    private final String uid;
+    private final String email;
+    private final String displayName;
+    private boolean emailVerified;
+    private int tokenCount;
+
+    public AuthUser(String uid, String email, String displayName) {
+        this.uid = uid;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    /** The display name. */
+    public String a() {
+        return displayName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    /** The e-mail address of the account (null for a Facebook account without one). */
+    public String getAccountId() {
+        return email;
+    }
+
+    public boolean isEmailVerified() {
+        return emailVerified;
+    }
+
+    public void setEmailVerified(boolean emailVerified) {
+        this.emailVerified = emailVerified;
+    }
+
+    /** A new ID token for this user: its uid and a serial number. */
+    public AsyncResult<TokenResult> getIdToken(boolean forceRefresh) {
+        if (forceRefresh || tokenCount == 0) {
+            tokenCount++;
+        }
+        return new AsyncResult<>(new TokenResult(uid + "." + tokenCount), null);
+    }
+
+    /** The account lives in this process, so there is nothing newer to load. */
+    public AsyncResult<Void> reload() {
+        return new AsyncResult<>(null, null);
+    }
+
+    public AsyncResult<Void> sendEmailVerification(ActionCodeSettings settings) {
+        FirebaseAuth.getInstance().sendVerificationMail(this, settings);
+        return new AsyncResult<>(null, null);
+    }
+
+    @Override
+    public String toString() {
+        return "AuthUser{" + uid + ", " + email + "}";
+    }
+}

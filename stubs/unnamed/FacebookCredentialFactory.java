@@ -1,0 +1,17 @@
+// Stand-in for Firebase Auth's FacebookAuthProvider (also named ele in the code): a Facebook
+// token vouches for the account of the current Facebook login that issued it.
+package unnamed;
+
+import com.facebook.AccessToken;
+import com.google.firebase.auth.AuthCredential;
+
+public class FacebookCredentialFactory {
+
+    public static AuthCredential getCredential(String token) {
+        AccessToken current = AccessToken.getCurrentAccessToken();
+        if (current == null || !current.d().equals(token)) {
+            return new AuthCredential("facebook.com", null, null, null);
+        }
+        return new AuthCredential("facebook.com", current.getUserId(), current.getEmail(), current.getName());
+    }
+}

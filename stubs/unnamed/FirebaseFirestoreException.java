@@ -1,0 +1,5 @@
+// Stand-in for Cloud Firestore's FirebaseFirestoreException (the in-memory store never fails).
+package unnamed;
+
+public class FirebaseFirestoreException extends Exception {
+}

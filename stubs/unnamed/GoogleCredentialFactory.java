@@ -1,0 +1,17 @@
+// Stand-in for Firebase Auth's GoogleAuthProvider: a Google ID token vouches for the signed-in
+// Google account that it belongs to.
+package unnamed;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.AuthCredential;
+
+public class GoogleCredentialFactory {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        GoogleSignInAccount account = SignInHelper.lastAccount;
+        if (account == null || idToken == null || !idToken.equals(account.b())) {
+            return new AuthCredential("google.com", null, null, null);
+        }
+        return new AuthCredential("google.com", account.a(), account.c(), null);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's FacebookCallback (also named jr in the code).
+package unnamed;
+
+public interface LoginCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(SocialLoginException error);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Cloud Firestore's SetOptions: whether a write merges into the document.
+package unnamed;
+
+public class SetOptions {
+
+    final boolean merge;
+
+    SetOptions(boolean merge) {
+        this.merge = merge;
+    }
+
+    public static SetOptions merge() {
+        return new SetOptions(true);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google sign-in's GoogleSignIn. The sign-in screen is the host's: the intent of
+// SignInClient is started for a result, and the result intent that a run or a test hands back
+// carries the account as the extras "id", "idToken" and "email", or a failure as "statusCode".
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+public class SignInHelper {
+
+    static GoogleSignInAccount lastAccount;
+
+    public static SignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new SignInClient(options);
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return lastAccount;
+    }
+
+    public static AsyncResult<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        if (data == null || data.getStringExtra("id") == null) {
+            // 12501: the user left the sign-in screen.
+            int statusCode = data == null ? 12501 : data.getIntExtra("statusCode", 12501);
+            return new AsyncResult<>(null, new ApiFailureException(statusCode));
+        }
+        lastAccount = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken"), data.getStringExtra("email"));
+        return new AsyncResult<>(lastAccount, null);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's AuthResult (also named eld in the code).
+package unnamed;
+
+public class SignInResult {
+
+    private final AuthUser user;
+
+    public SignInResult(AuthUser user) {
+        this.user = user;
+    }
+
+    public AuthUser getUser() {
+        return user;
+    }
+}

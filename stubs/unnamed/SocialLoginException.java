@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's FacebookException (also named jt in the code).
+package unnamed;
+
+public class SocialLoginException extends RuntimeException {
+
+    public SocialLoginException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's GetTokenResult (also named elp in the code).
+package unnamed;
+
+public class TokenResult {
+
+    private final String token;
+
+    public TokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
