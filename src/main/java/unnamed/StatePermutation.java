@@ -23,7 +23,7 @@ final class StatePermutation implements BlockTransform
     
     // Bitsliced boolean circuit over the shared state words; the byte arrays are not read or written.
     @Override
-    public final void permute(byte[] input, byte[] output)
+    public final void transform(byte[] input, byte[] output)
     {
 		// Every step below is a whole-word bitwise operation, so each bit position of the state
 		// words is an independent lane. The order of steps is fixed: many words serve as scratch

@@ -49,7 +49,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContextProvider.a(getApplicationContext());
+        AppContextProvider.init(getApplicationContext());
         setContentView(R.layout.activity_facebooklogin);
 
         welcomeText = (TextView) findViewById(R.id.name);

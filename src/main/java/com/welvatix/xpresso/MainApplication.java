@@ -776,6 +776,45 @@ public class MainApplication extends TrackedApplication {
         editor.commit();
     }
 
+    public void setCountryCode(String countryCode) {
+        SharedPreferences preferences = getSharedPreferences("APPLICATION_PREFS", MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putString("COUNTRY_CODE", countryCode);
+        editor.commit();
+    }
+
+    public void setRegistrationTime(long time) {
+        SharedPreferences preferences = getSharedPreferences("APPLICATION_PREFS", MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putLong("REGISTRATION_TIME", time);
+        editor.commit();
+    }
+
+    /**
+     * Call once the server has registered the user: the installed version becomes the stored one
+     * and the upgrade is finished, so no upgrade runs again, and the trackers take the new user id.
+     */
+    public void saveRegistration() {
+        updateStoredVersionCode();
+        setUpgradeState(UpgradeState.UPGRADE_FINISHED.ordinal());
+        resetTracking();
+    }
+
+    /**
+     * A sign-in gives a new Firebase user: its token is fetched and the trackers take its id.
+     */
+    public void onUserLoggedIn() {
+        refreshFirebaseToken();
+        resetTracking();
+    }
+
+    /**
+     * The folder of the page-load GIF on the animation host: the one of the UI language.
+     */
+    public String getAssetsPath() {
+        return getSupportedLanguageCode();
+    }
+
     public void setReRegistration(boolean value){
         SharedPreferences preferences = getSharedPreferences("APPLICATION_PREFS", MODE_PRIVATE);
         Editor editor = preferences.edit();
