@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 
 import unnamed.AnimationInfo;
+import unnamed.BuildFlags;
 import unnamed.GifListAdapter;
 
 /**
@@ -23,7 +24,7 @@ import unnamed.GifListAdapter;
 public class FloatingPopUpService extends Service {
 
     private static final String TAG = FloatingPopUpService.class.getSimpleName();
-    private static final boolean debugEnabled = true;
+    private static final boolean debugEnabled = BuildFlags.isDebug();
     private WindowManager windowManager;
     private RecyclerView gifList;
     private GifListAdapter adapter;

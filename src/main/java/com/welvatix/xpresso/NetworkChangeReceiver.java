@@ -7,13 +7,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import unnamed.BuildFlags;
+
 /**
  * Tells the listener when the device gains or loses its data connection. The sticky broadcast
  * that registering delivers is skipped: it reports the current state, not a change.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
-    private static final boolean debugEnabled = true;
+    private static final boolean debugEnabled = BuildFlags.isDebug();
 
     public interface ConnectivityListener {
         void onConnected();

@@ -15,6 +15,7 @@ import com.welvatix.xpresso.SplashScreenActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.BuildFlags;
 import unnamed.DeviceRegistrar;
 import unnamed.DownloadCallback;
 import unnamed.EventReporter;
@@ -27,7 +28,7 @@ import unnamed.EventReporter;
 public class DeviceRegistrationFragment extends Fragment {
 
     private static final String TAG = "DeviceRegistrationFragment";
-    private static boolean debugEnabled = true;
+    private static final boolean debugEnabled = BuildFlags.isDebug();
     private boolean fromMessenger = false;
     private boolean upgradeRegistration = false;
     private boolean started = false;

@@ -10,6 +10,7 @@ import com.welvatix.xpresso.SplashScreenActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.BuildFlags;
 import unnamed.SdkClient;
 import unnamed.SubscriptionProduct;
 
@@ -20,7 +21,7 @@ import unnamed.SubscriptionProduct;
 public class InAppPurchases {
 
     private static final String TAG = "InAppPurchases";
-    private static boolean debugEnabled = true;
+    private static final boolean debugEnabled = BuildFlags.isDebug();
     private final Activity activity;
     private SdkClient client;
     private List<SubscriptionProduct> products = new ArrayList<>();
