@@ -20,7 +20,7 @@ public class XpressoPermissionDialog extends Activity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.overlay_permission_message)
-                .setPositiveButton(R.string.overlay_permission_settings, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
