@@ -24,7 +24,6 @@ public class NetworkErrorFragment extends Fragment {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        layout.setClickable(true);
         TextView message = new TextView(getActivity());
         message.setText(R.string.network_error);
         layout.addView(message);
