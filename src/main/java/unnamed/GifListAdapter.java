@@ -291,7 +291,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
     }
 
     private void downloadHighResGif(String tagName,String tokenId,String subTokenId) {
-        String url= "https://media.example/"+tagName+"/"+tokenId+".gif";
+        String url= System.getProperty("xpresso.media", "https://media.example/")+tagName+"/"+tokenId+".gif";
         Log.d(TAG, "downloadHighResGif url is" + url);
         MainApplication app = (MainApplication) contextRef.get().getApplicationContext();
         int status = downloader.downloadHighResGif(contextRef.get(), downloadCallback, url, app.getAuthToken(),subTokenId);

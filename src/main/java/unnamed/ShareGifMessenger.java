@@ -167,7 +167,7 @@ public class ShareGifMessenger {
         downloadFinished = false;
         // Any result from the downloader is stored in downloadResult. Only -100 is given meaning
         // here: it shows the no-internet toast.
-        downloadResult = downloader.download(fragmentRef.get().getActivity(), listener,getUrl,application.getAuthToken(),null);
+        downloadResult = downloader.downloadGif(fragmentRef.get().getActivity(), listener,getUrl,application.getAuthToken(),null);
         if(fragmentRef.get().getActivity() != null) {
             if (downloadResult == -100) {
                 Toast.makeText(fragmentRef.get().getActivity(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
@@ -227,7 +227,7 @@ public class ShareGifMessenger {
      * is reused if it already exists, but a new handler is made on every start.
      */
     private void init() {
-        downloader = DownloaderFactory.getDownloader(fragmentRef.get().getActivity(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+        downloader = DownloaderFactory.create(fragmentRef.get().getActivity(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
         if(listener == null) {
             listener = new GifDownloadListener(this);
         }

@@ -483,7 +483,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	}
 
 	private void requestToken(String encodedJwt) {
-		AssetConfig downloaderFactory = DownloaderFactory.createClient(this.getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+		AssetConfig downloaderFactory = DownloaderFactory.create(this.getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
 		int requestResult = downloaderFactory.renewToken(this.getApplicationContext(), new SplashScreenActivity.ActivityCallback(this), encodedJwt);
 		// A result of -100 from the client means no request callback will follow, so the spinner
 		// is dismissed by showToast.
@@ -530,7 +530,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 			Log.d("SplashScreenActivity", "updateCountryCode");
 		MainApplication app = ((MainApplication) getApplication());
 
-		AssetConfig downloaderFactory = DownloaderFactory.createClient(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+		AssetConfig downloaderFactory = DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
 		int requestResult = downloaderFactory.updateCountryCode(this, new ActivityCallback(this), app.getLocalCountryCode(), app.getAuthToken());
 		if (requestResult == -100) {
 			showToast(R.string.msginternetdisabled);
@@ -542,7 +542,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		if (debugEnabled) Log.d("SplashScreenActivity", "updateAppVersion");
 		MainApplication app = ((MainApplication) getApplication());
 		if (debugEnabled) Log.d("SplashScreenActivity", "updateAppVersion app.getVersionName " + app.getAppVersionName(this));
-		AssetConfig downloaderFactory = DownloaderFactory.createClient(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+		AssetConfig downloaderFactory = DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
 		appVersionRequestResult = downloaderFactory.updateAppVersion(this, new ActivityCallback(this),
 				app.getAppVersionName(this), app.getAuthToken());
 		if (appVersionRequestResult == -100) {
@@ -852,7 +852,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 
 			if (debugEnabled) Log.d("SplashScreenActivity", "JSON :" + json);
 			try {
-				URL url = new URL("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+				URL url = new URL(System.getProperty("xpresso.shortener", "https://www.googleapis.com/urlshortener/v1/url") + "?key=YOUR_API_KEY");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 				conn.setReadTimeout(40000 /* milliseconds */);

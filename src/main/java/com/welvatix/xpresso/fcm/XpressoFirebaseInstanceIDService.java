@@ -52,7 +52,7 @@ public class XpressoFirebaseInstanceIDService extends FirebaseInstanceIdService 
     private void renewToken(String jwtToken) {
         AssetConfig assetConfig = DownloaderFactory.create(getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
         PushCallback pushCallback = new PushCallback(this);
-        assetConfig.requestRenew(getApplicationContext(), pushCallback, jwtToken);
+        assetConfig.renewToken(getApplicationContext(), pushCallback, jwtToken);
     }
 
     /**
@@ -66,7 +66,7 @@ public class XpressoFirebaseInstanceIDService extends FirebaseInstanceIdService 
         AssetConfig assetConfig = DownloaderFactory.create(getApplicationContext(), AssetConfig
                 .HttpClientType.HTTP_CLIENT_LOOPJ);
         PushCallback pushCallback = new PushCallback(this);
-        assetConfig.requestSavePushNotification(getApplicationContext(), pushCallback, mainApplication
+        assetConfig.savePushNotification(getApplicationContext(), pushCallback, mainApplication
                 .getPushNotificationToken(), mainApplication.getAuthToken());
     }
 

@@ -299,7 +299,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
 
             try {
                 URL url =
-                        new URL("https://www.googleapis.com/urlshortener/v1/url" + "?key=" + "YOUR_API_KEY");
+                        new URL(System.getProperty("xpresso.shortener", "https://www.googleapis.com/urlshortener/v1/url") + "?key=" + "YOUR_API_KEY");
                 HttpURLConnection aConn = (HttpURLConnection) url.openConnection();
                 aConn.setReadTimeout(40000);
                 aConn.setConnectTimeout(40000);
