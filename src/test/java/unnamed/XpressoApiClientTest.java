@@ -89,6 +89,26 @@ public class XpressoApiClientTest {
         }
 
         @Override
+        public void onUpgradeRegistrationSuccess(int token, int statusCode, String response) {
+            set("upgrade", statusCode, response, null);
+        }
+
+        @Override
+        public void onRenewFirebaseSuccess(int token, int statusCode, String response) {
+            set("firebase", statusCode, response, null);
+        }
+
+        @Override
+        public void onRenewFirebaseFailure(int token, int statusCode) {
+            set("firebaseFailure", statusCode, null, null);
+        }
+
+        @Override
+        public void onInviteCodeSuccess(int token, int statusCode, String response) {
+            set("invite", statusCode, response, null);
+        }
+
+        @Override
         public void onDownloadGifSuccess(int token, int statusCode, byte[] gif, String url, String query) {
             set("gif", statusCode, query, gif);
         }
@@ -199,6 +219,47 @@ public class XpressoApiClientTest {
         client.updateCountryCode(context, retry, "DE", new JSONObject(renewed.body).getString("token"));
         assertEquals("country", await(retry).name);
         assertEquals("DE", new JSONObject(retry.body).getString("countryCode"));
+    }
+
+    @Test
+    public void upgradeGivesNewCredentialsAndItsFirebaseTokenIsExchanged() throws Exception {
+        JSONObject user = register("device-1");
+        Result unknown = new Result();
+        client.renewFirebaseToken(context, unknown, "firebase-1", "YOUR_APP_ID", "uuid");
+        assertEquals("firebaseFailure", await(unknown).name);
+        assertEquals(401, unknown.status);
+
+        Result upgrade = new Result();
+        client.registerUpgrade(context, upgrade, "device-token", user.getString("authToken"), "firebase-1");
+        assertEquals("upgrade", await(upgrade).name);
+        JSONObject upgraded = new JSONObject(upgrade.body);
+        assertEquals(user.getString("userId"), upgraded.getString("userId"));
+        assertNotEquals(user.getString("userSecret"), upgraded.getString("userSecret"));
+        assertTrue(upgraded.has("extraData"));
+
+        Result exchanged = new Result();
+        client.renewFirebaseToken(context, exchanged, "firebase-1", "YOUR_APP_ID", "uuid");
+        assertEquals("firebase", await(exchanged).name);
+        Result country = new Result();
+        client.updateCountryCode(context, country, "FR", new JSONObject(exchanged.body).getString("authToken"));
+        assertEquals("country", await(country).name);
+    }
+
+    @Test
+    public void inviteCodeBelongsToTheUser() throws Exception {
+        JSONObject user = register("device-1");
+        String[] codes = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Result invite = new Result();
+            client.getInviteCode(context, invite, user.getString("userSecret"), "uuid", user.getString("authToken"));
+            assertEquals("invite", await(invite).name);
+            codes[i] = new JSONObject(invite.body).getString("inviteCode");
+        }
+        assertEquals(codes[0], codes[1]);
+        Result other = new Result();
+        JSONObject second = register("device-2");
+        client.getInviteCode(context, other, second.getString("userSecret"), "uuid", second.getString("authToken"));
+        assertNotEquals(codes[0], new JSONObject(await(other).body).getString("inviteCode"));
     }
 
     @Test
