@@ -7,9 +7,9 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
@@ -35,7 +35,7 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
     public static final int NOT_SENT = -100;
 
     private static final AtomicInteger nextId = new AtomicInteger(1);
-    private static final Map<Integer, RequestHandle> requests = new ConcurrentHashMap<Integer, RequestHandle>();
+    private static final Map<Integer, RequestHandle> requests = new HashMap<Integer, RequestHandle>();
 
     private enum Job {RENEW, COUNTRY, VERSION, PUSH, INVITE, FIREBASE, UPGRADE, DEVICE}
 
@@ -53,7 +53,10 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
 
     /** Cancels the request in flight; a finished or unknown id does nothing. */
     public static void cancelRequest(int requestId) {
-        RequestHandle handle = requests.remove(requestId);
+        RequestHandle handle;
+        synchronized (requests) {
+            handle = requests.remove(requestId);
+        }
         if (handle != null) {
             handle.cancel(true);
         }
@@ -265,12 +268,14 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
      * Starts the request unless there is no network (a null context is not checked) or
      * DEFAULT_MAX_CONNECTIONS are in flight, and returns its id.
      */
-    private synchronized int send(Context context, HttpUriRequest request, Reply reply) {
-        if (context != null && !isOnline(context) || requests.size() >= DEFAULT_MAX_CONNECTIONS) {
-            return NOT_SENT;
+    private int send(Context context, HttpUriRequest request, Reply reply) {
+        synchronized (requests) {
+            if (context != null && !isOnline(context) || requests.size() >= DEFAULT_MAX_CONNECTIONS) {
+                return NOT_SENT;
+            }
+            reply.id = nextId.getAndIncrement();
+            requests.put(reply.id, sendRequest(httpClient, httpContext, request, null, reply, null));
         }
-        reply.id = nextId.getAndIncrement();
-        requests.put(reply.id, sendRequest(httpClient, httpContext, request, null, reply, null));
         if (debugEnabled) Log.d(TAG, "request " + reply.id + " " + request.getURI());
         return reply.id;
     }
@@ -304,7 +309,8 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
 
     /**
      * Reports one request on the main thread: success below status 300, failure for other
-     * statuses, error when no answer came. The id leaves the requests in flight first.
+     * statuses, error when no answer came. A request that cancelRequest took out of the requests
+     * in flight reports nothing, even when its answer had already come.
      */
     private abstract static class Reply extends BinaryResponseHandler {
         int id;
@@ -315,19 +321,29 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
 
         abstract void error(Throwable e);
 
+        /** Takes the request out of the requests in flight, once its send has put it there. */
+        boolean take() {
+            synchronized (requests) {
+                return requests.remove(id) != null;
+            }
+        }
+
         String text(byte[] body) {
             return TextResponseHandler.decodeBytes(body, getCharset());
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            requests.remove(id);
-            success(statusCode, responseBody);
+            if (take()) {
+                success(statusCode, responseBody);
+            }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            requests.remove(id);
+            if (!take()) {
+                return;
+            }
             if (statusCode == 0) {
                 error(error);
             } else {
