@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -312,6 +314,24 @@ public class XpressoApiClientTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(result.name);
+    }
+
+    @Test
+    public void pastTheRequestLimitNothingIsSent() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/files/cat.gif";
+            int[] ids = new int[HttpRequestClient.DEFAULT_MAX_CONNECTIONS];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = client.downloadGif(context, new Result(), url, null, null);
+                assertNotEquals(-100, ids[i]);
+            }
+            assertEquals(-100, client.downloadGif(context, new Result(), url, null, null));
+            XpressoApiClient.cancelRequest(ids[0]);
+            assertNotEquals(-100, client.downloadGif(context, new Result(), url, null, null));
+            for (int i = 0; i <= ids.length; i++) {
+                XpressoApiClient.cancelRequest(ids[0] + i);
+            }
+        }
     }
 
     @Test
