@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import unnamed.DexInstaller;
 import unnamed.CompletionListener;
-import unnamed.PendingTask;
+import unnamed.AsyncResult;
 import unnamed.TokenResult;
 import unnamed.KeyDecoder;
 import unnamed.EventReporter;
@@ -776,6 +776,45 @@ public class MainApplication extends TrackedApplication {
         editor.commit();
     }
 
+    public void setCountryCode(String countryCode) {
+        SharedPreferences preferences = getSharedPreferences("APPLICATION_PREFS", MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putString("COUNTRY_CODE", countryCode);
+        editor.commit();
+    }
+
+    public void setRegistrationTime(long time) {
+        SharedPreferences preferences = getSharedPreferences("APPLICATION_PREFS", MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putLong("REGISTRATION_TIME", time);
+        editor.commit();
+    }
+
+    /**
+     * Call once the server has registered the user: the installed version becomes the stored one
+     * and the upgrade is finished, so no upgrade runs again, and the trackers take the new user id.
+     */
+    public void saveRegistration() {
+        updateStoredVersionCode();
+        setUpgradeState(UpgradeState.UPGRADE_FINISHED.ordinal());
+        resetTracking();
+    }
+
+    /**
+     * A sign-in gives a new Firebase user: its token is fetched and the trackers take its id.
+     */
+    public void onUserLoggedIn() {
+        refreshFirebaseToken();
+        resetTracking();
+    }
+
+    /**
+     * The folder of the page-load GIF on the animation host: the one of the UI language.
+     */
+    public String getAssetsPath() {
+        return getSupportedLanguageCode();
+    }
+
     public void setReRegistration(boolean value){
         SharedPreferences preferences = getSharedPreferences("APPLICATION_PREFS", MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -967,10 +1006,10 @@ public class MainApplication extends TrackedApplication {
         // Without a current signed-in user nothing is requested, and the stored token is left as
         // it was.
         if (mAuth.b() != null) {
-            mAuth.b().c(true)
-                    .addCompletionListener(new CompletionListener<TokenResult>() {
+            mAuth.b().getIdToken(true)
+                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
                         @Override
-                        public void onComplete(PendingTask<TokenResult> task) {
+                        public void onComplete(AsyncResult<TokenResult> task) {
                             // The callback runs after the request completes, so the stored token
                             // may change some time after this method returns.
                             if (task.isSuccessful()) {
