@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.welvatix.resources.ResourceException;
 import com.welvatix.resources.oModelClient.CustomizedAvatar;
 
@@ -321,9 +324,9 @@ public class AnimationImageLoadTask extends BaseAssetTask {
             // The tag is cleared before the image load, so from here isTaskActive reports this
             // view as not recycled only while the tag stays null.
             view.setTag(null);
-            uriQueue.load(Uri.parse(pathToFile)).listener(new ImageRequestListener<Uri, ImageDrawable>() {
+            uriQueue.load(Uri.parse(pathToFile)).listener(new RequestListener<Uri, GlideDrawable>() {
                 @Override
-                public boolean onResourceReady(ImageDrawable resource, Uri model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                   Log.d("AnimationImageLoadTaskImpl", "Glide resource ready loading image "+model+" token_ = " + taskId);
                   // The task ends only on success; on an exception the callback returns without
                   // calling finishTask.
@@ -332,7 +335,7 @@ public class AnimationImageLoadTask extends BaseAssetTask {
                 }
 
                 @Override
-                public boolean onException(Exception e, Uri model, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                   e.printStackTrace();
                   Log.d("AnimationImageLoadTaskImpl", "Glide failed loading image "+model);
                   return false;

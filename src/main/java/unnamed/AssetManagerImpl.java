@@ -7,6 +7,10 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +52,7 @@ import java.util.List;
       Log.v("AssetManagerImpl", " AssetManagerImpl  context = " + this.contextRef);
       messageHandler = new MessageHandler(this);
       completionListener = new CompletionListener(this);
-      requestManager = new RequestManager(context.getApplicationContext());
+      requestManager = Glide.with(context.getApplicationContext());
    }
 
     /**
@@ -115,7 +119,7 @@ import java.util.List;
             // disk cache is skipped.
             String _url = "file://" + url;
 
-            ImageLoader.with(contextRef.get())
+            Glide.with(contextRef.get())
                     .load(Uri.parse(_url))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(view);

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -12,7 +14,7 @@ public class BitmapCache
 
 	private static BitmapCache instance = null;
 	private LruCache<String, Bitmap> memCache;
-	private DiskCache diskCache;
+	private DiskLruCache diskCache;
 	private boolean writing;
 	private Object lock;
 	public void remove(String key) throws IOException {
@@ -45,7 +47,7 @@ public class BitmapCache
 	public void writeToDisk(String str_key, Object bitmap)  {
 
 
-		DiskCache.Editor editor = null;
+		DiskLruCache.Editor editor = null;
 		ObjectOutputStream obj_out = null;
 		try {
 			// A null editor means the entry cannot be edited now, and the write is skipped.
@@ -95,7 +97,7 @@ public class BitmapCache
 	public Bitmap readFromDisk(String key) {
 
 
-		DiskCache.Snapshot snapshot = null;
+		DiskLruCache.Snapshot snapshot = null;
 		try {
 			snapshot = diskCache.get(key);
 			if(snapshot!=null){

@@ -4,14 +4,20 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.model.FileLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorModelLoader;
+
 import java.io.File;
 
 /**
  * Loads {@link android.os.ParcelFileDescriptor}s for {@link java.io.File}s, backed by a
  * {@link android.net.Uri} loader.
  */
-public class FileParcelFileDescriptorLoader extends UriFileLoader<ParcelFileDescriptor>
-        implements FileDescriptorLoader<File> {
+public class FileParcelFileDescriptorLoader extends FileLoader<ParcelFileDescriptor>
+        implements FileDescriptorModelLoader<File> {
     /**
      * Delegates every File request to the Uri-based loader passed in.
      */
@@ -22,9 +28,9 @@ public class FileParcelFileDescriptorLoader extends UriFileLoader<ParcelFileDesc
     /**
      * Builds {@link FileParcelFileDescriptorLoader}s.
      */
-    public static class Factory implements LoaderFactory<File, ParcelFileDescriptor> {
+    public static class Factory implements ModelLoaderFactory<File, ParcelFileDescriptor> {
         @Override
-        public ModelLoader<File, ParcelFileDescriptor> build(Context context, LoaderRegistry factories) {
+        public ModelLoader<File, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
             // Fetches the Uri to ParcelFileDescriptor loader from the registry, so one must be
             // registered for that pair.
             return new FileParcelFileDescriptorLoader(factories.buildModelLoader(Uri.class, ParcelFileDescriptor.class));

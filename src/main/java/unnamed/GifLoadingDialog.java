@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.welvatix.xpresso.MainApplication;
 
 import java.lang.ref.WeakReference;
@@ -61,16 +64,16 @@ public class GifLoadingDialog extends ProgressDialog {
         // changes.
         long timeStamp = getThrottledTimestamp();
         Log.d(TAG, "timeStamp " + timeStamp);
-        it transformation = new it(gifView);
+        GlideDrawableImageViewTarget transformation = new GlideDrawableImageViewTarget(gifView);
         String url_path = "https://web-prod.host.example/app/app_resources/animations/brew/" + animationName;
         Log.d(TAG, "mContext " + contextRef);
         Log.d(TAG, "url_path " + url_path);
         // The weak reference itself is never null here; only its referent can be.
         if (contextRef != null) {
-            bu.b(contextRef.get())
-                    .a(url_path)
-                    .a(new jc("image/GIF", timeStamp, 0))
-                    .a(transformation);
+            Glide.with(contextRef.get())
+                    .load(url_path)
+                    .signature(new MediaStoreSignature("image/GIF", timeStamp, 0))
+                    .into(transformation);
             container.setVisibility(View.VISIBLE);
         }
     }

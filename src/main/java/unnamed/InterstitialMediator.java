@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.pay.TransactionManager;
 
@@ -12,12 +15,12 @@ import java.lang.ref.WeakReference;
  * used to open and close ads and also state management.
  * also a middleman and callback hub between AdManager and the interstitial ad object
  */
-public class InterstitialMediator extends afk implements AdMediator {
+public class InterstitialMediator extends AdListener implements AdMediator {
 
     WeakReference<Activity> activityRef;
 
     AdState state;
-    afp interstitialAd;
+    InterstitialAd interstitialAd;
 
     private MediatorListener listener;
 
@@ -58,7 +61,7 @@ public class InterstitialMediator extends afk implements AdMediator {
      * @param errorCode
      */
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         // Throws if the ad fails before initialize() has set a state.
         if (!state.equals(AdState.PreLoaded)) {
             logEvent("INTERSTITIAL_AD_LOAD_FALIED", "INTERSTITIAL_AD");
@@ -78,7 +81,7 @@ public class InterstitialMediator extends afk implements AdMediator {
      * Load-complete callback. It finishes a show that was deferred because the ad was not ready.
      */
     @Override
-    public void b() {
+    public void onAdLoaded() {
         logEvent("INTERSTITIAL_AD_LOADED", "INTERSTITIAL_AD");
         /**
          * if show attempted before ad loaded in network,
@@ -90,31 +93,31 @@ public class InterstitialMediator extends afk implements AdMediator {
     }
 
     /**
-     * Only the first request after initialize() loads; later reloads come from q_().
+     * Only the first request after initialize() loads; later reloads come from onAdClosed().
      */
     @Override
     public void requestAd() {
         // Request for Interstitial Ad
 
         if (getState() == AdState.Initiated) {
-            afm adRequest = new afm.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             this.state = AdState.UserLoaded;
         }
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
         logEvent("INTERSTITIAL_AD_LEFT_APPLICATION", "INTERSTITIAL_AD");
     }
 
     @Override
     public void initialize() {
-        interstitialAd = new afp(activityRef.get());
+        interstitialAd = new InterstitialAd(activityRef.get());
         // Ad unit id comes from a string resource; initialize() must run before any other call
         // that touches interstitialAd.
-        interstitialAd.a(activityRef.get().getResources().getString(2131165284));
-        interstitialAd.a(this);
+        interstitialAd.setAdUnitId(activityRef.get().getResources().getString(2131165284));
+        interstitialAd.setAdListener(this);
         state = AdState.Initiated;
     }
 
@@ -122,7 +125,7 @@ public class InterstitialMediator extends afk implements AdMediator {
     public void destroy() {
         if (interstitialAd != null) {
             // Detaches this listener so no more callbacks arrive; the ad object is kept.
-            interstitialAd.a((afk) null);
+            interstitialAd.setAdListener(null);
         }
     }
 
@@ -140,8 +143,8 @@ public class InterstitialMediator extends afk implements AdMediator {
     public void show() {
         // Check if interstitial Ad is loaded in the network
         // if not, store a flag for later
-        if (interstitialAd.b()) {
-            interstitialAd.d();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             logEvent("INTERSTITIAL_AD_SHOWN", "INTERSTITIAL_AD");
             pendingShow = false;
             state = AdState.Displayed;
@@ -151,11 +154,11 @@ public class InterstitialMediator extends afk implements AdMediator {
     }
 
     @Override
-    public void p_() {
-        if (interstitialAd.c() != null) {
-            Log.d("InterstitialMediator", interstitialAd.c());
+    public void onAdOpened() {
+        if (interstitialAd.getMediationAdapterClassName() != null) {
+            Log.d("InterstitialMediator", interstitialAd.getMediationAdapterClassName());
         }
-        Log.d("InterstitialAdUnitId", interstitialAd.a());
+        Log.d("InterstitialAdUnitId", interstitialAd.getAdUnitId());
         logEvent("INTERSTITIAL_AD_OPENED", "INTERSTITIAL_AD");
 
         // Ad opening is recorded as a transaction of kind 2.
@@ -165,7 +168,7 @@ public class InterstitialMediator extends afk implements AdMediator {
                 activityRef.get().getString(2131165336),
                 activityRef.get().getString(2131165319));
 
-        logPurchase("IN_APP_PURCAHSES_INTERSTITIAL", interstitialAd.c());
+        logPurchase("IN_APP_PURCAHSES_INTERSTITIAL", interstitialAd.getMediationAdapterClassName());
     }
 
     /**
@@ -173,10 +176,10 @@ public class InterstitialMediator extends afk implements AdMediator {
      * load from reaching the manager.
      */
     @Override
-    public void q_() {
+    public void onAdClosed() {
         logEvent("INTERSTITIAL_AD_CLOSED", "INTERSTITIAL_AD");
-        afm adRequest = new afm.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         state = AdState.PreLoaded;
     }
 

@@ -3,6 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.pay.TransactionManager;
 
@@ -12,8 +17,8 @@ import java.lang.ref.WeakReference;
  * used to open and close ads and also state management.
  * also a middleman and callback hub between AdManager and the rewarded video ad object
  */
-public class RewardedVideoMediator implements ani, AdMediator {
-    anh rewardedAd;
+public class RewardedVideoMediator implements RewardedVideoAdListener, AdMediator {
+    RewardedVideoAd rewardedAd;
     AdState state;
     WeakReference<Activity> activityRef;
     private MediatorListener listener;
@@ -49,12 +54,12 @@ public class RewardedVideoMediator implements ani, AdMediator {
      * Reward callback: stores a transaction of kind 1 and logs it as a purchase.
      */
     @Override
-    public void a(ang rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         TransactionManager.storeTransactionToPrefs(activityRef.get(), 1,
                 activityRef.get().getString(2131165320),
                 activityRef.get().getString(2131165336),
                 activityRef.get().getString(2131165320));
-        logPurchase("IN_APP_PURCAHSES_VIDEO", rewardedAd.c());
+        logPurchase("IN_APP_PURCAHSES_VIDEO", rewardedAd.getMediationAdapterClassName());
         logEvent("VIDEO_AD_REWARDED", "REWARDED_VIDEO_AD");
     }
 
@@ -64,13 +69,13 @@ public class RewardedVideoMediator implements ani, AdMediator {
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdLoaded() {
         logEvent("VIDEO_AD_LOADED", "REWARDED_VIDEO_AD");
 
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // Same PreLoaded rule as the interstitial: background reload failures are swallowed.
         if (!state.equals(AdState.PreLoaded)) {
             logEvent("VIDEO_AD_LOAD_FALIED", "REWARDED_VIDEO_AD");
@@ -79,15 +84,15 @@ public class RewardedVideoMediator implements ani, AdMediator {
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
 
-        Log.d("RewardedVideoMediator", rewardedAd.c());
+        Log.d("RewardedVideoMediator", rewardedAd.getMediationAdapterClassName());
         logEvent("VIDEO_AD_OPENED", "REWARDED_VIDEO_AD");
         listener.onMediatorOpened(this);
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
         logEvent("VIDEO_AD_STARTED", "REWARDED_VIDEO_AD");
 
     }
@@ -96,15 +101,15 @@ public class RewardedVideoMediator implements ani, AdMediator {
      * Starts the next load right away after closing, as a background preload.
      */
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         logEvent("VIDEO_AD_CLOSED", "REWARDED_VIDEO_AD");
-        rewardedAd.a(activityRef.get().getResources().getString(2131165315),
-                new afm.a().a());
+        rewardedAd.loadAd(activityRef.get().getResources().getString(2131165315),
+                new AdRequest.Builder().build());
         state = AdState.PreLoaded;
     }
 
     @Override
-    public void v_() {
+    public void onRewardedVideoAdLeftApplication() {
         logEvent("VIDEO_AD_LEFT_APPLICATION", "REWARDED_VIDEO_AD");
 
     }
@@ -114,15 +119,15 @@ public class RewardedVideoMediator implements ani, AdMediator {
      */
     @Override
     public void requestAd() {
-        rewardedAd.a(activityRef.get().getResources().getString(2131165315),
-                new afm.a().a());
+        rewardedAd.loadAd(activityRef.get().getResources().getString(2131165315),
+                new AdRequest.Builder().build());
         state = AdState.UserLoaded;
     }
 
     @Override
     public void initialize() {
-        rewardedAd = afq.a(activityRef.get());
-        rewardedAd.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(activityRef.get());
+        rewardedAd.setRewardedVideoAdListener(this);
         state = AdState.Initiated;
     }
 
@@ -134,14 +139,14 @@ public class RewardedVideoMediator implements ani, AdMediator {
     @Override
     public void pause() {
         if (rewardedAd != null) {
-            rewardedAd.b(activityRef.get());
+            rewardedAd.pause(activityRef.get());
         }
     }
 
     @Override
     public void resume() {
         if (rewardedAd != null) {
-            rewardedAd.a(activityRef.get());
+            rewardedAd.resume(activityRef.get());
         }
     }
 
@@ -149,8 +154,8 @@ public class RewardedVideoMediator implements ani, AdMediator {
     public void show() {
         // Show the rewarded video only if it has finished loading
 
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
             logEvent("VIDEO_AD_SHOWN", "REWARDED_VIDEO_AD");
             state = AdState.Displayed;
         }

@@ -4,6 +4,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+
 /**
  * Converts local URIs (file://, content:// and android.resource://) into data fetchers, and
  * http(s) URIs through the url loader when one is set.
@@ -15,9 +19,9 @@ public abstract class UriLoader<T> implements ModelLoader<Uri, T> {
    * The url loader is optional; if it is null, only local schemes are handled.
    */
   private final Context context;
-  private final ModelLoader<UrlModel, T> urlLoader;
+  private final ModelLoader<GlideUrl, T> urlLoader;
 
-  public UriLoader(Context context, ModelLoader<UrlModel, T> urlLoader) {
+  public UriLoader(Context context, ModelLoader<GlideUrl, T> urlLoader) {
     this.context = context;
     this.urlLoader = urlLoader;
   }
@@ -39,7 +43,7 @@ public abstract class UriLoader<T> implements ModelLoader<Uri, T> {
     } else if (urlLoader != null) {
       // The scheme comparison is case-sensitive, so an upper-case "HTTP" gets no fetcher.
       if ("http".equals(scheme) || "https".equals(scheme)) {
-        UrlModel model1 = new UrlModel(model.toString());
+        GlideUrl model1 = new GlideUrl(model.toString());
         result = urlLoader.getResourceFetcher(model1, width, height);
       }
     }

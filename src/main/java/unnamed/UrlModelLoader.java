@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.net.URL;
 
 /**
@@ -7,14 +11,14 @@ import java.net.URL;
  * size.
  */
 public class UrlModelLoader<T> implements ModelLoader<URL, T>{
-    private final ModelLoader<UrlModel, T> urlLoader;
+    private final ModelLoader<GlideUrl, T> urlLoader;
 
-    public UrlModelLoader(ModelLoader<UrlModel, T> urlLoader){
+    public UrlModelLoader(ModelLoader<GlideUrl, T> urlLoader){
         this.urlLoader = urlLoader;
     }
 
-    @Override public DataFetcher<T> buildLoadData(URL model, int width, int height ) {
-        return urlLoader.buildLoadData(new UrlModel(model), width, height);
+    @Override public DataFetcher<T> getResourceFetcher(URL model, int width, int height ) {
+        return urlLoader.getResourceFetcher(new GlideUrl(model), width, height);
     }
 
 }

@@ -9,8 +9,8 @@ import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.welvatix.xpresso.tracking.TrackedApplication;
 
 import unnamed.EventReporter;
-import unnamed.anq;
-import unnamed.ant;
+import unnamed.HitBuilders;
+import unnamed.Tracker;
 
 /**
  * register a receiver to receive install referrer events
@@ -81,12 +81,12 @@ public class CustomReferrerReceiver extends CampaignTrackingReceiver {
                     app.setAvatarFromReferrer(true);
                 }
 
-                ant tracker = ((TrackedApplication) context.getApplicationContext()).getTracker();
+                Tracker tracker = ((TrackedApplication) context.getApplicationContext()).getTracker();
 
                 // Set screen name to be Splash-screen, even if broadcast receiver is called from another context/app
-                tracker.a(SplashScreenActivity.class.getSimpleName());
+                tracker.setScreenName(SplashScreenActivity.class.getSimpleName());
                 // Receives the whole referrer string, not only the parsed pairs.
-                tracker.a(new anq.d().d(referrerString).a());
+                tracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(referrerString).build());
 
                 // Reported even when no utm_content was found, with a null id.
                 EventReporter.reportReferralAvatarInvite((MainApplication)context.getApplicationContext(), deepLinkResourceId);

@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import unnamed.DexInstaller;
+import android.support.multidex.MultiDex;
 import unnamed.CompletionListener;
 import unnamed.PendingTask;
 import unnamed.TokenResult;
@@ -517,7 +517,7 @@ public class MainApplication extends TrackedApplication {
         super.attachBaseContext(base);
         // Runs immediately after the base context is attached and before onCreate, so classes
         // installed here are available to everything that starts later.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     /**

@@ -97,7 +97,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		setContentView(R.layout.activity_splash_screen);
 		if (debugEnabled) Log.d("SplashScreenActivity", "onCreate");
 		AppContextProvider.init(this.getApplicationContext());
-		com.facebook.notifications.a.a(this);
+		com.facebook.notifications.NotificationsManager.presentCardFromNotification(this);
 		Intent intent = getIntent();
 		if (debugEnabled)
 			Log.d("SplashScreenActivity", "intent " + intent.getAction());
@@ -644,7 +644,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		// The new intent replaces the stored one so that later getIntent() calls see it; the
 		// notification fields read in onCreate are not updated here.
 		setIntent(intent);
-		com.facebook.notifications.a.a(this);
+		com.facebook.notifications.NotificationsManager.presentCardFromNotification(this);
 
 
 	}

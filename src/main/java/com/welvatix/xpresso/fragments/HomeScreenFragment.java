@@ -41,6 +41,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.InputHandlingWebView;
@@ -61,8 +64,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.afk;
-import unnamed.afm;
 import unnamed.eka;
 import unnamed.eke;
 import unnamed.elp;
@@ -88,7 +89,6 @@ import unnamed.EventReporter;
 import unnamed.ApplicationFlags;
 import unnamed.IntentUtils;
 import unnamed.AppContextProvider;
-import unnamed.vr;
 
 public class HomeScreenFragment extends Fragment implements View.OnTouchListener, InputHandlingWebView.ActionListener {
 
@@ -283,8 +283,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                         bottomAdBackground.setVisibility(View.VISIBLE);
                         AdView bottomAdView = (AdView) rootView.findViewById(R.id.bottom_ad_view);
                         bottomAdView.setAdListener(new BannerAdListener("BOTTOM_BANNER_ENABLED"));
-                        afm adRequest = new afm.a().a();
-                        bottomAdView.a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        bottomAdView.loadAd(adRequest);
                     }
                 });
             }
@@ -315,8 +315,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                         AdView topAdView = (AdView) rootView.findViewById(R.id.top_ad_view);
                         topAdView.setAdListener(new BannerAdListener("TOP_BANNER_ENABLED"));
                         topAdBackground.setVisibility(View.VISIBLE);
-                        afm adRequest = new afm.a().a();
-                        topAdView.a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        topAdView.loadAd(adRequest);
                     }
                 });
             }
@@ -810,12 +810,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             String appLinkUrl = commandJSON.getString("appLink");
             String previewImageUrl = commandJSON.getString("previewLink");
             Log.d(TAG, "sendFacebookInvite json" +commandJSON);
-            if (vr.e()) {
+            if (AppInviteDialog.canShow()) {
                 AppInviteContent content = new AppInviteContent.a()
                         .a(appLinkUrl)
                         .b(previewImageUrl)
                         .a();
-                vr.a(this, content);
+                AppInviteDialog.show(this, content);
             }
         }catch (JSONException e){
             Log.d(TAG,"sendFacebookInvite JSONException "+e);
@@ -2802,7 +2802,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
 
-    class BannerAdListener extends afk {
+    class BannerAdListener extends AdListener {
         String placement;
         BannerAdListener(String placement){
             this.placement = placement;
@@ -2816,27 +2816,27 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             }
         }
         @Override
-        public void b() {
+        public void onAdLoaded() {
             reportAdEvent("BANNER_AD_LOADED");
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             reportAdEvent("BANNER_AD_LOAD_FALIED");
         }
 
         @Override
-        public void p_() {
+        public void onAdOpened() {
             reportAdEvent("BANNER_AD_OPENED");
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             reportAdEvent("BANNER_AD_LEFT_APPLICATION");
         }
 
         @Override
-        public void q_() {
+        public void onAdClosed() {
             reportAdEvent("BANNER_AD_CLOSED");
         }
     }

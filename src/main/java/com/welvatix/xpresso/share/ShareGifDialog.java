@@ -38,6 +38,8 @@ import android.widget.VideoView;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.welvatix.resources.ResourceException;
 import com.welvatix.resources.ResourceManager;
@@ -62,18 +64,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
 import unnamed.AnimationParams;
 import unnamed.AppInfo;
 import unnamed.ApplicationFlags;
 import unnamed.AssetConfig;
 import unnamed.DownloaderFactory;
 import unnamed.EventReporter;
-import unnamed.GifLoadOptions;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import unnamed.ImageLoader2;
-import unnamed.ImageViewTarget;
 import unnamed.NetworkUtils;
 import unnamed.RequestCallback;
 import unnamed.ShareTargetAdapter;
@@ -802,7 +802,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
             Log.e(TAG, "showProgressDialog");
             long cacheTimeToExpire = getAdjustedTime();
 
-            ImageViewTarget imageViewTarget = new ImageViewTarget(progressView);
+            GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(progressView);
             String location = ((MainApplication) getActivity().
                     getApplication()).getSupportedLanguageCode();
             Log.d("ShareGifDialog", "showCustomProgress loc " + location);
@@ -813,7 +813,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
                 filename = "common_loader.gif";
             }
             String url = "https://web-prod.example/app/app_resources/animations/brew/" + filename;
-            ImageLoader.with(getActivity()).load(url).signature(new GifLoadOptions("image/GIF", cacheTimeToExpire, 0)).into(imageViewTarget);
+            Glide.with(getActivity()).load(url).signature(new MediaStoreSignature("image/GIF", cacheTimeToExpire, 0)).into(imageViewTarget);
             progressView.setVisibility(View.VISIBLE);
         }
     }

@@ -64,10 +64,10 @@ import unnamed.AnimationParams;
 import unnamed.AppContextProvider;
 import unnamed.AppInfo;
 import unnamed.EventReporter;
-import unnamed.GifLoadOptions;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import unnamed.ImageLoader2;
-import unnamed.ImageViewTarget;
 import unnamed.ShareTargetAdapter;
 import unnamed.TimeUtils;
 
@@ -816,11 +816,11 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     private void showProgressDialog() {
         Log.e(TAG, "showProgressDialog");
         long lastShareTime = getLastShareTime();
-        ImageViewTarget aViewTarget = new ImageViewTarget(progressView);
-        ImageLoader.with(getActivity()).load(
+        GlideDrawableImageViewTarget aViewTarget = new GlideDrawableImageViewTarget(progressView);
+        Glide.with(getActivity()).load(
                                 "https://web-prod.share.example/app/"
                                 + "app_resources/animations/brew/load.gif")
-                .withOptions(new GifLoadOptions("image/GIF", lastShareTime,0))
+                .signature(new MediaStoreSignature("image/GIF", lastShareTime,0))
                 .into(aViewTarget);
         progressView.setVisibility(View.VISIBLE);
 

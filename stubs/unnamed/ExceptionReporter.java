@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for Google Analytics' StandardExceptionParser (no analytics service here): it describes
+ * an uncaught throwable for the crash hit.
+ */
+public class ExceptionReporter {
+    public ExceptionReporter(Context context, Collection<String> additionalPackages) {
+    }
+
+    public String getDescription(String threadName, Throwable throwable) {
+        return throwable + " (@" + threadName + ")";
+    }
+}
