@@ -27,9 +27,9 @@ public class SdkClient {
         return Collections.emptyList();
     }
 
-    /** A purchase or subscription cannot be made here: it is never bought. */
+    /** No store takes payment here: a purchase or subscription goes through only where a test set it. */
     public boolean purchase(String productId) {
-        return false;
+        return isPurchased(productId);
     }
 
     public boolean isPurchased(String productId) {
