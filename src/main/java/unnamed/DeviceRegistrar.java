@@ -37,7 +37,7 @@ public class DeviceRegistrar {
         RegistrationCallback upgradeCallback = new RegistrationCallback(this);
 
         MainApplication application = (MainApplication) contextRef.get().getApplicationContext();
-        String deviceToken = application.getDeviceToken();
+        String deviceToken = application.getPushNotificationToken();
         String authToken = application.getAuthToken();
 
         // -100 is returned when the request could not be issued, and it is reported as
@@ -86,9 +86,9 @@ public class DeviceRegistrar {
         }
 
         // An overridden country takes precedence over the network one
-        if (application.isCountryOverrideEnabled()) {
-            if (application.getOverrideCountry() != null) {
-                application.setCountryCode(application.getOverrideCountry());
+        if (application.isTestingCountryCodeEnabled()) {
+            if (application.getTestingCountryCode() != null) {
+                application.setCountryCode(application.getTestingCountryCode());
             } else if (curLocale == null || curLocale.isEmpty()) {
                 application.setCountryCode("XX");
             } else {
@@ -96,9 +96,9 @@ public class DeviceRegistrar {
             }
         }
         // The registration country records the value chosen after any override has been applied.
-        application.setRegistrationCountry(application.getCountryCode());
+        application.setLocalCountryCode(application.getCountryCode());
 
-        int nCheck = httpClient.registerDevice(contextRef.get(), registrationCallback, application.getDeviceToken(), version, deviceId, application.getCountryCode());
+        int nCheck = httpClient.registerDevice(contextRef.get(), registrationCallback, application.getPushNotificationToken(), version, deviceId, application.getCountryCode());
         if (nCheck == -100) {
             callback.onError(-100, -1);
         }

@@ -56,7 +56,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         // Custom dimension 1 is attached only when a user id is known. Both branches otherwise
         // send the same category and action, so the same event is reported for signed-in and
@@ -89,7 +89,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -124,7 +124,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -164,7 +164,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -197,7 +197,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -229,7 +229,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -267,7 +267,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -298,7 +298,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -330,7 +330,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -364,7 +364,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -395,7 +395,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -426,7 +426,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -464,7 +464,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -497,7 +497,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -530,7 +530,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -563,7 +563,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -594,7 +594,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -626,7 +626,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -658,7 +658,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -690,7 +690,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -721,7 +721,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -753,7 +753,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -785,7 +785,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -818,7 +818,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -850,7 +850,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -883,7 +883,7 @@ public class EventReporter {
 
         }
 
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -913,7 +913,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -945,7 +945,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -977,7 +977,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -1009,7 +1009,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {
@@ -1041,7 +1041,7 @@ public class EventReporter {
                 mainApplication.getAppEventsLogger().logEvent(event);
 
         }
-        String userId = mainApplication.getUserId();
+        String userId = mainApplication.getAppUserId();
         Tracker tracker = mainApplication.getTracker();
         if (tracker != null) {
             if (userId != null) {

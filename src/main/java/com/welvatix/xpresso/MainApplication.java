@@ -331,7 +331,7 @@ public class MainApplication extends TrackedApplication {
             JSONObject claims = new JSONObject();
             // The subject comes from the stored USER_ID. If none is stored, the claim is absent or
             // null.
-            claims.put("sub", getUserId());
+            claims.put("sub", getAppUserId());
             claims.put("partnerId", getPartnerId());
             claims.put("exp", exp);
 
@@ -390,7 +390,7 @@ public class MainApplication extends TrackedApplication {
         Log.i("MainApplication", "userId = " + user_ID);
     }
 
-    public String getUserId() {
+    public String getAppUserId() {
         SharedPreferences idTokenPreference = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         String user_ID = idTokenPreference.getString("USER_ID", null);
         Log.i("MainApplication", "user_id = " + user_ID);

@@ -829,7 +829,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	public void refreshHomeScreen(MainApplication app) {
 		HomeScreenFragment fragment = getHomeScreenFragment();
 		if (fragment != null) {
-			fragment.refresh(app);
+			fragment.reloadUrl(app);
 		}
 	}
 

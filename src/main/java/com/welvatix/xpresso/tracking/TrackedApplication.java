@@ -98,7 +98,7 @@ public class TrackedApplication extends Application {
         if (isOnTrackingHost()) {
 
             // Works only because the running Application is a MainApplication subclass.
-            String uid = ((MainApplication) this).getUserId();
+            String uid = ((MainApplication) this).getAppUserId();
             if (uid != null) {
                 AppEventsLogger.setUserID(uid);
             }
@@ -109,7 +109,7 @@ public class TrackedApplication extends Application {
 
         if (isOnTrackingHost()) {
 
-            String uid = ((MainApplication) this).getUserId();
+            String uid = ((MainApplication) this).getAppUserId();
             if (uid != null) {
 
                 tracker.set("&uid", uid);
