@@ -276,6 +276,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 			// A registration after a move up from version 1 is a full registration, not the
 			// upgrade variant.
 			upgradeRegistration = false;
+			dismissProgress();
 			displayDeviceRegistrationFragment(fromMessenger, upgradeRegistration);
 
 		} else if (oldVersionCode >= 2) {
@@ -420,6 +421,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 				MainApplication app = ((MainApplication) getApplication());
 				app.setUserState(MainApplication.RegistrationState.READY_TO_USE.ordinal());
 				app.updateStoredVersionCode();
+				app.setUpgradeState(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal());
 				activityRef.get().proceedByUserState();
 			}
 
@@ -1089,6 +1091,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	public void pushLocalCurrencyValue() {
 		final MainApplication app = ((MainApplication) getApplication());
 		HomeScreenFragment fragment = getHomeScreenFragment();
+		String notificationUrl = null;
 
 		if (inAppPurchases != null) {
 
@@ -1107,8 +1110,6 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 
 		}
 
-		// When no purchase handler exists, the notificationUrl field keeps its earlier value,
-		// which may be a notification URL from the launch intent.
 		fragment.runJavascript(notificationUrl);
 	}
 
