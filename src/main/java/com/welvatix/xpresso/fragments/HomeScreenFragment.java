@@ -79,7 +79,7 @@ import unnamed.AdManager;
 import unnamed.AdState;
 import unnamed.AdAnalytics;
 import unnamed.GifLoadingDialog;
-import unnamed.CustomAuthManager;
+import unnamed.EmailAuthManager;
 import unnamed.FacebookAuthManager;
 import unnamed.GoogleAuthManager;
 import unnamed.AuthCallbackAdapter;
@@ -97,7 +97,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private FacebookAuthManager facebookLogin;
     private GoogleAuthManager googleLogin;
     private AuthCallbackAdapter authCallback;
-    private CustomAuthManager customAuth;
+    private EmailAuthManager customAuth;
 
     private InputHandlingWebView webView;
     private BridgeChromeClient chromeClient;
@@ -223,10 +223,10 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         if (getActivity() != null) {
             Log.d(TAG, "updateAppVersion");
             MainApplication mainApaplication = (MainApplication) AppContextProvider.getAppContext();
-            Log.d(TAG, "updateAppVersion app.getVersionName " + mainApaplication.getVersionName(getActivity()));
+            Log.d(TAG, "updateAppVersion app.getVersionName " + mainApaplication.getAppVersionName(getActivity()));
             final AssetConfig assetDownloader = DownloaderFactory.create(getActivity(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
             DownloadCallback callback = new ServerCallback(this);
-            assetDownloader.updateAppVersion(getActivity(), callback, mainApaplication.getVersionName(getActivity()), mainApaplication.getToken());
+            assetDownloader.updateAppVersion(getActivity(), callback, mainApaplication.getAppVersionName(getActivity()), mainApaplication.getAuthToken());
         }
     }
 
@@ -355,7 +355,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
         final AssetConfig assetDownloader = DownloaderFactory.create(AppContextProvider.getAppContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
         DownloadCallback callback = new ServerCallback(this);
-        assetDownloader.savePushNotification(getActivity().getApplicationContext(), callback, app.getPushNotificationToken(), app.getToken());
+        assetDownloader.savePushNotification(getActivity().getApplicationContext(), callback, app.getPushNotificationToken(), app.getAuthToken());
 
     }
 
@@ -427,8 +427,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void clearData(){
         Log.d(TAG, "clearData");
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-        app.clearData();
-        app.relaunch(getActivity());
+        app.clearAllPreferences();
+        app.relaunchSplashScreen(getActivity());
         getActivity().finish();
     }
 
@@ -577,7 +577,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 authCallback = new AuthCallback();
             }
             facebookLogin = new FacebookAuthManager(getActivity(), authCallback);
-            facebookLogin.register();
+            facebookLogin.registerFacebookLogin();
         }
     }
 
@@ -609,7 +609,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
                 Log.d(TAG, "addCollection userId " + this.firebaseAuth.b().getUid() + " key " + id);
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
-                bridge.writeCollection(id, json,collectionPath);
+                bridge.writeCollectionPath(id, json,collectionPath);
             }
         }
     }
@@ -624,7 +624,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
                 Log.d(TAG, "appendDocumentFeild userId " + this.firebaseAuth.b().getUid() + " key " + key);
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
-                bridge.appendDocumentField(collectionPath, json, key,subPath,docKey);
+                bridge.appendDocumentFeild(collectionPath, json, key,subPath,docKey);
             }
         }
     }
@@ -639,7 +639,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
                 Log.d(TAG, "updateDocumentPath userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
-                bridge.updateDocument(collectionPath, json, isRefresh);
+                bridge.updateDocumentPath(collectionPath, json, isRefresh);
             }
         }
     }
@@ -651,7 +651,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 authCallback = new AuthCallback();
             }
             googleLogin = new GoogleAuthManager(getActivity(),authCallback);
-            googleLogin.register();
+            googleLogin.registerGoogleLogin();
         }
     }
 
@@ -661,7 +661,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         if(customAuth == null){
-            customAuth = new CustomAuthManager(getActivity(),authCallback);
+            customAuth = new EmailAuthManager(getActivity(),authCallback);
         }
     }
 
@@ -669,7 +669,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         final AssetConfig assetDownloader = DownloaderFactory.create(AppContextProvider.getAppContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
         DownloadCallback callback = new ServerCallback(this);
         MainApplication mainApplication = (MainApplication) AppContextProvider.getAppContext();
-        int status = assetDownloader.getInviteCode(AppContextProvider.getAppContext(), callback, mainApplication.getUserSecret(), mainApplication.getUuid(), mainApplication.getToken());
+        int status = assetDownloader.getInviteCode(AppContextProvider.getAppContext(), callback, mainApplication.getUserSecret(), mainApplication.getAppUserId(), mainApplication.getAuthToken());
         if (status == -100) {
             showToast(getString(R.string.network_error));
         }
@@ -710,16 +710,16 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             notificationManager.cancel(11115);
         }
 
-        Log.d(TAG, "isAvatarFromReferrer "  + app.isAvatarFromReferrer() + " reregis " +app.isReRegistration() + " avatar string " + app.getAvatarString());
+        Log.d(TAG, "isAvatarFromReferrer "  + app.isAvatarFromReferrer() + " reregis " +app.isReRegistration() + " avatar string " + app.getAvatarHash());
         if (startUrl == null) {
 
-            if (app.isAvatarFromReferrer() && app.getAvatarString() != null) {
+            if (app.isAvatarFromReferrer() && app.getAvatarHash() != null) {
                 startUrl = avDesignUrl;
             }
-            else if(app.isReRegistration() && app.getAvatarString() != null) {
+            else if(app.isReRegistration() && app.getAvatarHash() != null) {
                 startUrl = avDesignUrl;
             }
-            else if (app.getAvatarString() == null || app.getAvatarString().isEmpty()) {
+            else if (app.getAvatarHash() == null || app.getAvatarHash().isEmpty()) {
                 startUrl = genderUrl;
             }
             else {
@@ -780,7 +780,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         if(getActivity()!= null) {
             MainApplication app = (MainApplication) getActivity().getApplication();
             if (app != null) {
-                app.setBannerFlags(flags);
+                app.setEnabledBanners(flags);
                 if (flags == 0) {
                     // No banners enabled, so clear both banner areas.
                     hideTopBanner();
@@ -800,7 +800,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
                 Log.d(TAG, "readCollectionPath userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
-                bridge.readCollection(collectionPath,key);
+                bridge.readCollectionPath(collectionPath,key);
             }
         }
     }
@@ -854,7 +854,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
                 Log.d(TAG, "readDocumentPath userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
-                bridge.readDocument(collectionPath,key);
+                bridge.readDocumentPath(collectionPath,key);
             }
         }
     }
@@ -877,7 +877,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     webView.loadUrl(url);
                     Activity activity = getActivity();
                     SplashScreenActivity splashActivity = (SplashScreenActivity) activity;
-                    Fragment errorFragment = splashActivity.getCurrentFragment();
+                    Fragment errorFragment = splashActivity.getFragmentFromBackStack();
                     Log.d(TAG, "loadUrlonWebView fragment " + errorFragment);
                     if (errorFragment != null && errorFragment instanceof NetworkErrorFragment) {
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -887,7 +887,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
             } else {
                 SplashScreenActivity splashActivity = (SplashScreenActivity) getActivity();
-                splashActivity.showNetworkErrorScreen();
+                splashActivity.displayNetworkFragment();
             }
         }
     }
@@ -916,7 +916,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void initSubscription(String subId){
         if (getActivity() != null) {
             SplashScreenActivity splashActivity = (SplashScreenActivity) getActivity();
-            splashActivity.initSubscription(subId);
+            splashActivity.handleSubscription(subId);
         }
     }
 
@@ -929,7 +929,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void runPurchaseFlow(String productId) {
         if (getActivity() != null) {
             SplashScreenActivity splashActivity = (SplashScreenActivity) getActivity();
-            splashActivity.setTransaction(productId);
+            splashActivity.initInAppPurchases(productId);
         }
     }
     private void postInitSubscription(String productId) {
@@ -947,13 +947,13 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void initInAppPurchase(String coinProductId){
         if (getActivity() != null) {
             SplashScreenActivity splashActivity = (SplashScreenActivity) getActivity();
-            splashActivity.initInAppPurchase(coinProductId);
+            splashActivity.handleInAppPurchase(coinProductId);
         }
     }
     private void checkSubscription(String subId){
         if (getActivity() != null) {
             SplashScreenActivity splashActivity = (SplashScreenActivity) getActivity();
-            splashActivity.checkSubscription(subId);
+            splashActivity.checkUserSubscribed(subId);
         }
     }
 
@@ -961,7 +961,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         Log.d(TAG, "serverUserUpgrade");
         if (getActivity() != null) {
             MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-            app.setUpgradePending(false);
+            app.setReRegistration(false);
             DownloadCallback callback = new ServerCallback(this);
             DeviceRegistrar registrar = new DeviceRegistrar(getActivity(), firebaseToken, callback);
             registrar.registerUpgradeUser();
@@ -979,7 +979,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
                 Log.d(TAG, "registerCollectionCallback userId " + this.firebaseAuth.b().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
-                bridge.listenCollection(collectionPath);
+                bridge.registerCollectionCallbackListener(collectionPath);
             }
         }
     }
@@ -992,7 +992,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if(fromMessenger){
                 from = "FB_Messenger";
             }
-            genderSuffix = "?src=" + from + "&token=" +app.getToken() + "&uuid=" +app.getUuid() + "&version=" + getAppVersionString() + "&countrycode=" + app.getLocalCountryCode();
+            genderSuffix = "?src=" + from + "&token=" +app.getAuthToken() + "&uuid=" +app.getAppUserId() + "&version=" + getAppVersionString() + "&countrycode=" + app.getLocalCountryCode();
             Log.d(TAG, "genderSuffix built");
         }
         return  genderSuffix;
@@ -1006,8 +1006,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if(isAvatarFromReferrer ){
                 isReferrer = 1;
             }
-            String byteCode = app.getAvatarString();
-            if(app.isReRegistration() && app.getAvatarString() != null){
+            String byteCode = app.getAvatarHash();
+            if(app.isReRegistration() && app.getAvatarHash() != null){
                 try {
                     byte[] data = byteCode.getBytes("UTF-8");
                     byteCode = Base64.encodeToString(data, Base64.DEFAULT);
@@ -1032,9 +1032,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 src = "FB_Messenger";
             }
             String avatarByte = null;
-            if(app.getSavedAvatar() != null) {
+            if(app.getAvatarJson() != null) {
                 try {
-                    byte[] data = app.getSavedAvatar().getBytes("UTF-8");
+                    byte[] data = app.getAvatarJson().getBytes("UTF-8");
                     avatarByte = Base64.encodeToString(data, Base64.DEFAULT);
                     avatarByte = avatarByte.replace("=", "");
 
@@ -1043,8 +1043,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 }
             }
             Log.d(TAG,"getFirebaseToken token present = "+(app.getFirebaseToken() != null));
-             homeScreenSuffix = "?src=" + src + "&token=" + app.getToken() + "&defaulttoken=" + app.getTrendingJobId()
-                    + "&gender=" + app.getGender() + "&bytecode=" + app.getAvatarString() + "&avatar=" + avatarByte + "&countrycode=" + app.getLocalCountryCode() +"&version=" + getAppVersionString()+
+             homeScreenSuffix = "?src=" + src + "&token=" + app.getAuthToken() + "&defaulttoken=" + app.getTrendingJob()
+                    + "&gender=" + app.getAvatarGender() + "&bytecode=" + app.getAvatarHash() + "&avatar=" + avatarByte + "&countrycode=" + app.getLocalCountryCode() +"&version=" + getAppVersionString()+
                     "&firebaseToken=" +app.getFirebaseToken();
             Log.d(TAG, "HomeScreenSuffix built");
         }
@@ -1300,11 +1300,11 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 from = "FB_Messenger";
             }
             String newUrl = "javascript:bridge.set_reinit_params(";
-            newUrl += quoteString(app.getAvatarString());
-            newUrl += ',' + quoteString(app.getSavedAvatar());
-            newUrl += ',' + quoteString(app.getGender());
-            newUrl += ',' + quoteString(app.getTrendingJobId());
-            newUrl += ',' + quoteString(app.getToken());
+            newUrl += quoteString(app.getAvatarHash());
+            newUrl += ',' + quoteString(app.getAvatarJson());
+            newUrl += ',' + quoteString(app.getAvatarGender());
+            newUrl += ',' + quoteString(app.getTrendingJob());
+            newUrl += ',' + quoteString(app.getAuthToken());
             newUrl += ',' + quoteString(from);
             newUrl += ")";
             Log.d(TAG, "setParamsOnWebApp newURL built");
@@ -1335,7 +1335,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 case 1: // save_gender
                     String gender = json.getString("gender");
                     Log.d(TAG, "avatarGender " + gender);
-                    ((MainApplication) AppContextProvider.getAppContext()).setGender(gender);
+                    ((MainApplication) AppContextProvider.getAppContext()).setAvatarGender(gender);
                     break;
 
                 case 2: // invite
@@ -1351,35 +1351,35 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     }
                     break;
                 case 4: // get_token_async, getToken
-                    evaluateJs("javascript:bridge.get_token('" + app.getToken() + "')");
+                    evaluateJs("javascript:bridge.get_token('" + app.getAuthToken() + "')");
                     evaluateJs("javascript:bridge.setLocale('" + app.getLocalCountryCode() + "')");
                     break;
 
                 case 5: // get_gender_async
-                    evaluateJs("javascript:bridge.get_gender({avatarGender:'" + app.getGender() + "'})");
+                    evaluateJs("javascript:bridge.get_gender({avatarGender:'" + app.getAvatarGender() + "'})");
                     break;
 
                 case 6: // get_byte_code_async
-                    evaluateJs("javascript:bridge.get_saved_byte({avatarByteCode:'" + app.getAvatarString() + "'})");
+                    evaluateJs("javascript:bridge.get_saved_byte({avatarByteCode:'" + app.getAvatarHash() + "'})");
                     break;
 
                 case 7: // save_default_job_id
                     String trendingId = json.getString("trending");
                     Log.d("HomeScreenFragment", "FUNC_SAVE_TRENDING_JOB_ID " + trendingId);
-                    ((MainApplication) AppContextProvider.getAppContext()).setTrendingJobId(trendingId);
+                    ((MainApplication) AppContextProvider.getAppContext()).setTrendingJob(trendingId);
                     break;
 
                 case 8: // no command maps here
-                    evaluateJs("javascript:bridge.get_trending_job_id({jobId:'" + app.getTrendingJobId() + "'})");
+                    evaluateJs("javascript:bridge.get_trending_job_id({jobId:'" + app.getTrendingJob() + "'})");
                     break;
 
                 case 9: // save_avatar
                     String avatar  = json.getString("avatarString");
-                    ((MainApplication) AppContextProvider.getAppContext()).setSavedAvatar(avatar);
+                    ((MainApplication) AppContextProvider.getAppContext()).setAvatarJson(avatar);
                     break;
 
                 case 10: // get_saved_avatar_sync
-                    evaluateJs("javascript:bridge.get_saved_avatar({avatar:'" + app.getSavedAvatar() + "'})");
+                    evaluateJs("javascript:bridge.get_saved_avatar({avatar:'" + app.getAvatarJson() + "'})");
                     break;
 
                 case 11: // show_progress
@@ -1422,7 +1422,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     break;
 
                 case 18: // get_uuid_async
-                    evaluateJs("javascript:bridge.set_uuid('" + app.getUuid() + "')");
+                    evaluateJs("javascript:bridge.set_uuid('" + app.getAppUserId() + "')");
                     break;
 
                 case 14: // loadNWError
@@ -1702,8 +1702,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         startUrl = startPageUrl;
        loadStartPage(startUrl);
 
-        Log.d("HomeScreenFragment", "getPushNotificationToken " + app.getPushNotificationToken() + " updated " + app.isPushNotificationUpdated() + " avatar " + app.getAvatarString());
-        if((! app.isPushNotificationUpdated()) && (app.getAvatarString() != null) && (app.getPushNotificationToken() != null)) {
+        Log.d("HomeScreenFragment", "getPushNotificationToken " + app.getPushNotificationToken() + " updated " + app.isPushNotificationUpdated() + " avatar " + app.getAvatarHash());
+        if((! app.isPushNotificationUpdated()) && (app.getAvatarHash() != null) && (app.getPushNotificationToken() != null)) {
             savePushNotification();
         }
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
@@ -1772,7 +1772,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         initAuthHandlers();
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
         EventReporter.reportLoginSelected(app,"Custom email signup");
-        customAuth.signUp(email,password);
+        customAuth.createAccount(email,password);
     }
 
     public void signInWithEmail(String email,String password){
@@ -1789,19 +1789,19 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         initAuthHandlers();
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
         EventReporter.reportLoginSelected(app,"Custom email reset pwd");
-        customAuth.resetPassword(email);
+        customAuth.sendPasswordReset(email);
     }
 
     public void renewFirebaseToken(){
         if(getActivity() != null){
             MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-            Log.d(TAG, "renewFirebaseToken userId " + app.getUuid());
+            Log.d(TAG, "renewFirebaseToken userId " + app.getAppUserId());
             if (app.getFirebaseToken() == null) {
                 getNewFirebaseToken();
             }
             final AssetConfig assetDownloader = DownloaderFactory.create(getActivity().getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
             DownloadCallback callback = new ServerCallback(this);
-            int status = assetDownloader.renewFirebaseToken(getActivity().getApplicationContext(), callback, app.getFirebaseToken(), "YOUR_APP_ID", app.getUuid());
+            int status = assetDownloader.renewFirebaseToken(getActivity().getApplicationContext(), callback, app.getFirebaseToken(), "YOUR_APP_ID", app.getAppUserId());
             if (status == -100) {
                 showToast(getString(R.string.network_error));
             }
@@ -1851,7 +1851,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     public void saveCredentials(String imgUrl, String type, String link, String groupId){
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
         app.setNotificationData(imgUrl, type, link, groupId);
-        app.setNotificationPending(true);
+        app.setNotificationStatus(true);
     }
 
     public void handleStoragePayload(JSONObject commandJSON) {
@@ -1861,7 +1861,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
         else if (getActivity() != null && commandJSON != null) {
             SplashScreenActivity activity = (SplashScreenActivity) getActivity();
-            activity.share(commandJSON);
+            activity.showShareDialog(commandJSON);
         }
     }
     public void openAccessibilitySettings(boolean accessFlag) {
@@ -1879,13 +1879,13 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         Log.d(TAG, "sendNotificationData imgUrl " + imgUrl + " type " + type + " url " + link + " groupID " + groupId);
 
         runJavascript("javascript:bridge.loadPageBasedOnNotification(\'" + imgUrl + "\', \'" + type + "\', \'" + link + "\' , \'" + groupId +"\')");
-        app.setNotificationPending(false);
+        app.setNotificationStatus(false);
 
     }
     public void showSplashScreen(String description) {
         SplashScreenActivity activity = (SplashScreenActivity) getActivity();
         if (activity != null) {
-            activity.shareOnFacebook(description);
+            activity.shareAppLink(description);
         }
     }
 
@@ -1913,9 +1913,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     public void saveAvatar(String avatarString){
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-        app.setAvatarString(avatarString);
-        if(app.getRegistrationState() < MainApplication.RegistrationState.READY_TO_USE.ordinal()) {
-            app.setRegistrationState(MainApplication.RegistrationState.READY_TO_USE.ordinal());
+        app.setAvatarHash(avatarString);
+        if(app.getUserState() < MainApplication.RegistrationState.READY_TO_USE.ordinal()) {
+            app.setUserState(MainApplication.RegistrationState.READY_TO_USE.ordinal());
         }
         if(app.isAvatarFromReferrer()) {
             app.setAvatarFromReferrer(false);
@@ -1947,7 +1947,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         isBackPressed = false;
         if (getActivity() != null) {
             SplashScreenActivity activity = (SplashScreenActivity) getActivity();
-            activity.showNetworkErrorScreen();
+            activity.displayNetworkFragment();
         }
 
     }
@@ -1989,8 +1989,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         isActivityStopped = false;
         if(getActivity() != null) {
             MainApplication app = (MainApplication) getActivity().getApplication();
-            if (app.getBannerFlags() == -1) {
-                app.setBannerFlags(62);
+            if (app.isOnTrackingHost() == -1) {
+                app.setEnabledBanners(62);
             }
             EventReporter.reportPageLoadStarted(app, HomeScreenFragment.class.getSimpleName());
         }
@@ -2051,7 +2051,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     public void handleSplashPayload(JSONObject commandJSON) {
         if (getActivity() != null && commandJSON != null) {
             SplashScreenActivity activity = (SplashScreenActivity) getActivity();
-            activity.inviteFriendWithAvatar(commandJSON);
+            activity.showShareFriendDialog(commandJSON);
         }
     }
 
@@ -2185,7 +2185,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             Log.d(TAG, "onReceivedError dep errorCode " + errorCode + " error msg " + description);
             if (!description.contains("ERR_CONTENT_DECODING_FAILED") && !description.contains("ERR_CONTENT_LENGTH_MISMATCH")) {
                 SplashScreenActivity activity = (SplashScreenActivity) getActivity();
-                activity.showNetworkErrorScreen();
+                activity.displayNetworkFragment();
             }
         }
 
@@ -2196,7 +2196,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             String err = error.getDescription().toString();
             if (!err.contains("ERR_CONTENT_DECODING_FAILED") && !err.contains("ERR_CONTENT_LENGTH_MISMATCH")) {
                 SplashScreenActivity activity = (SplashScreenActivity) getActivity();
-                activity.showNetworkErrorScreen();
+                activity.displayNetworkFragment();
             }
         }
 
@@ -2344,7 +2344,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomSignInSuccess(String firebaseToken) {
+        public void onEmailLoginSuccess(String firebaseToken) {
             Log.d(TAG, "onCustomSignInSuccess");
             if (getActivity() != null) {
                 serverUserUpgrade(firebaseToken);
@@ -2355,7 +2355,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomSignInFailure(int errorCode, String details) {
+        public void onEmailLoginFailure(int errorCode, String details) {
             Log.d(TAG, "onCustomSignInFailure " + details);
             if(getActivity() != null) {
                 if(errorCode == 812){
@@ -2371,7 +2371,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomResetPasswordMailSuccess(String email) {
+        public void onPasswordResetMailSent(String email) {
             Log.d(TAG, "onCustomResetPasswordMailSuccess "+email);
             if(getActivity() != null) {
                 showToast(getActivity().getString(R.string.pwd_reset_msg));
@@ -2383,7 +2383,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomResetPasswordMailFailure(int errorCode, String details) {
+        public void onPasswordResetFailure(int errorCode, String details) {
             Log.d(TAG, "onCustomResetPasswordMailFailure "+ details);
             if(getActivity() != null) {
                 showToast(getActivity().getString(R.string.pwd_reset_failed_msg));
@@ -2395,7 +2395,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomVerificationMailSuccess(String email) {
+        public void onVerificationMailSent(String email) {
             Log.d(TAG, "onCustomVerificationMailSuccess "+email);
             if(getActivity() != null) {
                 showToast(getActivity().getString(R.string.verification_mail_sent_msg));
@@ -2406,7 +2406,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomVerificationMailFailure(int errorCode, String details) {
+        public void onVerificationFailure(int errorCode, String details) {
             Log.d(TAG, "onCustomVerificationMailFailure "+details);
             if(getActivity() != null) {
                 showToast(getActivity().getString(R.string.verification_mail_failed_msg));
@@ -2420,7 +2420,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onCustomCreateAccountFailure(int errorCode) {
+        public void onAccountCreationFailure(int errorCode) {
             Log.d(TAG, "onCustomCreateAccountFailure " + errorCode);
             if (getActivity() != null) {
                 showToast(getActivity().getString(R.string.general_error_string));
@@ -2458,7 +2458,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onFbRegistrationFailure(int errorCode,String details) {
+        public void onFacebookLoginFailure(int errorCode,String details) {
             Log.d(TAG, "onFbRegistrationFailure "+details);
             if (getActivity() != null) {
                 if (errorCode == 821) {
@@ -2480,7 +2480,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onFbRegistrationSuccess(String firebaseToken, String emailId) {
+        public void onFacebookLoginSuccess(String firebaseToken, String emailId) {
             Log.d(TAG,"onFbRegistrationSuccess emailId "+emailId);
             if(emailId == null){
                 runJavascript("javascript:bridge.setFbLoginFailed()");
@@ -2507,7 +2507,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             fragmentRef = new WeakReference<HomeScreenFragment>(fragment);
         }
         @Override
-        public void onCollectionCallbackListenerAddData(int errorCode, String refresh, String json) {
+        public void onResult(int errorCode, String refresh, String json) {
             if (getActivity() != null) {
                 Log.e(TAG, "onCollectionCallbackListenerAddData " + json + " isRefresh " + refresh);
                 fragmentRef.get().runJavascript("javascript:bridge.collectionCallbackListenerAdd( "+ errorCode+ ",'" +json + "','"+ refresh +"')");
@@ -2515,7 +2515,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onReadUserFailure(int errorCode, String path, String json,String key) {
+        public void onDetail(int errorCode, String path, String json,String key) {
             if (getActivity() != null) {
                 Log.e(TAG, "onReadUserFailure " + json);
                 if(key != null){
@@ -2529,18 +2529,18 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onWriteUserSuccess() {
+        public void onCompleted() {
 
             Log.d(TAG, "onWriteUserSuccess");
         }
 
         @Override
-        public void onWriteUserFailure(int errorCode, String message) {
+        public void onFailed(int errorCode, String message) {
             Log.e(TAG, "onWriteUserFailure " + message);
         }
 
         @Override
-        public void onUpdateDocumentSuccess(int errorCode, String path, boolean isRefresh) {
+        public void onStatusChanged(int errorCode, String path, boolean isRefresh) {
             if (getActivity() != null) {
                 fragmentRef.get().runJavascript("javascript:bridge.updateDbResult( "+ errorCode + ",'"+ path +"',"+isRefresh +")");
                 Log.e(TAG, "onUpdateDocumentSuccess " + path + " isRefresh " + isRefresh);
@@ -2548,7 +2548,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onUpdateDocumentFailure(int errorCode, String path, boolean isRefresh) {
+        public void onUpdate(int errorCode, String path, boolean isRefresh) {
             if (getActivity() != null) {
                 fragmentRef.get().runJavascript("javascript:bridge.updateDbResult( "+ errorCode + ",'"+ path+"',"+isRefresh +")");
                 Log.e(TAG, "onUpdateDocumentFailure " + path + " isRefresh " + isRefresh);
@@ -2556,7 +2556,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
         @Override
-        public void onReadUserSuccess(final String data, String collection, String key) {
+        public void onAction(final String data, String collection, String key) {
             Log.d(TAG, "onReadUserSuccess isUpgradeRegistration " + upgradeRegistration + " data " + data +" db "+collection);
 
             if (getActivity() != null) {
@@ -2573,7 +2573,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                         isGemail = true;
                     }
                     Log.d(TAG, "Reregistration script for user " + userId + " " + isGemail);
-                    runJavascript("javascript:bridge.setLoginStatus(true,\"" + app.getAvatarString() + "\",\"" + app.getToken() + "\",\"" + userId + "\"," + isGemail + ")");
+                    runJavascript("javascript:bridge.setLoginStatus(true,\"" + app.getAvatarHash() + "\",\"" + app.getAuthToken() + "\",\"" + userId + "\"," + isGemail + ")");
                 }else {
                     String txt = "setCollectionIdentifier('" + data + "','" + collection +"','"+key+"')";
                     Log.d(TAG, "onReadUserSuccess setCollectionIdentifier " + key + " txt " + txt);
@@ -2634,8 +2634,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                                 String userSecurityToken = jsonObject.getString("userSecret");
                                 String newJWT = jsonObject.getString("authToken");
                                 MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-                                app.setCredentials(userID, userSecurityToken, newJWT);
-                                app.setRegistrationState(MainApplication.RegistrationState.REGISTRATION_AVATAR_PENDING.ordinal());
+                                app.setUserCredentials(userID, userSecurityToken, newJWT);
+                                app.setUserState(MainApplication.RegistrationState.REGISTRATION_AVATAR_PENDING.ordinal());
                                 app.setUpgradeState(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal());
                                 app.setRegistrationTime(System.currentTimeMillis());
                                 app.saveRegistration();
@@ -2643,14 +2643,14 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                                 if (firebaseAuth != null && firebaseAuth.b() != null) {
                                     firebaseAuth.b().getIdToken(true);
                                 }
-                                app.refreshConfig();
+                                app.refreshFirebaseToken();
 
                                 try {
                                     JSONObject extraData = jsonObject.getJSONObject("extraData");
                                     String avatar = extraData.getString("avatar");
                                     Log.d(TAG, "Reregistration avatar string " + avatar);
                                     if (avatar != null) {
-                                        app.setAvatarString(avatar);
+                                        app.setAvatarHash(avatar);
                                     }
                                 } catch (JSONException e) {
                                     Log.e(TAG, "JSONException " + e);
@@ -2696,9 +2696,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     JSONObject jsonObject = new JSONObject(data);
                     String JWT = jsonObject.getString("authToken");
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-                    app.setToken(JWT);
+                    app.setAuthToken(JWT);
                     Log.d(TAG,"onRenewFirebaseSuccess newJWT stored");
-                    runJavascript("javascript:bridge.renew_firebase_token_success('" +app.getToken() + "')");
+                    runJavascript("javascript:bridge.renew_firebase_token_success('" +app.getAuthToken() + "')");
                 } catch (JSONException e) {
                     Log.e(TAG, "onRenewFirebaseSuccess exception " + e);
                     runJavascript("javascript:bridge.renew_firebase_token_failure(400)");
@@ -2713,7 +2713,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if (statusCode == 498) {
                 pendingRenewAction = pushNotificationRequest;
                 // Latest JWT token from app as it could be expired already!
-                String jwtToken = ((MainApplication) AppContextProvider.getAppContext()).getJwtToken();
+                String jwtToken = ((MainApplication) AppContextProvider.getAppContext()).createJwt();
                 fragmentRef.get().savePushNotificationToken(jwtToken);
             }
 
@@ -2744,7 +2744,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                         }
 
                         EventReporter.reportJwtTokenUpdate(app,stackTarce);
-                        app.setToken(token1);
+                        app.setAuthToken(token1);
                         if (pendingRenewAction != null && pendingRenewAction.equals(appVersionRequest)) {
                             fragmentRef.get().updateAppVersion();
                         }
@@ -2765,7 +2765,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if (errorCode == 498 && getActivity() != null && fragmentRef != null && fragmentRef.get() != null) {
                 pendingRenewAction = appVersionRequest;
                 // Latest JWT token from app as it could be expired already!
-                String jwtToken = ((MainApplication) getActivity().getApplication()).getJwtToken();
+                String jwtToken = ((MainApplication) getActivity().getApplication()).createJwt();
                 fragmentRef.get().savePushNotificationToken(jwtToken);
             } else if (getActivity() != null) {
                 MainApplication app = (MainApplication) getActivity().getApplication();
