@@ -1402,6 +1402,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     Log.d(TAG, "FUNC_RE_REGISTRATION isActivtyStopped " + isActivityStopped + " commandJSON "+ json);
                     int status = json.getInt("state");
                     Log.d(TAG, "FUNC_RE_REGISTRATION state " + status + "value " + (status == 1));
+                    app.setReRegistration(status == 1);
                     break;
 
                 case 32: // superhero_campaign
