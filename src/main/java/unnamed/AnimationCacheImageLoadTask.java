@@ -46,7 +46,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
             else
             {
                 // The view's tag must be an ImageViewTag; its kind becomes the message token.
-                if (executeOnWorkerThread(((ImageViewTag)(params.view).getTag()).kind, null, TaskCommand.CHECK_BITMAP_CACHED.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
+                if (executeOnWorkerThread(((ImageViewTag)(params.view).getTag()).kind, null, TaskType.CHECK_BITMAP_CACHED.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
                 {
                     finishTask();
                 }
@@ -95,7 +95,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
      @Override
     protected Object performOnWorkerThread(int token, int cmd, Object cookie) {
         synchronized (lock) {
-            if (cmd == TaskCommand.CHECK_BITMAP_CACHED.ordinal()) {
+            if (cmd == TaskType.CHECK_BITMAP_CACHED.ordinal()) {
                 Log.v("AnimationCacheImageLoadTaskImpl", " performOnSeperateThread CHECK_BITMAP_CACHED ");
                 Bitmap bitmap = params.cacheHelper.get(params.animId);
                 Log.v("AnimationCacheImageLoadTaskImpl", " performOnSeperateThread CHECK_BITMAP_CACHED bitmap from disc cache =  " + bitmap);
@@ -103,7 +103,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                 if (bitmap == null) return TaskResult.FAILURE.ordinal();
                     params.bitmap = bitmap;
 
-            } else if (cmd == TaskCommand.GENERATE_CACHE_STICKER.ordinal()) {
+            } else if (cmd == TaskType.GENERATE_CACHE_STICKER.ordinal()) {
                 Log.v("AnimationCacheImageLoadTaskImpl", " performOnSeperateThread GENERATE_CACHE_STICKER ");
                 // This empty block only waits until the lock is free; it is already held, so it
                 // does not block.
@@ -115,7 +115,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                     return TaskResult.FAILURE.ordinal();
                 }
 
-            } else if (cmd == TaskCommand.DELETE_ANIMATION_RESOURCES.ordinal()) {
+            } else if (cmd == TaskType.DELETE_ANIMATION_RESOURCES.ordinal()) {
                 Log.v("AnimationCacheImageLoadTaskImpl", " performOnSeperateThread DELETE_ANIMATION_RESOURCES ");
 
                 deleteResources(params.avatarCategory, params.avatarHash, params.animId);
@@ -127,7 +127,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                     }
                     removeFromCache(params.animId);
                 }
-            } else if (cmd == TaskCommand.FILL_BITMAP_CACHE.ordinal()) {
+            } else if (cmd == TaskType.FILL_BITMAP_CACHE.ordinal()) {
                 Log.v("AnimationCacheImageLoadTaskImpl", " performOnSeperateThread FILL_BITMAP_CACHE ");
 
                     BitmapCache cache = params.cacheHelper;
@@ -158,7 +158,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
             } else {
                 int taskResult = (int) result;
 
-                if (cmd == TaskCommand.CHECK_BITMAP_CACHED.ordinal()) {
+                if (cmd == TaskType.CHECK_BITMAP_CACHED.ordinal()) {
                     // The view is checked before any bitmap is set, so a view reused for another
                     // item is never given this task's image.
                     if (isImageViewRecycledDuringTaskExecution(params.view)) {
@@ -176,7 +176,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                             boolean use_default_text = useDefaultText;
                             generateTextImages(styleParams, start_timer, use_default_text, params.avatarCategory, params.text);
                     }
-                } else if (cmd == TaskCommand.GENERATE_CACHE_STICKER.ordinal()) {
+                } else if (cmd == TaskType.GENERATE_CACHE_STICKER.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete GENERATE_CACHE_STICKER ");
                     // On SUCCESS nothing happens here, so later completion must come from the
                     // generation flow.
@@ -184,7 +184,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                         finishTask();
                     }
 
-                } else if (cmd == TaskCommand.DELETE_ANIMATION_RESOURCES.ordinal()) {
+                } else if (cmd == TaskType.DELETE_ANIMATION_RESOURCES.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete DELETE_ANIMATION_RESOURCES ");
                     // On FAILURE, or for any other load type, the task is never finished from this
                     // branch.
@@ -198,11 +198,11 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                             }
                         }
                     }
-                } else if (cmd == TaskCommand.FILL_BITMAP_CACHE.ordinal()) {
+                } else if (cmd == TaskType.FILL_BITMAP_CACHE.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete FILL_BITMAP_CACHE ");
                     finishTask();
 
-                }else if (cmd == TaskCommand.UNZIP_ANIMATION_BYTES.ordinal()) {
+                }else if (cmd == TaskType.UNZIP_ANIMATION_BYTES.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete UNZIP_ANIMATION_BYTES ");
                     boolean start_timer = true;
                     boolean use_default_text = useDefaultText;
@@ -244,7 +244,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
             // The state change is made under the lock so the worker and completion code see it
             // before the work is posted.
             synchronized (lock) {state = TaskState.IMAGE_STICKER_GENERATION_PROCESSING;}
-                    if (executeOnWorkerThread(((ImageViewTag)(params.view).getTag()).kind, null, TaskCommand.GENERATE_CACHE_STICKER.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
+                    if (executeOnWorkerThread(((ImageViewTag)(params.view).getTag()).kind, null, TaskType.GENERATE_CACHE_STICKER.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
                     {
                         finishTask();
                     }

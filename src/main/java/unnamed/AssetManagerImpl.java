@@ -113,7 +113,7 @@ import java.util.List;
  }
 
     @Override
-    public void loadImage(ImageView view, String url){
+    public void display(ImageView view, String url){
         synchronized (lock) {
             // The path is turned into a file URI so the loader takes its local-file route; the
             // disk cache is skipped.

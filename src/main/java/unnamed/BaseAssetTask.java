@@ -60,7 +60,7 @@ public abstract class BaseAssetTask extends Handler implements AssetTask  {
     protected TaskListener taskListener = null;
 
     protected ProgressListener progressListener = null;
-    protected long taskId = 0;
+    protected int taskId = 0;
 
     protected  AssetConfig assetConfig = null;
 

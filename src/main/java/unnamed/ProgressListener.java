@@ -11,4 +11,8 @@ public interface ProgressListener {
     void onProgress(long current, int downloadedPercent, int totalLength);
 
     void onContentLength(long contentLength);
+
+    void onError(long taskId, int errorCode, int taskType);
+
+    void onFinished(long taskId);
 }

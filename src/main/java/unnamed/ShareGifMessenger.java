@@ -267,7 +267,7 @@ public class ShareGifMessenger {
         }
     }
 
-    public void saveGifFile(byte[] bytes) {
+    public void saveGifFile(byte[] bytes) throws ResourceException {
 
         if (bytes == null || bytes.length == 0) {
             return;

@@ -34,8 +34,8 @@ public abstract class UriLoader<T> implements ModelLoader<Uri, T> {
     if (isLocalScheme(scheme)) {
       // android.resource URIs are resolved to a resource path; file and content URIs go straight
       // to the local fetcher.
-      if (UriUtil.isAndroidResourceUri(model)) {
-        final String resourcePath = UriUtil.getResourcePath(model);
+      if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
+        final String resourcePath = model.getPath();
         result = getResourceFetcher(context, resourcePath);
       } else {
         result = getLocalUriFetcher(context, model);

@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -14,14 +17,14 @@ import java.io.FileNotFoundException;
 public class UriQueue<T> {
 
     private Uri uri;
-    private ImageRequestListener<Uri, ImageDrawable> listener;
+    private RequestListener<Uri, GlideDrawable> listener;
 
     public UriQueue<T> load(Uri uri) {
         this.uri = uri;
         return this;
     }
 
-    public UriQueue<T> listener(ImageRequestListener<Uri, ImageDrawable> listener) {
+    public UriQueue<T> listener(RequestListener<Uri, GlideDrawable> listener) {
         this.listener = listener;
         return this;
     }

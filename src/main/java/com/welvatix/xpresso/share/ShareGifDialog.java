@@ -166,7 +166,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         downloaded = false;
         downloadStartTime = System.currentTimeMillis();
         requestId = requestClient.downloadGif(getActivity(),
-                downloadCallback, gifUrl, application.getRequestLanguage(), null);
+                downloadCallback, gifUrl, application.getSupportedLanguageCode(), null);
         // -100 is the request id returned when the client's concurrent-request limit is reached.
         // No download starts in that case.
         if (getActivity() != null && requestId == -100) {
@@ -572,7 +572,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         try {
             JSONObject payload = requestParams.getJSONObject("payload");
             payload.put("format", "mp4");
-            requestId = requestClient.generateAnimation(getActivity(), downloadCallback, payload, application.getRequestLanguage());
+            requestId = requestClient.generateAnimation(getActivity(), downloadCallback, payload, application.getSupportedLanguageCode());
             // Same -100 limit result as in startDownload. The overlay is lifted because no
             // callback will follow.
             if (getActivity() != null && requestId == -100) {
@@ -866,7 +866,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         fromMessenger = isFromMessenger;
     }
 
-    public void saveGifFile(byte[] decBytes) {
+    public void saveGifFile(byte[] decBytes) throws ResourceException {
         Log.v(TAG, " saveGifFile decBytes = " + decBytes);
         File destinationFile = null;
         if (decBytes != null && decBytes.length != 0) {
