@@ -332,7 +332,7 @@ public class ShareGifMessenger {
         if (progressDialog == null) {
             // The dialog is created once and reused. It is not cancelable, so it stays up until
             // dismissGifDialog is called, either on success or on a final failure.
-            progressDialog = new GifLoadingDialog(fragmentRef.get().getActivity(), "fbload.gif", false, R.id.progressBar);
+            progressDialog = new GifLoadingDialog(fragmentRef.get().getActivity(), "fbload.gif", false, R.style.transparent_bg);
 
         }
         progressDialog.setCancelable(false);

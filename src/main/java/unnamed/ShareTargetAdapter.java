@@ -85,8 +85,7 @@ public class ShareTargetAdapter extends BaseAdapter {
         final String strPackageName = appInfo.getPackageName();
         final String label = appInfo.getLabel();
         final Drawable icon = appInfo.getIcon();
-        // The row shows the package name while the click passes the label on to the listener.
-        holder.label.setText(strPackageName);
+        holder.label.setText(label);
         holder.icon.setImageDrawable(icon);
         // A new listener is set on each bind so a recycled row reports its current item.
         holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +97,7 @@ public class ShareTargetAdapter extends BaseAdapter {
                 }
 
                 if (path != null) {
-                    listener.onShareTargetSelected(label, path); // package name, path
+                    listener.onShareTargetSelected(strPackageName, path); // package name, path
                 } else {
                     Toast.makeText(context, R.string.share_creation_is_in_progress, Toast.LENGTH_SHORT).show();
                 }
