@@ -229,7 +229,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
 
     private void loadImage( String url ,ImageView imageView) {
         if (contextRef.get() != null) {
-            ImageLoader2.getInstance(contextRef.get()).display(imageView, url);
+            ImageLoader2.getInstance(contextRef.get()).load(imageView, url);
         }
     }
 

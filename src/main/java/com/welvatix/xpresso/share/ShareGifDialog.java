@@ -493,7 +493,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
             videoView.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
             if (getActivity() != null) {
-                ImageLoader2.getInstance(getActivity()).display(gifView, path);
+                ImageLoader2.getImageLoader(getActivity()).display(gifView, path);
             }
         } else {
             gifView.setVisibility(View.GONE);
@@ -1041,7 +1041,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         gifView = (ImageView) rootView.findViewById(R.id.imageview_gif);
         videoView = (VideoView) rootView.findViewById(R.id.videoview_gif);
         videoLayout = (RelativeLayout) rootView.findViewById(R.id.video_layout);
-        animParams = ImageLoader2.getInstance(getActivity());
+        animParams = ImageLoader2.getImageLoader(getActivity());
         progressView = (ImageView) rootView.findViewById(R.id.progress_view);
         appGrid = (GridView) rootView.findViewById(R.id.shareAppGrid);
         ImageView closeBt = (ImageView) rootView.findViewById(R.id.close);

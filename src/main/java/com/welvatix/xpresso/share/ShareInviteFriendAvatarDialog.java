@@ -1044,7 +1044,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
         galleryOptionLabel = getString(R.string.gallery);
         moreOptionLabel = getString(R.string.more);
         previewImage = (ImageView) aView.findViewById(R.id.animPreview);
-        tracker = ImageLoader2.getInstance(getActivity());
+        tracker = ImageLoader2.getImageLoader(getActivity());
         progressView = (ImageView) aView.findViewById(R.id.gif_progressbar_id);
         appGrid = (GridView) aView.findViewById(R.id.share_grid);
         ImageView cancelButton = (ImageView) aView.findViewById(R.id.cancel_share_gallery);
