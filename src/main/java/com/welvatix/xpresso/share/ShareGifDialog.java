@@ -166,7 +166,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         downloaded = false;
         downloadStartTime = System.currentTimeMillis();
         requestId = requestClient.downloadGif(getActivity(),
-                downloadCallback, gifUrl, application.getRequestLanguage(), null);
+                downloadCallback, gifUrl, application.getSupportedLanguageCode(), null);
         // -100 is the request id returned when the client's concurrent-request limit is reached.
         // No download starts in that case.
         if (getActivity() != null && requestId == -100) {
@@ -493,7 +493,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
             videoView.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
             if (getActivity() != null) {
-                ImageLoader2.getInstance(getActivity()).display(gifView, path);
+                ImageLoader2.getImageLoader(getActivity()).display(gifView, path);
             }
         } else {
             gifView.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         try {
             JSONObject payload = requestParams.getJSONObject("payload");
             payload.put("format", "mp4");
-            requestId = requestClient.generateAnimation(getActivity(), downloadCallback, payload, application.getRequestLanguage());
+            requestId = requestClient.generateAnimation(getActivity(), downloadCallback, payload, application.getSupportedLanguageCode());
             // Same -100 limit result as in startDownload. The overlay is lifted because no
             // callback will follow.
             if (getActivity() != null && requestId == -100) {
@@ -866,7 +866,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         fromMessenger = isFromMessenger;
     }
 
-    public void saveGifFile(byte[] decBytes) {
+    public void saveGifFile(byte[] decBytes) throws ResourceException {
         Log.v(TAG, " saveGifFile decBytes = " + decBytes);
         File destinationFile = null;
         if (decBytes != null && decBytes.length != 0) {
@@ -1041,7 +1041,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         gifView = (ImageView) rootView.findViewById(R.id.imageview_gif);
         videoView = (VideoView) rootView.findViewById(R.id.videoview_gif);
         videoLayout = (RelativeLayout) rootView.findViewById(R.id.video_layout);
-        animParams = ImageLoader2.getInstance(getActivity());
+        animParams = ImageLoader2.getImageLoader(getActivity());
         progressView = (ImageView) rootView.findViewById(R.id.progress_view);
         appGrid = (GridView) rootView.findViewById(R.id.shareAppGrid);
         ImageView closeBt = (ImageView) rootView.findViewById(R.id.close);
