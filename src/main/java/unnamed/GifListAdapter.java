@@ -229,7 +229,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
 
     private void loadImage( String url ,ImageView imageView) {
         if (contextRef.get() != null) {
-            ImageLoader2.getInstance(contextRef.get()).load(imageView, url);
+            ImageLoader2.getImageLoader(contextRef.get()).display(imageView, url);
         }
     }
 
@@ -254,7 +254,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
             String applicationNameData = applicationName;
             try {
                 if (applicationNameData != null) {
-                    EventReporter.reportShareAnimationChosen((MainApplication) contextRef.get().getApplicationContext(),applicationName,id,text);
+                    EventReporter.reportAccessibilityPopupShareChosen((MainApplication) contextRef.get().getApplicationContext(),id,text,applicationName);
                     Intent intent = null;
                     File destinationFile = new File(path);
                     intent = new Intent();
@@ -416,7 +416,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
      * means a high-res file, which is shared using id and searchCustomText. Null or empty bytes do
      * nothing.
      */
-    public void saveGifFile(byte[] decBytes, RecyclerView.ViewHolder holder ,String id , String searchCustomText) {
+    public void saveGifFile(byte[] decBytes, RecyclerView.ViewHolder holder ,String id , String searchCustomText) throws ResourceException {
         Log.v(TAG, " saveGifFile decBytes = " + decBytes);
         if (decBytes != null && decBytes.length!= 0) {
             // The name is the hash of "xpresso_" plus the current millis, giving names like
