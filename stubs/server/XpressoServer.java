@@ -3,6 +3,7 @@
  * 127.0.0.1. It keeps users, devices and tokens in memory and serves GIF and MP4 files from a
  * folder. Its paths and bodies are the ones unnamed.XpressoApiClient sends (forms in, JSON out;
  * "Authorization: Bearer <auth token>"), plus the link shortener's JSON {"longUrl"} -> {"id"}.
+ * The animations it holds are the folder's own GIFs: <animId>.gif, also their low-res previews.
  * Start it from a test with start(...) or from the command line with main (README).
  */
 package server;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,6 +113,10 @@ public class XpressoServer {
             exchange.getResponseHeaders().add("Location", shortLinks.get(path.substring(3)));
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
+            return;
+        }
+        if (path.equals("/gifs/lowres")) {
+            lowResGifs(exchange);
             return;
         }
         File file = null;
@@ -209,6 +215,22 @@ public class XpressoServer {
                 send(exchange, 404, error("no such path"));
                 return;
         }
+        send(exchange, 200, answer);
+    }
+
+    /** Lists the animations held, each with the url of its preview, for the popup's typed text. */
+    private void lowResGifs(HttpExchange exchange) throws IOException {
+        JsonArray animations = new JsonArray();
+        File[] held = files.listFiles((dir, name) -> name.endsWith(".gif"));
+        Arrays.sort(held);
+        for (File gif : held) {
+            JsonObject animation = new JsonObject();
+            animation.addProperty("id", gif.getName().substring(0, gif.getName().length() - 4));
+            animation.addProperty("url", getBaseUrl() + "/files/" + gif.getName());
+            animations.add(animation);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("animations", animations);
         send(exchange, 200, answer);
     }
 

@@ -40,6 +40,9 @@ public interface AssetConfig {
 
     int downloadLowResGif(Context context, DownloadCallback callback, String url, String authToken, RecyclerView.ViewHolder holder);
 
+    /** Lists the animations for the typed text: onLowResGifsListed, {"animations": [{"id", "url"}]}. */
+    int requestLowResGifs(Context context, DownloadCallback callback, String searchText, String authToken);
+
     int requestHighResGif(Context context, DownloadCallback callback, String animId, String customText, String quality, String authToken);
 
     int downloadHighResGif(Context context, DownloadCallback callback, String url, String authToken, String query);

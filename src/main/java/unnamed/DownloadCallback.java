@@ -72,6 +72,10 @@ public abstract class DownloadCallback extends RequestCallback implements Regist
     public void onDownloadGifFailure(int token, int statusCode, RecyclerView.ViewHolder holder) {
     }
 
+    /** response is JSON: {"animations": [{"id", "url" of the low-res preview}]}. */
+    public void onLowResGifsListed(int token, int statusCode, String response) {
+    }
+
     /** The high-res GIF is served at the media host under tagName/tokenId.gif. */
     public void onDownloadHighResRequested(int token, int statusCode, String tagName, int subToken, String tokenId, String query) {
     }

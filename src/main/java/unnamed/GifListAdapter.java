@@ -264,7 +264,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
                     intent.setType("image/gif");
                     Uri uri;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         uri = FileProvider.getUriForFile(contextRef.get().getApplicationContext(), contextRef.get().getPackageName() + ".provider", destinationFile);
                     } else {
                         uri = Uri.fromFile(destinationFile);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
@@ -105,6 +106,16 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
     @Override
     public int registerDevice(Context context, DownloadCallback callback, String deviceToken, String versionName, String deviceId, String countryCode) {
         return call(context, callback, Job.DEVICE, form("/devices", null, "deviceToken", deviceToken, "version", versionName, "deviceId", deviceId, "countryCode", countryCode));
+    }
+
+    @Override
+    public int requestLowResGifs(Context context, final DownloadCallback callback, String searchText, String authToken) {
+        return send(context, get(getBaseUrl() + "/gifs/lowres?text=" + Uri.encode(searchText), authToken), new HighResReply(callback) {
+            @Override
+            void success(int status, byte[] body) {
+                callback.onLowResGifsListed(id, status, text(body));
+            }
+        });
     }
 
     @Override
@@ -352,7 +363,7 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
         }
     }
 
-    /** The high-res calls report an HTTP failure as onGifLoadFailed, no answer as onNetworkError. */
+    /** The high-res and preview-list calls report an HTTP failure as onGifLoadFailed, no answer as onNetworkError. */
     private abstract static class HighResReply extends Reply {
         private final DownloadCallback callback;
 

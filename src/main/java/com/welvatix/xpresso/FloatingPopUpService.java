@@ -11,10 +11,18 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AnimationInfo;
+import unnamed.AssetConfig;
 import unnamed.BuildFlags;
+import unnamed.DownloadCallback;
+import unnamed.DownloaderFactory;
 import unnamed.GifListAdapter;
 
 /**
@@ -47,8 +55,38 @@ public class FloatingPopUpService extends Service {
         if (gifList == null) {
             showPopup(packageName);
         }
-        adapter.updateAnimations(new ArrayList<AnimationInfo>(), packageName, searchText, searchText);
+        DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ).requestLowResGifs(this,
+                new AnimationListCallback(packageName, searchText), searchText, ((MainApplication) getApplication()).getAuthToken());
         return START_NOT_STICKY;
+    }
+
+    /** Puts the animations listed for the typed text in the strip, each with its preview url. */
+    private class AnimationListCallback extends DownloadCallback {
+        private final String packageName, searchText;
+
+        AnimationListCallback(String packageName, String searchText) {
+            this.packageName = packageName;
+            this.searchText = searchText;
+        }
+
+        @Override
+        public void onLowResGifsListed(int token, int statusCode, String response) {
+            List<AnimationInfo> animations = new ArrayList<>();
+            try {
+                JSONArray list = new JSONObject(response).getJSONArray("animations");
+                for (int i = 0; i < list.length(); i++) {
+                    AnimationInfo animation = new AnimationInfo();
+                    animation.setAnimId(list.getJSONObject(i).getString("id"));
+                    animation.setUrl(list.getJSONObject(i).getString("url"));
+                    animations.add(animation);
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, "onLowResGifsListed " + e);
+            }
+            if (adapter != null) {
+                adapter.updateAnimations(animations, packageName, searchText, searchText);
+            }
+        }
     }
 
     private void showPopup(String packageName) {

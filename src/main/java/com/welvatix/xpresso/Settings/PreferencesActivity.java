@@ -116,11 +116,11 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
             if (!intentMetaInfo.isEmpty()) {
                 chooserIntent = createShareChooser(context, intentMetaInfo, "text/plain", textMessage);
                 startActivity(chooserIntent);
+                return;
             }
         }
 
-        // The generic chooser over the template intent is started here on every call, whatever
-        // happened above.
+        // The generic chooser over the template intent is started when no target is left above.
         startActivity(Intent.createChooser(templateIntent, context.getString(R.string.share_chooser_title)));
     }
 

@@ -73,6 +73,7 @@ public class XpressoAccessibilityService extends AccessibilityService implements
                         if (!app.isDrawOverPermissionGranted()) {
                             app.setDrawOverPermission(true);
                             Intent appIntent = new Intent(this, XpressoPermissionDialog.class);
+                            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(appIntent);
                         }
                     } else

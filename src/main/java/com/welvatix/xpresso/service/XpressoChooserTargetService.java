@@ -10,7 +10,7 @@ import android.service.chooser.ChooserTarget;
 import android.service.chooser.ChooserTargetService;
 import android.util.Log;
 
-import com.welvatix.xpresso.fragments.HomeScreenFragment;
+import com.welvatix.xpresso.SplashScreenActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class XpressoChooserTargetService extends ChooserTargetService  {
     private ChooserTarget createTarget(int id, Icon icon) {
         // The format has no placeholder, so every title is "Title " and the id is not shown.
         final String title = String.format("Title ", id);
-        final ComponentName componentName = new ComponentName(this, HomeScreenFragment.class);
+        final ComponentName componentName = new ComponentName(this, SplashScreenActivity.class);
         final Bundle extras = new Bundle();
         extras.putInt("targetId", id);
         final float score = 1.0f - (id / 40.0f);
