@@ -304,6 +304,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                 aConn.setReadTimeout(40000);
                 aConn.setConnectTimeout(40000);
                 aConn.setRequestMethod("POST");
+                aConn.setDoOutput(true);
                 aConn.setRequestProperty("Content-Type", "application/json");
 
                 OutputStream os = aConn.getOutputStream();
