@@ -155,6 +155,14 @@ public class SignInTest {
                 new Intent().putExtra("id", "g-1").putExtra("idToken", "g-token").putExtra("email", "bob@gmail.com"));
         assertSignedInAndUpgraded(oldToken, false);
         assertEquals("bob@gmail.com", auth.b().getAccountId());
+
+        // The cached account is signed out for a fresh choice; the server refuses a stale token.
+        app.setAuthToken("stale");
+        send("firebase_google_login");
+        signInScreenAnswers(9001, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-1").putExtra("idToken", "g-token").putExtra("email", "bob@gmail.com"));
+        awaitReply("setLoginFailed()");
+        assertEquals(activity.getString(R.string.general_error_string), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
