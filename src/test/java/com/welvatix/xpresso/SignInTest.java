@@ -140,6 +140,10 @@ public class SignInTest {
         send("firebase_logout");
         assertNull(auth.b());
         assertEquals("javascript:bridge.setLoginStatus(false,undefined,undefined)", reply());
+
+        // Signed out, the verified address signs in afresh.
+        send("firebase_custom_login_sign_in", "email", "ann@example.com", "password", "secret1");
+        awaitReply("setLoginStatus(true");
     }
 
     @Test
