@@ -1798,7 +1798,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             MainApplication app = (MainApplication) AppContextProvider.getAppContext();
             Log.d(TAG, "renewFirebaseToken userId " + app.getAppUserId());
             if (app.getFirebaseToken() == null) {
+                // Its success renews with the new token.
                 getNewFirebaseToken();
+                return;
             }
             final AssetConfig assetDownloader = DownloaderFactory.create(getActivity().getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
             DownloadCallback callback = new ServerCallback(this);
