@@ -309,12 +309,12 @@ public class CircularProgressBar extends View {
 
     /**
      * Inverse of toRadians: removes the 270 offset and adds 360 to negative results; e.g. 2π gives
-     * 360 - 270 = 90.
+     * 360 - 270 = 90. Rounded, so that a float just under a whole degree keeps that degree.
      */
     private int radiansToDegrees(float angle1) {
         float unnormalized = (float) (angle1 / (Math.PI * 2));
         float normalized = unnormalized < 0 ? unnormalized + 1 : unnormalized;
-        int degree = (int) (normalized * 360 - 270);
+        int degree = Math.round(normalized * 360 - 270);
         return degree < 0 ? degree + 360 : degree;
     }
 
@@ -429,7 +429,7 @@ public class CircularProgressBar extends View {
         } else if (i == max) {
             this.angle = endAngle;
         } else {
-            this.angle = (int) toRadians(radiansToDegrees((float) ((360.0d) * (i / max)))) + 1;
+            this.angle = Math.round(360f * i / max);
         }
         this.angleRadians = toRadians(angle);
 
