@@ -1024,8 +1024,10 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	}
 
 	public void handleInAppPurchase(String premiumId) {
-		// initInAppPurchases must have run first; until then inAppPurchases is null.
-		inAppPurchases.handleInAppPurchase(premiumId);
+		// initInAppPurchases must have run first; until then there is nothing to buy with.
+		if (inAppPurchases != null) {
+			inAppPurchases.handleInAppPurchase(premiumId);
+		}
 	}
 
 	public void showShareFriendDialog(JSONObject params) {
@@ -1074,7 +1076,9 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	}
 
 	public void handleSubscription(String type) {
-		inAppPurchases.handleSubscription(type);
+		if (inAppPurchases != null) {
+			inAppPurchases.handleSubscription(type);
+		}
 	}
 
 	public void initInAppPurchases(String purchases) {

@@ -16,6 +16,7 @@ public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private boolean paused;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -66,8 +67,15 @@ public class RewardedVideoAd {
     }
 
     public void pause(Context context) {
+        paused = true;
     }
 
     public void resume(Context context) {
+        paused = false;
+    }
+
+    /** For tests: whether the last of pause and resume was a pause. */
+    public boolean isPaused() {
+        return paused;
     }
 }

@@ -1,0 +1,214 @@
+package com.welvatix.xpresso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.welvatix.xpresso.fragments.HomeScreenFragment;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.XpressoServer;
+
+/**
+ * Ads and purchases as the page drives them: its commands through the home screen's bridge, the
+ * ad and billing stand-ins behind them, the replies read as the URLs the web view loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndPurchasesTest {
+
+    private static XpressoServer server;
+    private ActivityController<SplashScreenActivity> controller;
+    private SplashScreenActivity activity;
+    private MainApplication app;
+    private WebView webView;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File files = new File("target/server-files");
+        files.mkdirs();
+        server = XpressoServer.start(0, files);
+        StartAppTest.pointAppAt(server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A registered user with an avatar: the launcher goes straight to the home screen. */
+    @Before
+    public void startHome() throws Exception {
+        MobileAds.fill = false;
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.setUserCredentials("user-1", "secret", "token-1");
+        app.setUserState(MainApplication.RegistrationState.READY_TO_USE.ordinal());
+        app.updateStoredVersionCode();
+        app.setAvatarHash("avatar");
+        app.setLocalCountryCode("IN");
+        controller = Robolectric.buildActivity(SplashScreenActivity.class, StartAppTest.launchIntent()).setup();
+        activity = controller.get();
+        StartAppTest.runUntil(() -> StartAppTest.home(activity) != null);
+        webView = StartAppTest.webView(StartAppTest.home(activity).getView());
+    }
+
+    @After
+    public void noFill() {
+        MobileAds.fill = false;
+    }
+
+    private void send(String command) {
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://web-prod.demo-app.example/#/groupHome",
+                "bridge_key", command, new JsPromptResult(result -> { }));
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private String reply() {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The payment types of the stored transactions, in order. */
+    private String transactionKinds() throws Exception {
+        JSONArray transactions = new org.json.JSONObject(app.setTrackerUserId()).getJSONArray("transactions");
+        StringBuilder kinds = new StringBuilder();
+        for (int i = 0; i < transactions.length(); i++) {
+            kinds.append(transactions.getJSONObject(i).getInt("paymentType"));
+        }
+        return kinds.toString();
+    }
+
+    private int visibility(int id) {
+        return StartAppTest.home(activity).getView().findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void bannersFollowTheFlagsAndReportTheirEvents() {
+        assertEquals(62, app.isOnTrackingHost());
+        send("{\"method\":\"show_top_banner\"}");
+        send("{\"method\":\"show_bottom_banner\"}");
+        idleFor(100);
+        assertEquals(View.VISIBLE, visibility(R.id.top_ad_background));
+        assertEquals(View.VISIBLE, visibility(R.id.bottom_ad_background));
+        String hits = app.getTracker().hits.toString();
+        assertTrue(hits, hits.contains("TOP_BANNER_ENABLED") && hits.contains("BOTTOM_BANNER_ENABLED")
+                && hits.contains("BANNER_AD_LOAD_FALIED"));
+
+        send("{\"method\":\"set_banner_flags\",\"flags\":0}");
+        idleFor(100);
+        assertEquals(View.GONE, visibility(R.id.top_ad_background));
+        assertEquals(View.GONE, visibility(R.id.bottom_ad_background));
+
+        MobileAds.fill = true;
+        send("{\"method\":\"set_banner_flags\",\"flags\":4}");
+        send("{\"method\":\"show_top_banner\"}");
+        send("{\"method\":\"show_bottom_banner\"}");
+        idleFor(100);
+        assertEquals(View.GONE, visibility(R.id.top_ad_background));
+        assertEquals(View.VISIBLE, visibility(R.id.bottom_ad_background));
+        assertTrue(app.getTracker().hits.toString().contains("BANNER_AD_LOADED"));
+    }
+
+    @Test
+    public void rewardedVideoStoresAVideoTransactionAndTellsThePage() throws Exception {
+        MobileAds.fill = true;
+        send("{\"method\":\"show_video\"}");
+        idleFor(1000);
+        assertEquals("javascript:appPayment.updateVideoWatched()", reply());
+        assertEquals("1", transactionKinds());
+    }
+
+    @Test
+    public void rewardedVideoWithoutFillFallsBackToTheInterstitial() throws Exception {
+        send("{\"method\":\"show_video\"}");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        MobileAds.fill = true;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:appPayment.miniAddWatched()", reply());
+        assertEquals("2", transactionKinds());
+    }
+
+    @Test
+    public void interstitialShowsOnceLoadedAndPreloadsTheNext() throws Exception {
+        send("{\"method\":\"set_banner_flags\",\"flags\":30}");
+        MobileAds.fill = true;
+        send("{\"method\":\"show_InterstitialAd\"}");
+        idleFor(1000);
+        assertEquals("", transactionKinds());
+
+        send("{\"method\":\"set_banner_flags\",\"flags\":62}");
+        send("{\"method\":\"show_InterstitialAd\"}");
+        idleFor(1000);
+        assertEquals("javascript:appPayment.miniAddWatched()", reply());
+        assertEquals("2", transactionKinds());
+        send("{\"method\":\"show_InterstitialAd\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("22", transactionKinds());
+    }
+
+    @Test
+    public void purchasesGoThroughTheBillingClientAndOnlyATestsPurchaseSucceeds() throws Exception {
+        send("{\"method\":\"buy_coins\",\"flags\":\"coins_100\"}");
+        idleFor(100);
+
+        send("{\"method\":\"set_transaction\",\"purchases\":\"[\\\"coins_100\\\"]\"}");
+        idleFor(100);
+        assertEquals("[\"coins_100\"]", app.getPurchases());
+        assertEquals("javascript:appPayment.storeLocalCurrencyVal('{\"countryCode\":\"IN\",\"products\":[]}')", reply());
+
+        send("{\"method\":\"buy_coins\",\"flags\":\"coins_100\"}");
+        send("{\"method\":\"buy_subscription\",\"sub_id\":\"premium\"}");
+        send("{\"method\":\"check_subscription\",\"sub_id\":\"premium\"}");
+        idleFor(100);
+        assertEquals("", transactionKinds());
+
+        app.initAppEventsTracking().setPurchase("coins_100");
+        send("{\"method\":\"buy_coins\",\"flags\":\"coins_100\"}");
+        idleFor(100);
+        assertEquals("javascript:appPayment.coinsBought('coins_100')", reply());
+        app.initAppEventsTracking().setPurchase("premium");
+        send("{\"method\":\"buy_subscription\",\"sub_id\":\"premium\"}");
+        idleFor(100);
+        assertEquals("javascript:appPayment.premiumSubsciprtion()", reply());
+        assertEquals("34", transactionKinds());
+    }
+
+    @Test
+    public void pauseResumeAndDestroyReachTheAds() throws Exception {
+        send("{\"method\":\"show_video\"}");
+        idleFor(1000);
+        assertFalse(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
+        controller.pause();
+        assertTrue(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
+        controller.resume();
+        assertFalse(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
+
+        MobileAds.fill = true;
+        send("{\"method\":\"show_InterstitialAd\"}");
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        assertEquals("", transactionKinds());
+    }
+}
