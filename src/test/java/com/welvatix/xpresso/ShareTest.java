@@ -4,32 +4,48 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,16 +53,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.XpressoServer;
+import unnamed.GifLoadingDialog;
 
 /**
- * The shares, driven from the page's commands as the page sends them, against the server
- * replacement on loopback, with the storage permissions granted and a few apps that take a share.
+ * The shares, driven by the page's share and invite_friend_avatar commands through the home
+ * screen's bridge, against the server replacement on loopback, with the storage permissions
+ * granted and a few installed apps that take a share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -54,22 +76,27 @@ public class ShareTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A 1x1 GIF. */
-    private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1, 0, 0, 0, 0,
-            44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
+    private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1, 0,
+            0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
+    private static final byte[] MP4 = "generated mp4".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] PRE_RENDERED_MP4 = "pre-rendered mp4".getBytes(StandardCharsets.US_ASCII);
 
     private XpressoServer server;
     private SplashScreenActivity activity;
+    private MainApplication app;
 
     @Before
     public void setUp() throws Exception {
         server = XpressoServer.start(0, folder.getRoot());
         StartAppTest.pointAppAt(server);
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // One external storage, as on a device: Robolectric keeps its public folders apart from it.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A device's one external storage, mounted: Robolectric keeps its public folders apart.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(gallery().getParentFile().getParentFile().toPath());
+        // FileProvider keeps the roots it read once for the process; this test's storage is new.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         String[][] apps = {{"com.whatsapp", "WhatsApp"}, {"com.facebook.orca", "Messenger"},
                 {"com.example.notes", "Notes"}, {"com.android.bluetooth", "Bluetooth"}};
@@ -89,6 +116,11 @@ public class ShareTest {
             filter.addDataType("image/*");
             packages.addIntentFilterForActivity(share, filter);
         }
+        // A registered user with an avatar: the start goes straight to the home screen.
+        app.setUserCredentials("user-1", "secret", "token-1");
+        app.setUserState(MainApplication.RegistrationState.READY_TO_USE.ordinal());
+        app.updateStoredVersionCode();
+        app.setAvatarHash("avatar");
     }
 
     @After
@@ -96,11 +128,9 @@ public class ShareTest {
         server.stop();
     }
 
-    private void startHome(Intent intent) throws Exception {
-        activity = StartAppTest.launch(intent);
-        StartAppTest.runUntil(() -> StartAppTest.homeUrl(activity) != null);
-        MainApplication app = (MainApplication) activity.getApplication();
-        StartAppTest.runUntil(() -> app.getAppShortenUrl() != null);
+    private void launch(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        StartAppTest.runUntil(() -> StartAppTest.home(activity) != null && app.getAppShortenUrl() != null);
     }
 
     /** Hands a command to the home page's bridge, as the page's prompt() does. */
@@ -110,38 +140,232 @@ public class ShareTest {
                 new JsPromptResult(result -> { }));
     }
 
-    private static File temp() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Xpresso/.temp");
+    private String share(String url, String payload) {
+        return "{\"method\":\"share\",\"url\":\"" + server.getBaseUrl() + url + "\",\"ext\":\"gif\",\"payload\":" + payload + "}";
     }
 
-    @Test
-    public void gifShare() throws Exception {
-        startHome(StartAppTest.launchIntent());
-        String url = server.getBaseUrl() + "/files/hello.gif";
-        command("{\"method\":\"share\",\"url\":\"" + url + "\",\"ext\":\"gif\",\"payload\":{\"animId\":\"hello\"}}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
+    /** Runs the main looper, without its clock, while the loopback server answers. */
+    private static void letServerAnswer() throws Exception {
+        for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
-        StartAppTest.runUntil(() -> temp().list() != null && temp().list().length == 1);
-        File saved = temp().listFiles()[0];
-        assertArrayEquals(GIF, Files.readAllBytes(saved.toPath()));
-        View view = activity.getFragmentManager().findFragmentByTag("share").getView();
-        GridView grid = view.findViewById(R.id.shareAppGrid);
-        ListAdapter adapter = grid.getAdapter();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            labels.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.share_package_name)).getText().toString());
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static File gallery() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Xpresso");
+    }
+
+    /** The files of a folder with the given extension. */
+    private static List<File> files(File dir, String extension) {
+        List<File> found = new ArrayList<>();
+        File[] all = dir.listFiles();
+        for (int i = 0; all != null && i < all.length; i++) {
+            if (all[i].getName().endsWith(extension)) found.add(all[i]);
         }
-        System.out.println(labels);
+        return found;
+    }
+
+    private View dialogView(String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The labels of the share grid's rows, as shown. */
+    private static List<String> labels(GridView grid) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            labels.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.share_package_name)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Taps the icon of the grid's row that shows the label. */
+    private static void choose(GridView grid, String label) {
+        ListAdapter adapter = grid.getAdapter();
+        adapter.getView(labels(grid).indexOf(label), null, grid).findViewById(R.id.share_icon).performClick();
+    }
+
+    /** Answers, late, the one request that the socket holds; its client may have gone already. */
+    private static void answerLate(ServerSocket socket, byte[] body) throws IOException {
+        socket.setSoTimeout(3000);
+        try (Socket client = socket.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+            for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+            client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            client.getOutputStream().write(body);
+        } catch (IOException gone) {
+            // The cancelled request closed its connection.
+        }
+    }
+
+    private static Uri stream(Intent intent) {
+        return intent.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    @Test
+    public void gifShareRetriesA404ShowsTheGifAndSendsItToTheChosenApp() throws Exception {
+        launch(StartAppTest.launchIntent());
+        command(share("/files/hello.gif", "{}"));
+        idleFor(5);
+        letServerAnswer();
+        Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
+        StartAppTest.runUntil(() -> files(new File(gallery(), ".temp"), ".gif").size() == 1);
+        File saved = files(new File(gallery(), ".temp"), ".gif").get(0);
+        assertArrayEquals(GIF, Files.readAllBytes(saved.toPath()));
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        adapter.getView(0, null, grid).findViewById(R.id.share_icon).performClick();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
-        System.out.println(sent.requestCode + " " + sent.intent + " " + sent.intent.getExtras());
+        View view = dialogView("share");
+        assertEquals(View.GONE, view.findViewById(R.id.progress_view).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.imageview_gif).getVisibility());
+        GridView grid = view.findViewById(R.id.shareAppGrid);
+        assertEquals("[WhatsApp, WhatsApp Business, Messenger, Save to gallery, Notes, Save as video]", labels(grid).toString());
+
+        choose(grid, "WhatsApp");
+        IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(123, sent.requestCode);
+        assertEquals(Intent.ACTION_SEND, sent.intent.getAction());
+        assertEquals("com.whatsapp", sent.intent.getPackage());
+        assertEquals("image/gif", sent.intent.getType());
+        assertEquals("content://com.welvatix.xpresso.provider/xpresso_pictures/.temp/" + saved.getName(), stream(sent.intent).toString());
+        assertTrue(sent.intent.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "/s/"));
+        // The chosen app answers: the splash screen closes the dialog.
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("share"));
+        idleFor(1);
+
+        command(share("/files/hello.gif", "{}"));
+        idleFor(5);
+        StartAppTest.runUntil(() -> files(new File(gallery(), ".temp"), ".gif").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose((GridView) dialogView("share").findViewById(R.id.shareAppGrid), "Messenger");
+        sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(93, sent.requestCode);
+        assertEquals("com.facebook.orca", sent.intent.getPackage());
+        assertEquals("com.welvatix.xpresso.provider", stream(sent.intent).getAuthority());
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("share"));
+    }
+
+    @Test
+    public void gifShareClosedCancelsItsDownloadAndSavesToTheGalleryAndAsVideo() throws Exception {
+        Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
+        Files.write(new File(folder.getRoot(), "hello.mp4").toPath(), MP4);
+        Files.write(new File(folder.getRoot(), "pre.mp4").toPath(), PRE_RENDERED_MP4);
+        launch(StartAppTest.launchIntent());
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            command("{\"method\":\"share\",\"url\":\"http://127.0.0.1:" + slow.getLocalPort() + "/closed.gif\",\"ext\":\"gif\"}");
+            idleFor(5);
+            dialogView("share").findViewById(R.id.close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // Shared again before the closed share's download answers: that answer must not come in.
+            // Without a pre-rendered video the server generates one from the payload.
+            command(share("/files/hello.gif", "{\"animId\":\"hello\"}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            answerLate(slow, "GIF89a closed".getBytes(StandardCharsets.US_ASCII));
+        }
+        letServerAnswer();
+        idleFor(5);
+        StartAppTest.runUntil(() -> files(new File(gallery(), ".temp"), ".gif").size() > 0);
+        letServerAnswer();
+        List<File> downloads = files(new File(gallery(), ".temp"), ".gif");
+        assertEquals(1, downloads.size());
+        assertArrayEquals(GIF, Files.readAllBytes(downloads.get(0).toPath()));
+        GridView grid = dialogView("share").findViewById(R.id.shareAppGrid);
+        choose(grid, "Save to gallery");
+        assertArrayEquals(GIF, Files.readAllBytes(files(gallery(), ".gif").get(0).toPath()));
+        choose(grid, "Save as video");
+        letServerAnswer();
+        idleFor(5);
+        StartAppTest.runUntil(() -> files(gallery(), ".mp4").size() == 1);
+        assertArrayEquals(MP4, Files.readAllBytes(files(gallery(), ".mp4").get(0).toPath()));
+        dialogView("share").findViewById(R.id.close).performClick();
+        idleFor(1);
+
+        command(share("/files/hello.gif", "{\"preRendered\":true,\"high_url\":\"" + server.getBaseUrl() + "/files/pre.gif\"}"));
+        idleFor(5);
+        StartAppTest.runUntil(() -> files(new File(gallery(), ".temp"), ".gif").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose((GridView) dialogView("share").findViewById(R.id.shareAppGrid), "Save as video");
+        idleFor(5);
+        StartAppTest.runUntil(() -> files(gallery(), ".mp4").size() == 2);
+        List<File> videos = files(gallery(), ".mp4");
+        assertTrue(new String(Files.readAllBytes(videos.get(0).toPath())).equals("pre-rendered mp4")
+                || new String(Files.readAllBytes(videos.get(1).toPath())).equals("pre-rendered mp4"));
+    }
+
+    @Test
+    public void inviteFriendSavesTheAvatarAndSharesItWithAShortLink() throws Exception {
+        launch(StartAppTest.launchIntent());
+        Bitmap avatar = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String invite = "{\"method\":\"invite_friend_avatar\",\"dataUrl\":\"data:image/png;base64,"
+                + Base64.getEncoder().encodeToString(png.toByteArray()) + "\",\"avByteCode\":\"AB\\\\nCD\"}";
+        command(invite);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<File> saved = files(new File(gallery(), ".temp"), ".png");
+        assertEquals(1, saved.size());
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved.get(0).toPath()));
+        View view = dialogView("shareFriend");
+        assertNotNull(((ImageView) view.findViewById(R.id.animPreview)).getDrawable());
+        GridView grid = view.findViewById(R.id.share_grid);
+        assertEquals("[WhatsApp, More, Messenger, Gallery, Notes]", labels(grid).toString());
+
+        choose(grid, "WhatsApp");
+        idleFor(1);
+        StartAppTest.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(124, sent.requestCode);
+        assertEquals("com.whatsapp", sent.intent.getPackage());
+        assertEquals("image/*", sent.intent.getType());
+        assertEquals("content://com.welvatix.xpresso.provider/xpresso_pictures/.temp/" + saved.get(0).getName(),
+                stream(sent.intent).toString());
+        String link = sent.intent.getStringExtra(Intent.EXTRA_TEXT);
+        java.net.HttpURLConnection open = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+        open.setInstanceFollowRedirects(false);
+        assertEquals("http://share.example/app?name=ABCD&code=test", open.getHeaderField("Location"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("shareFriend"));
+
+        command(invite);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose((GridView) dialogView("shareFriend").findViewById(R.id.share_grid), "Notes");
+        idleFor(1);
+        StartAppTest.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.example.notes", sent.intent.getPackage());
+        assertEquals("text/plain", sent.intent.getType());
+        assertNull(stream(sent.intent));
+        assertTrue(sent.intent.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.getBaseUrl() + "/s/"));
+
+        command(invite);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose((GridView) dialogView("shareFriend").findViewById(R.id.share_grid), "Gallery");
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(files(gallery(), ".png").get(0).toPath()));
+    }
+
+    @Test
+    public void fromMessengerTheGifGoesBackToMessenger() throws Exception {
+        Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
+        launch(new Intent(Intent.ACTION_PICK).setClass(app, SplashScreenActivity.class));
+        command(share("/files/hello.gif", "{}"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof GifLoadingDialog && loading.isShowing());
+        TypedValue background = new TypedValue();
+        loading.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(android.R.color.transparent, background.resourceId);
+        StartAppTest.runUntil(() -> activity.isFinishing());
+        assertFalse(loading.isShowing());
+        File saved = files(new File(gallery(), ".temp"), ".gif").get(0);
+        assertArrayEquals(GIF, Files.readAllBytes(saved.toPath()));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("image/gif", result.getType());
+        assertEquals("content://com.welvatix.xpresso.provider/xpresso_pictures/.temp/" + saved.getName(), result.getData().toString());
     }
 }

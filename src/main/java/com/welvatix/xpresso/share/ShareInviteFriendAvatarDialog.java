@@ -563,7 +563,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     private boolean copyGifToDirectory(String sourcePath, String aDestinationPath) {
         boolean isDone = true;
         String aFileName =
-                ("xpresso_" + System.currentTimeMillis()).hashCode() + ".gif";
+                ("xpresso_" + System.currentTimeMillis()).hashCode() + ".png";
         Log.d(TAG, "sourcePath " + sourcePath);
         Log.d(TAG, "destinationPath " + aDestinationPath);
         new File(aDestinationPath).mkdirs();
