@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -14,7 +16,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.welvatix.xpresso.fragments.HomeScreenFragment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -129,6 +133,38 @@ public class AdsAndPurchasesTest {
         assertEquals(View.GONE, visibility(R.id.top_ad_background));
         assertEquals(View.VISIBLE, visibility(R.id.bottom_ad_background));
         assertTrue(app.getTracker().hits.toString().contains("BANNER_AD_LOADED"));
+    }
+
+    /** The share dialog's banner shows, once the GIF is in, only with bit 8. */
+    @Test
+    public void shareDialogBannerFollowsItsFlag() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Files.write(new File("target/server-files/banner.gif").toPath(), Base64.getDecoder().decode(
+                "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        String share = "{\"method\":\"share\",\"url\":\"" + server.getBaseUrl() + "/files/banner.gif\",\"ext\":\"gif\"}";
+        MobileAds.fill = true;
+        send("{\"method\":\"set_banner_flags\",\"flags\":54}");
+        send(share);
+        idleFor(100);
+        StartAppTest.runUntil(() -> shareView(R.id.progress_view).getVisibility() == View.GONE);
+        assertEquals(View.GONE, shareView(R.id.bannerLL).getVisibility());
+        shareDialog().dismiss();
+        idleFor(100);
+
+        send("{\"method\":\"set_banner_flags\",\"flags\":62}");
+        send(share);
+        idleFor(100);
+        StartAppTest.runUntil(() -> shareView(R.id.bannerLL).getVisibility() == View.VISIBLE);
+        idleFor(100);
+        assertTrue(app.getTracker().hits.toString().contains("BANNER_SHARE_SCREEN"));
+    }
+
+    private DialogFragment shareDialog() {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("share");
+    }
+
+    private View shareView(int id) {
+        return shareDialog().getView().findViewById(id);
     }
 
     @Test
