@@ -186,6 +186,20 @@ public class AdsAndPurchasesTest {
         assertEquals("2", transactionKinds());
     }
 
+    /** The group home page preloads the video; with none in, the request falls back once its time is up. */
+    @Test
+    public void rewardedVideoNotLoadedInTimeFallsBackToTheInterstitial() throws Exception {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://web-prod.demo-app.example/#/groupHome");
+        shadowOf(Looper.getMainLooper()).idle();
+        MobileAds.fill = true;
+        send("{\"method\":\"show_video\"}");
+        // The time is the wall clock's: wait on it while the retries run.
+        StartAppTest.runUntil(() -> app.getTracker().hits.toString().contains("VIDEO_AD_TIMEDOUT"));
+        idleFor(100);
+        assertEquals("javascript:appPayment.miniAddWatched()", reply());
+        assertEquals("2", transactionKinds());
+    }
+
     @Test
     public void interstitialShowsOnceLoadedAndPreloadsTheNext() throws Exception {
         send("{\"method\":\"set_banner_flags\",\"flags\":30}");
@@ -225,6 +239,10 @@ public class AdsAndPurchasesTest {
         idleFor(100);
         assertEquals("javascript:appPayment.coinsBought('coins_100')", reply());
         app.initAppEventsTracking().setPurchase("premium");
+        send("{\"method\":\"check_subscription\",\"sub_id\":\"premium\"}");
+        idleFor(100);
+        assertEquals("javascript:appPayment.premiumSubsciprtion()", reply());
+        assertEquals("3", transactionKinds());
         send("{\"method\":\"buy_subscription\",\"sub_id\":\"premium\"}");
         idleFor(100);
         assertEquals("javascript:appPayment.premiumSubsciprtion()", reply());
