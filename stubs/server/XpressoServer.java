@@ -160,7 +160,7 @@ public class XpressoServer {
         }
         if (path.equals("/token/firebase")) {
             for (User user : users.values()) {
-                if (user.firebaseToken != null && user.firebaseToken.equals(form.get("firebaseToken"))) {
+                if (user.firebaseToken != null && firebaseUid(user.firebaseToken).equals(firebaseUid(form.get("firebaseToken")))) {
                     answer.addProperty("authToken", issueToken(user));
                     send(exchange, 200, answer);
                     return;
@@ -277,6 +277,12 @@ public class XpressoServer {
         answer.addProperty("userSecret", user.secret);
         answer.addProperty("authToken", issueToken(user));
         return answer;
+    }
+
+    /** The Firebase user an ID token names: any fresh token of the bound user is accepted (the stand-in's tokens are "uid.serial"). */
+    private static String firebaseUid(String firebaseToken) {
+        int serial = firebaseToken == null ? -1 : firebaseToken.lastIndexOf('.');
+        return serial < 0 ? String.valueOf(firebaseToken) : firebaseToken.substring(0, serial);
     }
 
     private String issueToken(User user) {
