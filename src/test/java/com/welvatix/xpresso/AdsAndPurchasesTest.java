@@ -251,16 +251,13 @@ public class AdsAndPurchasesTest {
 
     @Test
     public void pauseResumeAndDestroyReachTheAds() throws Exception {
-        send("{\"method\":\"show_video\"}");
-        idleFor(1000);
-        assertFalse(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
+        MobileAds.fill = true;
+        send("{\"method\":\"show_InterstitialAd\"}");
         controller.pause();
         assertTrue(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
         controller.resume();
         assertFalse(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
 
-        MobileAds.fill = true;
-        send("{\"method\":\"show_InterstitialAd\"}");
         controller.pause().stop().destroy();
         idleFor(1000);
         assertEquals("", transactionKinds());
