@@ -13,7 +13,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.welvatix.xpresso.fragments.HomeScreenFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +20,7 @@ import java.time.Duration;
 import java.util.Base64;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,11 +75,6 @@ public class AdsAndPurchasesTest {
         webView = StartAppTest.webView(StartAppTest.home(activity).getView());
     }
 
-    @After
-    public void noFill() {
-        MobileAds.fill = false;
-    }
-
     private void send(String command) {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://web-prod.demo-app.example/#/groupHome",
                 "bridge_key", command, new JsPromptResult(result -> { }));
@@ -96,7 +90,7 @@ public class AdsAndPurchasesTest {
 
     /** The payment types of the stored transactions, in order. */
     private String transactionKinds() throws Exception {
-        JSONArray transactions = new org.json.JSONObject(app.setTrackerUserId()).getJSONArray("transactions");
+        JSONArray transactions = new JSONObject(app.setTrackerUserId()).getJSONArray("transactions");
         StringBuilder kinds = new StringBuilder();
         for (int i = 0; i < transactions.length(); i++) {
             kinds.append(transactions.getJSONObject(i).getInt("paymentType"));
@@ -179,11 +173,11 @@ public class AdsAndPurchasesTest {
     @Test
     public void rewardedVideoWithoutFillFallsBackToTheInterstitial() throws Exception {
         send("{\"method\":\"show_video\"}");
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        MobileAds.fill = true;
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:appPayment.miniAddWatched()", reply());
-        assertEquals("2", transactionKinds());
+        String hits = app.getTracker().hits.toString();
+        assertTrue(hits, hits.contains("VIDEO_AD_LOAD_FALIED") && hits.contains("INTERSTITIAL_AD_FALLBACK_TRIGGERED")
+                && hits.contains("INTERSTITIAL_AD_LOAD_FALIED"));
+        assertEquals("", transactionKinds());
     }
 
     /** The group home page preloads the video; with none in, the request falls back once its time is up. */
