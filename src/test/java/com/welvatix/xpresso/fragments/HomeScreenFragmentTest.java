@@ -236,6 +236,8 @@ public class HomeScreenFragmentTest {
         assertEquals(Collections.singletonList("javascript:bridge.get_saved_byte({avatarByteCode:'AV2'})"),
                 send("{\"method\":\"get_byte_code_async\"}"));
         send("{\"method\":\"save_gender\",\"gender\":\"m\"}");
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://other.example/#/groupHome", "bridge_key",
+                "{\"method\":\"save_gender\",\"gender\":\"x\"}", new JsPromptResult(result -> { }));
         assertEquals("javascript:bridge.get_gender({avatarGender:'m'})", send("{\"method\":\"get_gender_async\"}").get(0));
         send("{\"method\":\"save_avatar\",\"avatarString\":\"{hair:1}\"}");
         assertEquals("javascript:bridge.get_saved_avatar({avatar:'{hair:1}'})", send("{\"method\":\"get_saved_avatar_sync\"}").get(0));
