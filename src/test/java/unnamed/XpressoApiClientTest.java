@@ -13,11 +13,13 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -138,6 +140,12 @@ public class XpressoApiClientTest {
 
     @Before
     public void setUp() throws Exception {
+        // Calls that other test classes left in flight can't report any more, so they are cancelled.
+        Field inFlight = XpressoApiClient.class.getDeclaredField("requests");
+        inFlight.setAccessible(true);
+        for (Object id : ((Map<?, ?>) inFlight.get(null)).keySet().toArray()) {
+            XpressoApiClient.cancelRequest((Integer) id);
+        }
         File files = folder.getRoot();
         Files.write(new File(files, "cat.gif").toPath(), GIF);
         Files.write(new File(files, "cat.mp4").toPath(), MP4);

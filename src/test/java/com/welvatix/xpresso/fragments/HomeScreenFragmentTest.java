@@ -103,6 +103,12 @@ public class HomeScreenFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // Calls that earlier tests left in flight can't report any more, so they are cancelled.
+        Field inFlight = XpressoApiClient.class.getDeclaredField("requests");
+        inFlight.setAccessible(true);
+        for (Object id : ((Map<?, ?>) inFlight.get(null)).keySet().toArray()) {
+            XpressoApiClient.cancelRequest((Integer) id);
+        }
         server = XpressoServer.start(0, folder.getRoot());
         System.setProperty("xpresso.server", server.getBaseUrl());
         System.setProperty("xpresso.media", server.getBaseUrl() + "/media/");
@@ -114,16 +120,7 @@ public class HomeScreenFragmentTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // Lets the app's calls still in flight report, so that none is left for the next test.
-        Field field = XpressoApiClient.class.getDeclaredField("requests");
-        field.setAccessible(true);
-        Map<?, ?> requests = (Map<?, ?>) field.get(null);
-        await(() -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
+    public void tearDown() {
         System.clearProperty("xpresso.server");
         System.clearProperty("xpresso.media");
         System.clearProperty("xpresso.shortener");
