@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,22 @@ public class StartAppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Lets the answers of the requests still in flight reach the main looper, which is reset after
+     * the test: the client counts a request as in flight until its answer is handled.
+     */
+    @After
+    public void settle() throws Exception {
+        settleRequests();
+    }
+
+    static void settleRequests() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper, as the device would, until the condition holds (10 s at most). */

@@ -59,9 +59,10 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // PendingIntent matching ignores extras, so notifications share this request code and
-        // target. FLAG_ONE_SHOT lets the intent be sent only once.
+        // target: FLAG_UPDATE_CURRENT gives the shared intent this push's extras. FLAG_ONE_SHOT
+        // lets the intent be sent only once.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int notificationColor = Color.parseColor("#373636");

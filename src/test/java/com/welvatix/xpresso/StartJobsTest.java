@@ -1,0 +1,291 @@
+package com.welvatix.xpresso;
+
+import static com.welvatix.xpresso.StartAppTest.home;
+import static com.welvatix.xpresso.StartAppTest.homeUrl;
+import static com.welvatix.xpresso.StartAppTest.launch;
+import static com.welvatix.xpresso.StartAppTest.launchIntent;
+import static com.welvatix.xpresso.StartAppTest.runUntil;
+import static com.welvatix.xpresso.StartAppTest.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.welvatix.resources.ResourceManagerFactory;
+import com.welvatix.xpresso.fcm.XpressoFirebaseInstanceIDService;
+import com.welvatix.xpresso.fcm.XpressoFirebaseMessagingService;
+import com.welvatix.xpresso.fragments.NetworkErrorFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import server.XpressoServer;
+
+/** The jobs of the app's start, registration, upgrade, network and push, each as a user meets it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartJobsTest {
+
+    private static XpressoServer server;
+    private static File files;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        files = new File("target/server-files");
+        files.mkdirs();
+        server = XpressoServer.start(0, files);
+        StartAppTest.pointAppAt(server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void settle() throws Exception {
+        StartAppTest.settleRequests();
+    }
+
+    private MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A first launch that registers and reaches the home screen. */
+    private MainApplication registered() throws Exception {
+        final SplashScreenActivity activity = launch(launchIntent());
+        runUntil(() -> homeUrl(activity) != null);
+        return app();
+    }
+
+    private void setStoredVersionCode(int versionCode) {
+        app().getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE).edit().putInt("APP_VERSION_CODE", versionCode).commit();
+    }
+
+    private static boolean spinnerShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    private String hits() {
+        return app().getTracker().hits.toString();
+    }
+
+    @Test
+    public void upgradeReportsVersionAndCountryRenewingAnExpiredToken() throws Exception {
+        server.setTokenLifetime(0);
+        MainApplication app = registered();
+        server.setTokenLifetime(60 * 60 * 1000L);
+        String expired = app.getAuthToken();
+        setStoredVersionCode(10);
+
+        final SplashScreenActivity activity = launch(launchIntent());
+        runUntil(() -> homeUrl(activity) != null);
+        assertNotEquals(expired, app.getAuthToken());
+        assertTrue(hits().contains("JWT_TOKEN_UPDATE"));
+        assertEquals("XX", app.getLocalCountryCode());
+        assertEquals(MainApplication.getVersionCode(app), app.getSharedPreferences("APPLICATION_PREFS", 0).getInt("APP_VERSION_CODE", 0));
+        assertEquals(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal(), app.getUpgradeState());
+        assertFalse(spinnerShown());
+
+        ShadowDialog.reset();
+        final SplashScreenActivity next = launch(launchIntent());
+        runUntil(() -> homeUrl(next) != null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void upgradeThatTheServerRefusesStillFinishes() throws Exception {
+        MainApplication app = registered();
+        setStoredVersionCode(10);
+        System.setProperty("xpresso.server", server.getBaseUrl() + "/gone");
+        try {
+            final SplashScreenActivity activity = launch(launchIntent());
+            runUntil(() -> homeUrl(activity) != null);
+        } finally {
+            System.setProperty("xpresso.server", server.getBaseUrl());
+        }
+        assertEquals(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal(), app.getUpgradeState());
+        assertFalse(app.isAppUpgraded());
+    }
+
+    @Test
+    public void upgradeFromVersionOneWipesAndRegistersAgain() throws Exception {
+        MainApplication app = registered();
+        String oldUser = app.getAppUserId();
+        app.setAvatarHash("old-avatar");
+        File old = new File(ResourceManagerFactory.getResourceManager(app).getXpressoRootPath(), "old.png");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
+        setStoredVersionCode(1);
+
+        final SplashScreenActivity activity = launch(launchIntent());
+        runUntil(() -> homeUrl(activity) != null);
+        assertFalse(spinnerShown());
+        assertFalse(old.exists());
+        assertNull(app.getAvatarHash());
+        assertNotEquals(oldUser, app.getAppUserId());
+        assertTrue(homeUrl(activity), homeUrl(activity).contains("#/gender?src=Xpresso&token=" + app.getAuthToken()));
+    }
+
+    @Test
+    public void connectionLostAndBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final SplashScreenActivity activity = launch(launchIntent());
+        runUntil(() -> activity.getFragmentFromBackStack() instanceof NetworkErrorFragment);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> homeUrl(activity) != null);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> activity.getFragmentFromBackStack() instanceof NetworkErrorFragment);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> homeUrl(activity) != null);
+        assertTrue(homeUrl(activity).contains("#/gender"));
+    }
+
+    @Test
+    public void pushTokenIsStoredAndUploadedOnceAnAvatarExists() throws Exception {
+        MainApplication app = registered();
+        app.setAuthToken("stale");
+        String token = FirebaseInstanceId.getInstance().e();
+
+        Robolectric.buildService(XpressoFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(token, app.getPushNotificationToken());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("stale", app.getAuthToken());
+
+        app.setAvatarHash("avatar");
+        Robolectric.buildService(XpressoFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        runUntil(() -> !"stale".equals(app.getAuthToken()));
+        assertTrue(hits().contains("JWT_TOKEN_UPDATE"));
+    }
+
+    @Test
+    public void pushMessageShowsANotificationThatOpensItsPage() throws Exception {
+        MainApplication app = registered();
+        app.setAvatarHash("avatar");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        XpressoFirebaseMessagingService service = Robolectric.buildService(XpressoFirebaseMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Xpresso");
+        data.put("msg", "New animations");
+        data.put("type", "group");
+        data.put("groupId", "7");
+        data.put("url", "https://example.test/deal");
+
+        service.onMessageReceived(new RemoteMessage("sender", data, null));
+        Notification text = shadowOf(notifications).getNotification(11115);
+        assertEquals("New animations", text.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(files, "push.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        data.put("img", server.getBaseUrl() + "/files/push.png");
+        service.onMessageReceived(new RemoteMessage("sender", data, null));
+        runUntil(() -> shadowOf(notifications).getNotification(11115).extras.get(Notification.EXTRA_PICTURE) != null);
+        Notification notification = shadowOf(notifications).getNotification(11115);
+
+        notification.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("7", opened.getStringExtra("notification_groupId"));
+        final SplashScreenActivity activity = launch(opened);
+        runUntil(() -> homeUrl(activity) != null);
+        String url = homeUrl(activity);
+        assertTrue(url, url.endsWith("#/notification"));
+        assertNull(shadowOf(notifications).getNotification(11115));
+        WebView webView = webView(home(activity).getView());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:bridge.loadPageBasedOnNotification('" + data.get("img") + "', 'group', 'https://example.test/deal'"));
+
+        // The page's local prices leave the launch link alone for the home screens that follow.
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url, "bridge_key",
+                "{\"method\":\"set_transaction\",\"purchases\":\"[]\"}", new JsPromptResult(result -> { }));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:appPayment.storeLocalCurrencyVal("));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> activity.getFragmentFromBackStack() instanceof NetworkErrorFragment);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> homeUrl(activity) != null);
+        assertEquals("https://example.test/deal", home(activity).getArguments().getString("notification_url"));
+
+        notification.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hits().contains("PUSH_NOTIFICATION_DISMISSED"));
+    }
+
+    @Test
+    public void installReferrerSetsTheAvatarAndReportsTheCampaign() {
+        MainApplication app = app();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=share&utm_campaign=viaWhatsapp&utm_content=AVATAR1"));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("alarm", "daily"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("AVATAR1", app.getAvatarHash());
+        assertTrue(app.isAvatarFromReferrer());
+        assertTrue(hits().contains("REFERRAL_WHATSAPP"));
+        assertTrue(hits().contains("&cn=viaWhatsapp"));
+        assertTrue(hits().contains("&cd=SplashScreenActivity"));
+        assertFalse(ShadowLog.getLogsForTag("AlarmReceiver").isEmpty());
+    }
+
+    @Test
+    public void splashUsesTheStoredLanguage() throws Exception {
+        MainApplication app = app();
+        app.setLocaleFromCountry("DE");
+        assertNull(app.getLanguageCode());
+        app.setLocaleFromCountry("BR");
+        assertEquals("pt", app.getLanguageCode());
+        app.setLocale("es", "ES");
+
+        SplashScreenActivity activity = (SplashScreenActivity) Robolectric.buildActivity(
+                Class.forName(launchIntent().getComponent().getClassName()).asSubclass(android.app.Activity.class), launchIntent()).setup().get();
+        assertEquals("es", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Locale.setDefault(Locale.US);
+    }
+}
