@@ -860,6 +860,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 				conn.setReadTimeout(40000 /* milliseconds */);
 				conn.setConnectTimeout(40000 /* milliseconds */);
 				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
 
 				conn.setRequestProperty("Content-Type", "application/json");
 

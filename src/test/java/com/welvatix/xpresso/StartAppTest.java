@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.XpressoServer;
 import unnamed.AppContextProvider;
+import unnamed.CrashReportHandler;
 
 /**
  * The app's start, as a user starts it: the server replacement on loopback, the launcher activity
@@ -162,6 +163,9 @@ public class StartAppTest {
         MainApplication app = (MainApplication) activity.getApplication();
         assertSame(app, AppContextProvider.getAppContext());
         assertNotNull(app.initAppEventsTracking());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        runUntil(() -> app.getAppShortenUrl() != null);
+        assertTrue(app.getAppShortenUrl().startsWith(server.getBaseUrl() + "/s/"));
         assertEquals(MainApplication.RegistrationState.REGISTRATION_AVATAR_PENDING.ordinal(), app.getUserState());
         assertNotNull(app.createJwt());
         assertTrue(homeUrl(activity), homeUrl(activity).contains("#/gender?src=Xpresso&token=" + app.getAuthToken()
