@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.XpressoServer;
 import unnamed.AppContextProvider;
+import unnamed.CrashReportHandler;
 
 /**
  * The app's start, as a user starts it: the server replacement on loopback, the launcher activity
@@ -65,6 +67,22 @@ public class StartAppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Lets the answers of the requests still in flight reach the main looper, which is reset after
+     * the test: the client counts a request as in flight until its answer is handled.
+     */
+    @After
+    public void settle() throws Exception {
+        settleRequests();
+    }
+
+    static void settleRequests() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper, as the device would, until the condition holds (10 s at most). */
@@ -145,6 +163,9 @@ public class StartAppTest {
         MainApplication app = (MainApplication) activity.getApplication();
         assertSame(app, AppContextProvider.getAppContext());
         assertNotNull(app.initAppEventsTracking());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        runUntil(() -> app.getAppShortenUrl() != null);
+        assertTrue(app.getAppShortenUrl().startsWith(server.getBaseUrl() + "/s/"));
         assertEquals(MainApplication.RegistrationState.REGISTRATION_AVATAR_PENDING.ordinal(), app.getUserState());
         assertNotNull(app.createJwt());
         assertTrue(homeUrl(activity), homeUrl(activity).contains("#/gender?src=Xpresso&token=" + app.getAuthToken()
