@@ -5,19 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.welvatix.xpresso.fragments.HomeScreenFragment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,11 +75,6 @@ public class AdsAndPurchasesTest {
         webView = StartAppTest.webView(StartAppTest.home(activity).getView());
     }
 
-    @After
-    public void noFill() {
-        MobileAds.fill = false;
-    }
-
     private void send(String command) {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://web-prod.demo-app.example/#/groupHome",
                 "bridge_key", command, new JsPromptResult(result -> { }));
@@ -92,7 +90,7 @@ public class AdsAndPurchasesTest {
 
     /** The payment types of the stored transactions, in order. */
     private String transactionKinds() throws Exception {
-        JSONArray transactions = new org.json.JSONObject(app.setTrackerUserId()).getJSONArray("transactions");
+        JSONArray transactions = new JSONObject(app.setTrackerUserId()).getJSONArray("transactions");
         StringBuilder kinds = new StringBuilder();
         for (int i = 0; i < transactions.length(); i++) {
             kinds.append(transactions.getJSONObject(i).getInt("paymentType"));
@@ -131,6 +129,38 @@ public class AdsAndPurchasesTest {
         assertTrue(app.getTracker().hits.toString().contains("BANNER_AD_LOADED"));
     }
 
+    /** The share dialog's banner shows, once the GIF is in, only with bit 8. */
+    @Test
+    public void shareDialogBannerFollowsItsFlag() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Files.write(new File("target/server-files/banner.gif").toPath(), Base64.getDecoder().decode(
+                "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        String share = "{\"method\":\"share\",\"url\":\"" + server.getBaseUrl() + "/files/banner.gif\",\"ext\":\"gif\"}";
+        MobileAds.fill = true;
+        send("{\"method\":\"set_banner_flags\",\"flags\":54}");
+        send(share);
+        idleFor(100);
+        StartAppTest.runUntil(() -> shareView(R.id.progress_view).getVisibility() == View.GONE);
+        assertEquals(View.GONE, shareView(R.id.bannerLL).getVisibility());
+        shareDialog().dismiss();
+        idleFor(100);
+
+        send("{\"method\":\"set_banner_flags\",\"flags\":62}");
+        send(share);
+        idleFor(100);
+        StartAppTest.runUntil(() -> shareView(R.id.bannerLL).getVisibility() == View.VISIBLE);
+        idleFor(100);
+        assertTrue(app.getTracker().hits.toString().contains("BANNER_SHARE_SCREEN"));
+    }
+
+    private DialogFragment shareDialog() {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("share");
+    }
+
+    private View shareView(int id) {
+        return shareDialog().getView().findViewById(id);
+    }
+
     @Test
     public void rewardedVideoStoresAVideoTransactionAndTellsThePage() throws Exception {
         MobileAds.fill = true;
@@ -143,9 +173,23 @@ public class AdsAndPurchasesTest {
     @Test
     public void rewardedVideoWithoutFillFallsBackToTheInterstitial() throws Exception {
         send("{\"method\":\"show_video\"}");
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        MobileAds.fill = true;
         shadowOf(Looper.getMainLooper()).idle();
+        String hits = app.getTracker().hits.toString();
+        assertTrue(hits, hits.contains("VIDEO_AD_LOAD_FALIED") && hits.contains("INTERSTITIAL_AD_FALLBACK_TRIGGERED")
+                && hits.contains("INTERSTITIAL_AD_LOAD_FALIED"));
+        assertEquals("", transactionKinds());
+    }
+
+    /** The group home page preloads the video; with none in, the request falls back once its time is up. */
+    @Test
+    public void rewardedVideoNotLoadedInTimeFallsBackToTheInterstitial() throws Exception {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://web-prod.demo-app.example/#/groupHome");
+        shadowOf(Looper.getMainLooper()).idle();
+        MobileAds.fill = true;
+        send("{\"method\":\"show_video\"}");
+        // The time is the wall clock's: wait on it while the retries run.
+        StartAppTest.runUntil(() -> app.getTracker().hits.toString().contains("VIDEO_AD_TIMEDOUT"));
+        idleFor(100);
         assertEquals("javascript:appPayment.miniAddWatched()", reply());
         assertEquals("2", transactionKinds());
     }
@@ -189,6 +233,10 @@ public class AdsAndPurchasesTest {
         idleFor(100);
         assertEquals("javascript:appPayment.coinsBought('coins_100')", reply());
         app.initAppEventsTracking().setPurchase("premium");
+        send("{\"method\":\"check_subscription\",\"sub_id\":\"premium\"}");
+        idleFor(100);
+        assertEquals("javascript:appPayment.premiumSubsciprtion()", reply());
+        assertEquals("3", transactionKinds());
         send("{\"method\":\"buy_subscription\",\"sub_id\":\"premium\"}");
         idleFor(100);
         assertEquals("javascript:appPayment.premiumSubsciprtion()", reply());
@@ -197,16 +245,13 @@ public class AdsAndPurchasesTest {
 
     @Test
     public void pauseResumeAndDestroyReachTheAds() throws Exception {
-        send("{\"method\":\"show_video\"}");
-        idleFor(1000);
-        assertFalse(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
+        MobileAds.fill = true;
+        send("{\"method\":\"show_InterstitialAd\"}");
         controller.pause();
         assertTrue(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
         controller.resume();
         assertFalse(MobileAds.getRewardedVideoAdInstance(activity).isPaused());
 
-        MobileAds.fill = true;
-        send("{\"method\":\"show_InterstitialAd\"}");
         controller.pause().stop().destroy();
         idleFor(1000);
         assertEquals("", transactionKinds());

@@ -103,6 +103,12 @@ public class HomeScreenFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // Calls that earlier tests left in flight can't report any more, so they are cancelled.
+        Field inFlight = XpressoApiClient.class.getDeclaredField("requests");
+        inFlight.setAccessible(true);
+        for (Object id : ((Map<?, ?>) inFlight.get(null)).keySet().toArray()) {
+            XpressoApiClient.cancelRequest((Integer) id);
+        }
         server = XpressoServer.start(0, folder.getRoot());
         System.setProperty("xpresso.server", server.getBaseUrl());
         System.setProperty("xpresso.media", server.getBaseUrl() + "/media/");
@@ -114,16 +120,7 @@ public class HomeScreenFragmentTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // Lets the app's calls still in flight report, so that none is left for the next test.
-        Field field = XpressoApiClient.class.getDeclaredField("requests");
-        field.setAccessible(true);
-        Map<?, ?> requests = (Map<?, ?>) field.get(null);
-        await(() -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
+    public void tearDown() {
         System.clearProperty("xpresso.server");
         System.clearProperty("xpresso.media");
         System.clearProperty("xpresso.shortener");
@@ -236,6 +233,8 @@ public class HomeScreenFragmentTest {
         assertEquals(Collections.singletonList("javascript:bridge.get_saved_byte({avatarByteCode:'AV2'})"),
                 send("{\"method\":\"get_byte_code_async\"}"));
         send("{\"method\":\"save_gender\",\"gender\":\"m\"}");
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://other.example/#/groupHome", "bridge_key",
+                "{\"method\":\"save_gender\",\"gender\":\"x\"}", new JsPromptResult(result -> { }));
         assertEquals("javascript:bridge.get_gender({avatarGender:'m'})", send("{\"method\":\"get_gender_async\"}").get(0));
         send("{\"method\":\"save_avatar\",\"avatarString\":\"{hair:1}\"}");
         assertEquals("javascript:bridge.get_saved_avatar({avatar:'{hair:1}'})", send("{\"method\":\"get_saved_avatar_sync\"}").get(0));
