@@ -219,7 +219,7 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         View view = dialogView("share");
         assertEquals(View.GONE, view.findViewById(R.id.progress_view).getVisibility());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.imageview_gif).getVisibility());
+        StartAppTest.runUntil(() -> ((ImageView) view.findViewById(R.id.imageview_gif)).getDrawable() != null);
         GridView grid = view.findViewById(R.id.shareAppGrid);
         assertEquals("[WhatsApp, WhatsApp Business, Messenger, Save to gallery, Notes, Save as video]", labels(grid).toString());
 
