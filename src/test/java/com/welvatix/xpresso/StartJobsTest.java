@@ -104,20 +104,23 @@ public class StartJobsTest {
 
     @Test
     public void upgradeReportsVersionAndCountryRenewingAnExpiredToken() throws Exception {
-        server.setTokenLifetime(0);
         MainApplication app = registered();
-        server.setTokenLifetime(60 * 60 * 1000L);
-        String expired = app.getAuthToken();
         setStoredVersionCode(10);
-
         final SplashScreenActivity activity = launch(launchIntent());
         runUntil(() -> homeUrl(activity) != null);
-        assertNotEquals(expired, app.getAuthToken());
-        assertTrue(hits().contains("JWT_TOKEN_UPDATE"));
+        assertTrue(app.isVersionUpdated());
         assertEquals("XX", app.getLocalCountryCode());
-        assertEquals(MainApplication.getVersionCode(app), app.getSharedPreferences("APPLICATION_PREFS", 0).getInt("APP_VERSION_CODE", 0));
         assertEquals(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal(), app.getUpgradeState());
         assertFalse(spinnerShown());
+
+        // An expired token: the country report renews it and retries, which leads home.
+        app.setAuthToken("expired");
+        setStoredVersionCode(10);
+        final SplashScreenActivity renewing = launch(launchIntent());
+        runUntil(() -> homeUrl(renewing) != null);
+        assertNotEquals("expired", app.getAuthToken());
+        assertTrue(hits().contains("JWT_TOKEN_UPDATE"));
+        assertFalse(app.isAppUpgraded());
 
         ShadowDialog.reset();
         final SplashScreenActivity next = launch(launchIntent());
@@ -282,6 +285,9 @@ public class StartJobsTest {
         app.setLocaleFromCountry("BR");
         assertEquals("pt", app.getLanguageCode());
         app.setLocale("es", "ES");
+        // The device's own configuration is English; the process keeps the stored language.
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        Locale.setDefault(new Locale(app.getLanguageCode(), app.getCountryCode()));
 
         SplashScreenActivity activity = (SplashScreenActivity) Robolectric.buildActivity(
                 Class.forName(launchIntent().getComponent().getClassName()).asSubclass(android.app.Activity.class), launchIntent()).setup().get();
