@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.service.chooser.ChooserTarget;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -28,9 +29,11 @@ import com.welvatix.xpresso.service.XpressoChooserTargetService;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -70,8 +73,16 @@ public class TypingPopupTest {
     private MainApplication app;
     private ShadowApplication shadowApp;
 
+    /** FileProvider keeps the storage roots of its first use, while each test has storage of its own. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderRoots();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         try (InputStream in = app.getAssets().open("popup_loading.gif")) {
@@ -86,7 +97,8 @@ public class TypingPopupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetFileProviderRoots();
         System.clearProperty("xpresso.server");
         System.clearProperty("xpresso.media");
         server.stop();
