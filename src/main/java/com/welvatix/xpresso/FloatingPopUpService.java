@@ -81,7 +81,7 @@ public class FloatingPopUpService extends Service {
                     animations.add(animation);
                 }
             } catch (JSONException e) {
-                Log.e(TAG, "onLowResGifsListed " + e);
+                if (debugEnabled) Log.e(TAG, "onLowResGifsListed " + e);
             }
             if (adapter != null) {
                 adapter.updateAnimations(animations, packageName, searchText, searchText);

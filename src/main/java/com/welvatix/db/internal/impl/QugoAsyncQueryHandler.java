@@ -12,6 +12,8 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
+import unnamed.AssetDebug;
+
 /**
  * Runs ContentResolver calls on one worker thread shared by every handler and reports each result
  * on the thread that created the handler, as android.content.AsyncQueryHandler does, with a bulk
@@ -20,6 +22,7 @@ import java.lang.ref.WeakReference;
 public abstract class QugoAsyncQueryHandler extends Handler {
 
 	private static final String TAG = "QugoAsyncQueryHandler";
+	private static final boolean DEBUG_ON = AssetDebug.isDebug();
 
 	private static final int EVENT_QUERY = 1;
 	private static final int EVENT_INSERT = 2;
@@ -85,7 +88,9 @@ public abstract class QugoAsyncQueryHandler extends Handler {
 						cursor.getCount();
 					}
 				} catch (Exception e) {
-					Log.w(TAG, "Exception thrown during handling EVENT_QUERY", e);
+					if (DEBUG_ON) {
+						Log.w(TAG, "Exception thrown during handling EVENT_QUERY", e);
+					}
 					cursor = null;
 				}
 				args.result = cursor;
