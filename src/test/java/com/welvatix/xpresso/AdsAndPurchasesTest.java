@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import server.XpressoServer;
 
 /**
  * Ads and purchases as the page drives them: its commands through the home screen's bridge, the
@@ -40,7 +39,6 @@ import server.XpressoServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPurchasesTest {
 
-    private static XpressoServer server;
     private ActivityController<SplashScreenActivity> controller;
     private SplashScreenActivity activity;
     private MainApplication app;
@@ -48,15 +46,12 @@ public class AdsAndPurchasesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File files = new File("target/server-files");
-        files.mkdirs();
-        server = XpressoServer.start(0, files);
-        StartAppTest.pointAppAt(server);
+        StartAppTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        StartAppTest.stopServer();
     }
 
     /** A registered user with an avatar: the launcher goes straight to the home screen. */
@@ -135,7 +130,7 @@ public class AdsAndPurchasesTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Files.write(new File("target/server-files/banner.gif").toPath(), Base64.getDecoder().decode(
                 "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
-        String share = "{\"method\":\"share\",\"url\":\"" + server.getBaseUrl() + "/files/banner.gif\",\"ext\":\"gif\"}";
+        String share = "{\"method\":\"share\",\"url\":\"" + System.getProperty("xpresso.server") + "/files/banner.gif\",\"ext\":\"gif\"}";
         MobileAds.fill = true;
         send("{\"method\":\"set_banner_flags\",\"flags\":54}");
         send(share);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import server.XpressoServer;
 import unnamed.FirebaseFirestore;
 
 /**
@@ -38,7 +36,6 @@ import unnamed.FirebaseFirestore;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static XpressoServer server;
     private SplashScreenActivity activity;
     private WebView webView;
     private MainApplication app;
@@ -46,15 +43,12 @@ public class SignInTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File files = new File("target/server-files");
-        files.mkdirs();
-        server = XpressoServer.start(0, files);
-        StartAppTest.pointAppAt(server);
+        StartAppTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        StartAppTest.stopServer();
     }
 
     /** A registered user on the home screen, with nobody signed in to Firebase. */

@@ -65,7 +65,7 @@ import server.XpressoServer;
 import unnamed.AssetConfig;
 import unnamed.DownloadCallback;
 import unnamed.DownloaderFactory;
-import unnamed.XpressoApiClient;
+import unnamed.XpressoApiClientTest;
 
 /**
  * The home screen as a user reaches it: SplashScreenActivity launched with stored preferences, the
@@ -103,12 +103,7 @@ public class HomeScreenFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // Calls that earlier tests left in flight can't report any more, so they are cancelled.
-        Field inFlight = XpressoApiClient.class.getDeclaredField("requests");
-        inFlight.setAccessible(true);
-        for (Object id : ((Map<?, ?>) inFlight.get(null)).keySet().toArray()) {
-            XpressoApiClient.cancelRequest((Integer) id);
-        }
+        XpressoApiClientTest.cancelRequestsInFlight();
         server = XpressoServer.start(0, folder.getRoot());
         System.setProperty("xpresso.server", server.getBaseUrl());
         System.setProperty("xpresso.media", server.getBaseUrl() + "/media/");
