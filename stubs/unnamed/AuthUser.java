@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser (also named eln in the code): one account of the
+// Stand-in for Firebase Auth's FirebaseUser (also named eln in the first commit): one account of the
 // in-memory FirebaseAuth stand-in. a() keeps the obfuscated name of the display name, which every
 // caller uses.
 package unnamed;

@@ -1,4 +1,4 @@
-// Stand-in for the Play services OnCompleteListener (also named eka in the code).
+// Stand-in for the Play services OnCompleteListener (also named eka in the first commit).
 package unnamed;
 
 public interface CompletionListener<T> {

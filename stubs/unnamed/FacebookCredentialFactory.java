@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FacebookAuthProvider (also named ele in the code): a Facebook
+// Stand-in for Firebase Auth's FacebookAuthProvider (also named ele in the first commit): a Facebook
 // token vouches for the account of the current Facebook login that issued it.
 package unnamed;
 

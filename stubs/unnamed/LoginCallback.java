@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookCallback (also named jr in the code).
+// Stand-in for the Facebook SDK's FacebookCallback (also named jr in the first commit).
 package unnamed;
 
 public interface LoginCallback<T> {

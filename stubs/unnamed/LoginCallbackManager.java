@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManager (also named jp in the code): it takes the
+// Stand-in for the Facebook SDK's CallbackManager (also named jp in the first commit): it takes the
 // result of the host's login screen. The result intent that a run or a test hands back carries
 // the extras "token", "userId", "email" and "name"; RESULT_CANCELED is a cancel, and a result
 // with no token an error (its "error" extra).

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's AuthResult (also named eld in the code).
+// Stand-in for Firebase Auth's AuthResult (also named eld in the first commit).
 package unnamed;
 
 public class SignInResult {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookException (also named jt in the code).
+// Stand-in for the Facebook SDK's FacebookException (also named jt in the first commit).
 package unnamed;
 
 public class SocialLoginException extends RuntimeException {

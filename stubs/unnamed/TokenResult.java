@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's GetTokenResult (also named elp in the code).
+// Stand-in for Firebase Auth's GetTokenResult (also named elp in the first commit).
 package unnamed;
 
 public class TokenResult {

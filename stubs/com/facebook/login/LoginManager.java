@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (also named com.facebook.login.f in the code),
+// Stand-in for the Facebook SDK's LoginManager (also named com.facebook.login.f in the first commit),
 // under the obfuscated member names that every caller uses. The login screen is the host's: the
 // login intent is started for a result (request code 64206), and the result goes to the
 // LoginCallbackManager that the callback was registered on.

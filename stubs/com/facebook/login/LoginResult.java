@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult (also named com.facebook.login.g in the code).
+// Stand-in for the Facebook SDK's LoginResult (also named com.facebook.login.g in the first commit).
 // a() keeps the obfuscated name of getAccessToken, which every caller uses.
 package com.facebook.login;
 
