@@ -1,11 +1,16 @@
 package unnamed;
 
 /**
- * The build's debug flag: it turns on the debug logs of the classes that read it.
+ * The build's debug flag: it turns on the debug logs of the classes that read it, under the names
+ * they use.
  */
 public final class BuildFlags {
 
     public static boolean isDebug() {
         return true;
+    }
+
+    public static boolean isLoggingEnabled() {
+        return isDebug();
     }
 }

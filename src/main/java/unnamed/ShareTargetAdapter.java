@@ -24,7 +24,7 @@ public class ShareTargetAdapter extends BaseAdapter {
 
     List<AppInfo> items;
     Context context;
-    private static final boolean loggingEnabled = BuildFlags.isDebug();
+    private static final boolean loggingEnabled = BuildFlags.isLoggingEnabled();
     private String path;
     private ShareTargetListener listener;
 
