@@ -150,7 +150,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
         hideProgressDialog();
         if (user != null) {
             welcomeText.setText(getString(R.string.welcome, user.a()));
-            emailText.setText(getString(R.string.email, user.getUid()));
+            emailText.setText(getString(R.string.email, user.getAccountId()));
 
             findViewById(R.id.button_facebook_login).setVisibility(View.GONE);
             findViewById(R.id.sign_out_button).setVisibility(View.VISIBLE);

@@ -240,7 +240,7 @@ public class SignInTest {
                 .putExtra("userId", "f-2").putExtra("email", "eve@example.com").putExtra("name", "Eve"));
         assertEquals("eve@example.com", auth.b().getAccountId());
         assertEquals(screen.getString(R.string.welcome, "Eve"), name.getText().toString());
-        assertEquals(screen.getString(R.string.email, auth.b().getUid()), email.getText().toString());
+        assertEquals(screen.getString(R.string.email, "eve@example.com"), email.getText().toString());
 
         screen.findViewById(R.id.sign_out_button).performClick();
         assertNull(auth.b());
