@@ -132,6 +132,9 @@ public class SignInTest {
         String oldToken = app.getAuthToken();
         send("firebase_custom_login_sign_in", "email", "ann@example.com", "password", "secret1");
         assertSignedInAndUpgraded(oldToken, true);
+        // The page renews the auth token with the Firebase token that the app holds since the sign-in.
+        send("renew_firebase_token");
+        awaitReply("renew_firebase_token_success");
 
         send("firebase_custom_login_reset_pwd", "email", "ann@example.com");
         assertTrue(mailed("password reset ann@example.com"));
