@@ -126,6 +126,9 @@ public class SignInTest {
         String oldToken = app.getAuthToken();
         send("firebase_custom_login_sign_in", "email", "ann@example.com", "password", "secret1");
         assertSignedInAndUpgraded(oldToken, true);
+        // The page renews the auth token with the Firebase token that the app holds since the sign-in.
+        send("renew_firebase_token");
+        awaitReply("renew_firebase_token_success");
 
         send("firebase_custom_login_reset_pwd", "email", "ann@example.com");
         assertTrue(mailed("password reset ann@example.com"));
@@ -234,7 +237,7 @@ public class SignInTest {
                 .putExtra("userId", "f-2").putExtra("email", "eve@example.com").putExtra("name", "Eve"));
         assertEquals("eve@example.com", auth.b().getAccountId());
         assertEquals(screen.getString(R.string.welcome, "Eve"), name.getText().toString());
-        assertEquals(screen.getString(R.string.email, auth.b().getUid()), email.getText().toString());
+        assertEquals(screen.getString(R.string.email, "eve@example.com"), email.getText().toString());
 
         screen.findViewById(R.id.sign_out_button).performClick();
         assertNull(auth.b());
