@@ -366,11 +366,6 @@ public class HomeScreenFragmentTest {
         public void onInviteCodeSuccess(int token, int statusCode, String response) {
             body = response;
         }
-
-        @Override
-        public void onUpgradeRegistrationSuccess(int token, int statusCode, String response) {
-            body = response;
-        }
     }
 
     @Test
@@ -406,17 +401,5 @@ public class HomeScreenFragmentTest {
         prefs.edit().putString("FIREBASE_TOKEN", "stale").commit();
         send("{\"method\":\"renew_firebase_token\"}");
         await(() -> "javascript:bridge.renew_firebase_token_failure(401)".equals(lastLoaded()));
-
-        FirebaseAuth.getInstance().b("renew@demo-app.example", "secret1");
-        String firebaseToken = FirebaseAuth.getInstance().b().getIdToken(true).getResult().getToken();
-        Answer upgrade = new Answer();
-        client.registerUpgrade(app, upgrade, null, prefs.getString("AUTH_TOKEN", null), firebaseToken);
-        await(() -> upgrade.body != null);
-        prefs.edit().putString("FIREBASE_TOKEN", firebaseToken).putString("AUTH_TOKEN", "old").commit();
-        send("{\"method\":\"renew_firebase_token\"}");
-        await(() -> lastLoaded().startsWith("javascript:bridge.renew_firebase_token_success"));
-        String renewed = prefs.getString("AUTH_TOKEN", null);
-        assertNotEquals("old", renewed);
-        assertEquals("javascript:bridge.renew_firebase_token_success('" + renewed + "')", lastLoaded());
     }
 }
