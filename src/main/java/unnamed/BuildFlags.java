@@ -13,4 +13,12 @@ public final class BuildFlags {
     public static boolean isLoggingEnabled() {
         return isDebug();
     }
+
+    public static boolean isDebugBuild() {
+        return isDebug();
+    }
+
+    public static boolean isLogEnabled() {
+        return isDebug();
+    }
 }

@@ -26,7 +26,7 @@ import unnamed.EventReporter;
 public class XpressoFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private String userId;
-    private static final boolean debugEnabled = BuildFlags.isDebug();
+    private static final boolean debugEnabled = BuildFlags.isDebugBuild();
 
     /**
      * Stores the token and sends it to the server when an auth token and an avatar hash are present.

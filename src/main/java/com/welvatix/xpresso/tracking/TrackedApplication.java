@@ -23,7 +23,7 @@ import unnamed.BuildFlags;
  */
 public class TrackedApplication extends Application {
 
-    public static final boolean debugLogging = BuildFlags.isDebug();
+    public static final boolean debugLogging = BuildFlags.isLogEnabled();
 
     private Tracker tracker = null;
     private AppEventsLogger appEventsLogger = null;
