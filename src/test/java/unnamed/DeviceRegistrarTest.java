@@ -28,6 +28,7 @@ public class DeviceRegistrarTest {
 
     @Before
     public void setUp() throws Exception {
+        XpressoApiClientTest.cancelRequestsInFlight();
         server = XpressoServer.start(0, new File("target"));
         System.setProperty("xpresso.server", server.getBaseUrl());
     }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.XpressoServer;
 import unnamed.AppContextProvider;
+import unnamed.XpressoApiClientTest;
 import unnamed.CrashReportHandler;
 
 /**
@@ -97,6 +98,7 @@ public class StartAppTest {
 
     /** Starts the launcher activity that the manifest names, and runs it past the splash. */
     static SplashScreenActivity launch(Intent intent) throws Exception {
+        XpressoApiClientTest.cancelRequestsInFlight();
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.getResources().getInteger(R.integer.splash_timer)));

@@ -60,6 +60,7 @@ import unnamed.AssetConfig;
 import unnamed.DownloadCallback;
 import unnamed.DownloaderFactory;
 import unnamed.GifListAdapter;
+import unnamed.XpressoApiClientTest;
 
 /** The typing popup, from the accessibility service's events to the GIF shared into the app, and direct share. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,7 @@ public class TypingPopupTest {
     @Before
     public void setUp() throws Exception {
         forgetFileProviderRoots();
+        XpressoApiClientTest.cancelRequestsInFlight();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         try (InputStream in = app.getAssets().open("popup_loading.gif")) {
