@@ -643,8 +643,8 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The new intent replaces the stored one so that later getIntent() calls see it; the
-		// notification fields read in onCreate are not updated here.
+		// The new intent replaces the stored one so that later getIntent() calls see it; only the
+		// in-app notification cards' intents arrive here.
 		setIntent(intent);
 		com.facebook.notifications.NotificationsManager.presentCardFromNotification(this);
 

@@ -18,6 +18,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -233,6 +234,10 @@ public class StartJobsTest {
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("7", opened.getStringExtra("notification_groupId"));
+        // With the app open, the system hands a single-top activity the intent in onNewIntent; else
+        // CLEAR_TOP finishes it and creates it anew, and onCreate reads the push.
+        assertNotEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(opened.getComponent(), 0).launchMode);
+        assertEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final SplashScreenActivity activity = launch(opened);
         runUntil(() -> homeUrl(activity) != null);
         String url = homeUrl(activity);
