@@ -100,11 +100,10 @@ public class EventReporter {
                         .setCustomDimension(1, userId)
                         .build());
             } else {
-                // In this branch the hit is built from category and action only, without the url
-                // label.
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(CATEGORY_PUSH_NOTIFICATION)
                         .setAction(ACTION_PUSH_NOTIFICATION_LAUNCHED)
+                        .setLabel(url)
                         .build());
             }
         }

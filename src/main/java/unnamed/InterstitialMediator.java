@@ -70,6 +70,7 @@ public class InterstitialMediator extends AdListener implements AdMediator {
              */
             listener.onMediatorFailed(this);
         }
+        state = AdState.Initiated;
     }
 
     @Override
@@ -93,7 +94,7 @@ public class InterstitialMediator extends AdListener implements AdMediator {
     }
 
     /**
-     * Only the first request after initialize() loads; later reloads come from onAdClosed().
+     * Loads only after initialize() or a failed load; later reloads come from onAdClosed().
      */
     @Override
     public void requestAd() {

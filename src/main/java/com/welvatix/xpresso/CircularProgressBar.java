@@ -251,7 +251,7 @@ public class CircularProgressBar extends View {
 
 
         // computeSweepAngle adds 90 and this removes it, leaving 360 * position / max; e.g.
-        // position 25 of 100 gives 180 - 90 = 90 degrees. Position 0, or max and above, gives 0.
+        // position 25 of 100 gives 180 - 90 = 90 degrees. Position 0 gives 0, max and above 360.
         angle = (int) computeSweepAngle(initPosition);
         angle = angle - 90;
         if(angle > endAngle) {
@@ -273,13 +273,13 @@ public class CircularProgressBar extends View {
     }
 
     /**
-     * Computed in double; position 0 or at least max returns 90 without dividing.
+     * Computed in double; position 0 returns 90 without dividing, and at least max the full sweep.
      */
     private double computeSweepAngle(int position) {
-        if(position == 0 || position >= max) {
+        if(position == 0) {
             return 90;
         } else {
-            double arcRatio = (double)max / position;
+            double arcRatio = (double)max / Math.min(position, max);
             double sweepAngle = 360.0 / arcRatio;
             sweepAngle+=90;
             return sweepAngle;
@@ -421,7 +421,7 @@ public class CircularProgressBar extends View {
     }
 
     /**
-     * 0 and max pin the knob exactly to the start and end angles. The text is not updated here.
+     * 0 and max pin the knob exactly to the start and end angles.
      */
     public void setValue(float i) {
         if (i == 0) {
@@ -432,6 +432,7 @@ public class CircularProgressBar extends View {
             this.angle = Math.round(360f * i / max);
         }
         this.angleRadians = toRadians(angle);
+        setTextFromAngle(angleToValue(angle));
 
         updateKnobPosition();
         invalidate();

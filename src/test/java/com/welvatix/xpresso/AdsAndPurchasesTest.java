@@ -208,6 +208,18 @@ public class AdsAndPurchasesTest {
     }
 
     @Test
+    public void interstitialIsRequestedAgainAfterAFailedLoad() throws Exception {
+        send("{\"method\":\"set_banner_flags\",\"flags\":62}");
+        send("{\"method\":\"show_InterstitialAd\"}");
+        idleFor(1000);
+        assertTrue(app.getTracker().hits.toString().contains("INTERSTITIAL_AD_LOAD_FALIED"));
+        MobileAds.fill = true;
+        send("{\"method\":\"show_InterstitialAd\"}");
+        idleFor(1000);
+        assertEquals("2", transactionKinds());
+    }
+
+    @Test
     public void purchasesGoThroughTheBillingClientAndOnlyATestsPurchaseSucceeds() throws Exception {
         send("{\"method\":\"buy_coins\",\"flags\":\"coins_100\"}");
         idleFor(100);

@@ -169,6 +169,7 @@ public class ScreensAndViewsTest {
         assertTrue(count(bitmap, Color.YELLOW) > 20);
 
         bar.setValue(100);
+        assertEquals(100, bar.getValue());
         bitmap = draw(bar);
         assertEquals(Color.BLUE, bitmap.getPixel(100, 188));
         assertEquals(Color.RED, bitmap.getPixel(188, 100));
@@ -180,6 +181,13 @@ public class ScreensAndViewsTest {
         assertEquals(Color.BLUE, draw(restored).getPixel(100, 188));
         restored.setMax(400);
         assertEquals(200, restored.getValue());
+
+        // A bar at its max draws the whole arc.
+        CircularProgressBar full = new CircularProgressBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxValue, "200").addAttribute(R.attr.initPosition, "200").addAttribute(R.attr.arcWidth, "10px")
+                .addAttribute(R.attr.thumbRadius, "12px").addAttribute(R.attr.progressColor, "#FF0000").build());
+        assertEquals(200, full.getValue());
+        assertEquals(Color.RED, draw(full).getPixel(38, 162));
     }
 
     @Test

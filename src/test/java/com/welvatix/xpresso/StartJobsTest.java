@@ -266,6 +266,22 @@ public class StartJobsTest {
         assertTrue(hits().contains("PUSH_NOTIFICATION_DISMISSED"));
     }
 
+    /** A push with a link of its own is reported with its label, for a user without an id too. */
+    @Test
+    public void customUrlPushIsReportedWithItsLabel() throws Exception {
+        MainApplication app = registered();
+        app.setUserCredentials(null, null, null);
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "customurl");
+        data.put("url", "https://example.test/deal");
+        Robolectric.buildService(XpressoFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data, null));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(11115).contentIntent.send();
+        launch(shadowOf(app).getNextStartedActivity());
+        assertTrue(hits(), hits().contains("&el=customurl"));
+    }
+
     @Test
     public void installReferrerSetsTheAvatarAndReportsTheCampaign() {
         MainApplication app = app();

@@ -247,6 +247,7 @@ public class TypingPopupTest {
         for (int i = 0; i < 6; i++) {
             ChooserTarget target = targets.get(i);
             assertEquals(i + 1, target.getIntentExtras().getInt("targetId"));
+            assertEquals("Title " + (i + 1), target.getTitle());
             assertEquals(1f - (i + 1) / 40f, target.getScore(), 1e-6);
             // A target names an activity that the manifest holds, so it can be launched.
             assertEquals(SplashScreenActivity.class.getName(),

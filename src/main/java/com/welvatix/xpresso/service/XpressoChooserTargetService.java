@@ -28,8 +28,7 @@ public class XpressoChooserTargetService extends ChooserTargetService  {
      * in id order.
      */
     private ChooserTarget createTarget(int id, Icon icon) {
-        // The format has no placeholder, so every title is "Title " and the id is not shown.
-        final String title = String.format("Title ", id);
+        final String title = String.format("Title %d", id);
         final ComponentName componentName = new ComponentName(this, SplashScreenActivity.class);
         final Bundle extras = new Bundle();
         extras.putInt("targetId", id);
