@@ -216,6 +216,8 @@ public class EmailAuthManager {
                                                     String idToken = task.getResult().getToken();
                                                     if (loggingEnabled)
                                                         Log.d(tag, "signInWithCredential:success");
+                                                    MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
+                                                    application.onUserLoggedIn();
                                                     callback.onEmailLoginSuccess(idToken);
                                                 } else {
                                                     if (loggingEnabled)
@@ -279,9 +281,6 @@ public class EmailAuthManager {
                                                                         Log.d(tag, "signInWithCredential:success");
                                                                     }
 
-                                                                    // Only this path notifies the application of login;
-                                                                    // signInLocally reports success without calling
-                                                                    // onUserLoggedIn.
                                                                     MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
                                                                     application.onUserLoggedIn();
                                                                     callback.onEmailLoginSuccess(idToken);

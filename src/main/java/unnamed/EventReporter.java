@@ -145,18 +145,16 @@ public class EventReporter {
     }
 
     /**
-     * The logger value has three parts, name:url:package. The Tracker label has only the first
-     * two, name:url, so the package name goes only to the app events logger.
+     * The logger value and the Tracker label both have three parts, name:url:package.
      */
     public static void reportAccessibilityPopupShareChosen(
             MainApplication mainApplication,
             String animationName,
             String animationUrl,
             String packageName) {
+        // value is built before the tracking check because both the logger and the Tracker use it.
+        String value = animationName + ":" + animationUrl + ":" + packageName;
         if (mainApplication.isTrackingEnabled()) {
-            // value is built inside the tracking check, so the Tracker branch below rebuilds the
-            // label itself.
-            String value = animationName + ":" + animationUrl + ":" + packageName;
             String event = CATEGORY_ACCESSIBILITY_POPUP_SCREEN + ":" +
                     ACTION_ACCESSIBILITY_POPUP_SHARE_SCREEN_APP_CHOOSEN + ":" + value;
             if (mainApplication.getAppEventsLogger() != null)
@@ -171,14 +169,14 @@ public class EventReporter {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(CATEGORY_ACCESSIBILITY_POPUP_SCREEN)
                         .setAction(ACTION_ACCESSIBILITY_POPUP_SHARE_SCREEN_APP_CHOOSEN)
-                        .setLabel(animationName + ":" + animationUrl)
+                        .setLabel(value)
                         .setCustomDimension(1, userId)
                         .build());
             } else {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(CATEGORY_ACCESSIBILITY_POPUP_SCREEN)
                         .setAction(ACTION_ACCESSIBILITY_POPUP_SHARE_SCREEN_APP_CHOOSEN)
-                        .setLabel(animationName + ":" + animationUrl)
+                        .setLabel(value)
                         .build());
             }
         }

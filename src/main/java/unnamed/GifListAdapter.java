@@ -219,6 +219,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
         int status = downloader.requestHighResGif(contextRef.get(), downloadCallback , id,
                 customText,"high", app.getAuthToken());
         if (contextRef.get() != null && status == -100) {
+            downloading = false;
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
         }
 
@@ -296,6 +297,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
         MainApplication app = (MainApplication) contextRef.get().getApplicationContext();
         int status = downloader.downloadHighResGif(contextRef.get(), downloadCallback, url, app.getAuthToken(),subTokenId);
         if (contextRef.get() != null && status == -100) {
+            downloading = false;
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
         }
 

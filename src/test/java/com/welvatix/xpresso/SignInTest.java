@@ -139,7 +139,9 @@ public class SignInTest {
         assertEquals("javascript:bridge.setLoginStatus(false,undefined,undefined)", reply());
 
         // Signed out, the verified address signs in afresh.
+        // The application takes the new Firebase token at the sign-in, before the server's upgrade answers.
         send("firebase_custom_login_sign_in", "email", "ann@example.com", "password", "secret1");
+        assertEquals(auth.b().getIdToken(false).getResult().getToken(), app.getFirebaseToken());
         awaitReply("setLoginStatus(true");
     }
 

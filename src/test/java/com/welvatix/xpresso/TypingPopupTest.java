@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.XpressoServer;
@@ -160,6 +163,7 @@ public class TypingPopupTest {
         assertEquals(CHAT, popup.getStringExtra("packageName"));
         assertTrue(popup.getBooleanExtra("isWord", false));
         assertTrue(popup.hasExtra("hint"));
+        assertNull(shadowApp.getNextStartedService());
 
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_FOCUSED, CHAT, null));
         assertPopupStopped();
@@ -221,7 +225,20 @@ public class TypingPopupTest {
         dogTile.imageView.performClick();
         await(() -> dogTile.gif.getState() == GifListAdapter.GifState.DOWNLOADED.ordinal());
 
+        // Without network neither the high-res request nor its GIF is sent; the next tap is taken all the same.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        String highRes = app.getString(R.string.download_high_res);
+        shadowOf(cm).setActiveNetworkInfo(null);
         catTile.imageView.performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        catTile.imageView.performClick();
+        assertEquals(highRes, ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        await(() -> " Internet not connected. Please Retry ".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        catTile.imageView.performClick();
+        assertEquals(highRes, ShadowToast.getTextOfLatestToast());
         await(() -> shadowApp.peekNextStartedActivity() != null);
         Intent share = shadowApp.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -233,7 +250,9 @@ public class TypingPopupTest {
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
         File shared = new File(storage, stream.getPath().replace("/xpresso_pictures/", "Pictures/Xpresso/"));
         assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "cat.gif").toPath()), Files.readAllBytes(shared.toPath()));
-        assertEquals(1, new File(folder.getRoot(), "media/high").list().length);
+        assertEquals(2, new File(folder.getRoot(), "media/high").list().length); // one per request the server had
+        assertTrue(app.getTracker().hits.stream().anyMatch(hit -> "ACCESSIBILITY_POPUP_SHARE_SCREEN_APP_CHOOSEN"
+                .equals(hit.get("&ea")) && hit.get("&el").endsWith(":" + CHAT)));
         assertTrue(shadowOf(popup.get()).isStoppedBySelf());
         assertTrue(windowViews(windowManager).isEmpty());
     }

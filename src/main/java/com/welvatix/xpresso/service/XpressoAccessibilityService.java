@@ -35,7 +35,8 @@ public class XpressoAccessibilityService extends AccessibilityService implements
      */
     private String searchText, packageName, hintText;
     /**
-     * wordCheckPending is only ever cleared and wordChecked only ever set here.
+     * wordCheckPending is only ever cleared here; wordChecked marks a text change whose finished
+     * word has already started the popup.
      */
     private boolean wordCheckPending = false;
     private boolean wordChecked = false;
@@ -177,6 +178,7 @@ public class XpressoAccessibilityService extends AccessibilityService implements
                 break;
 
             case AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED:
+                wordChecked = false;
                 // Any text change enables the source, even one that resets the popup below.
                 sourceEnabled = true;
                 // The event text is a list, so its string form is wrapped in brackets
@@ -221,10 +223,10 @@ public class XpressoAccessibilityService extends AccessibilityService implements
                     hintText1 = hintText1.replace("[", "").replace("]", "");
                 }
 
-                // Runs after the reset above as well, so short or hint-equal text may still open
-                // the popup. currentText stays bracketed on that path, so "[]" has 2 characters
-                // and passes.
-                if (currentText != null && currentText.length() >= 2 && !currentText.equals(hintText1)) {
+                // Unless a finished word already started it, runs after the reset above as well, so
+                // short or hint-equal text may still open the popup. currentText stays bracketed on
+                // that path, so "[]" has 2 characters and passes.
+                if (!wordChecked && currentText != null && currentText.length() >= 2 && !currentText.equals(hintText1)) {
                     startPopupService(false);
                 }
 
