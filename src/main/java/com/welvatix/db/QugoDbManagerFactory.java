@@ -33,8 +33,7 @@ public class QugoDbManagerFactory {
         }
         if(DEBUG_ON)Log.v(TAG, " getDbManager from MAP qugoDbManager = " + qugoDbManager);
 
-        // A new manager is not put into the map here, so only managers already in the map are
-        // reused.
+        // A new manager is put into the map, so later calls for this context reuse it.
         if(qugoDbManager==null){
             // Context and listener are held weakly so the manager does not keep an Activity alive;
             // a null listener stays null.
@@ -43,6 +42,9 @@ public class QugoDbManagerFactory {
             	lstnr = new WeakReference<QugoDbQueryListener>(listener);
             }
             qugoDbManager = new QugoDbManagerImpl(new WeakReference<Context>(context), lstnr);
+            synchronized (mapLock) {
+                qugoDbManagerMap.put(context, qugoDbManager);
+            }
             if(DEBUG_ON)Log.v(TAG, " getDbManager intantiated qugoDbManager = " + qugoDbManager);
         }else if(listener!=null && ((QugoDbManagerImpl)qugoDbManager).getListener() != listener){
             ((QugoDbManagerImpl)qugoDbManager).setListener(new WeakReference<QugoDbQueryListener>(listener));

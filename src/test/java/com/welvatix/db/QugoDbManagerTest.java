@@ -1,6 +1,7 @@
 package com.welvatix.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,15 @@ public class QugoDbManagerTest {
 
         token = manager.insert(new Note(0, "b", "again"));
         assertEquals("error 3 " + token, await(token));
+    }
+
+    @Test
+    public void aContextKeepsItsManagerSoTokensStayDistinct() throws Exception {
+        int first = manager.insert(new Note(0, "a", null));
+        int second = QugoDbManagerFactory.getDbManager(RuntimeEnvironment.getApplication(), listener).insert(new Note(0, "b", null));
+        assertNotEquals(first, second);
+        await(first);
+        await(second);
     }
 
     @Test

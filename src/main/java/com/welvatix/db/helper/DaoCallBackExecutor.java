@@ -66,7 +66,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 			if (result != null)
 				getDbManager().recycle((QugoQueryResult) result);
 			if (getAppListener() != null)
-				getAppListener().onError(4, startToken);
+				getAppListener().onError(4, token);
 			
 		}
 

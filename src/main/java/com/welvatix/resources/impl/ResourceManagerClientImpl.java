@@ -165,7 +165,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 		InternalAvatar watar = null;
 		List<CustomizedItem> items = customizedAvatar.getCustomizedItems();
-		// A null or empty item list gives null, and encode would then throw on the null elements.
+		// A null or empty item list gives null, and the caller then gets no bytes.
 		if (items == null || items.size() == 0) {
 			return watar;
 		}
@@ -533,9 +533,8 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	@Override
 	public ColorComplements getColorComplement(String colorHex, String tableName, String categoryId) {
-		// The table cache loads only once, when it is empty, and then only for the category passed
-		// first. Later categories are never loaded.
-		if (colorComplementCacheMap.size() == 0) {
+		// A table missing from the cache loads every table file of the category.
+		if (!colorComplementCacheMap.containsKey(tableName)) {
 			loadColorComplementCacheMap(categoryId);
 		}
 		ColorComplementTable colorComplementTable = colorComplementCacheMap.get(tableName);
@@ -570,7 +569,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 	@Override
 	public byte[] getCustomizedAvatarBytes(CustomizedAvatar customizedAvatar) throws ResourceException {
 		InternalAvatar cusAvatar = convertToCustomizedAvatarInternalFormat(customizedAvatar);
-		byte[] bytes = CustomizedAvatarCodec.encode(cusAvatar);
+		byte[] bytes = cusAvatar == null ? null : CustomizedAvatarCodec.encode(cusAvatar);
 
 		return bytes;
 	}
@@ -824,11 +823,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 				}
 			}
 			int elementCount = bytes[0] & NUMBER_OF_ELEMENT_MASK;
-			// Whatever category bits are present, the decoded category always ends up 0.
-			avatar.avatarCategory = (bytes[1] & CATEGORY_ID_MASK);
-			if (avatar.avatarCategory != 0) {
-				avatar.avatarCategory = 0;
-			}
+			avatar.avatarCategory = (bytes[1] & CATEGORY_ID_MASK) >> 3;
 			// read first 3 bits from bytes[1]
 			int mask = bytes[1] & 0x07;
 

@@ -342,10 +342,8 @@ public class ResourceManagerImpl extends ResourceManagerClientImpl {
 			textImagesDirForText = null;
 		else {
 			int hash = type.hashCode();
-			// The folder key is the type's hashCode prefixed so that both signs read as "X-": -42
-			// gives "X-42" and 42 also gives "X-42". A positive and a negative hash of the same
-			// magnitude therefore share one folder.
-			String key = hash < 0 ? "X" + hash : "X-" + hash;
+			// The folder key is the type's hashCode prefixed with "X".
+			String key = "X" + hash;
 			textImagesDirForText = PathQueryImpl.getTextImagePathForText(
 					userId + "", key, isClipString);
 			File textImagesDirForTextFile = new File(textImagesDirForText);

@@ -93,5 +93,12 @@ public class DaoCallBackExecutorTest {
 
         token = new Recorder(false).startAsynExecution();
         assertEquals("error 4 " + token, await());
+
+        // a result that ends after a newer request started names its own request
+        Recorder recorder = new Recorder(true);
+        int stale = recorder.startAsynExecution();
+        token = recorder.startAsynExecution();
+        assertEquals("error 4 " + stale, await());
+        assertTrue(await().startsWith("multiple " + token + " "));
     }
 }

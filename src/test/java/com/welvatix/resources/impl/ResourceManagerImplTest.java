@@ -2,6 +2,7 @@ package com.welvatix.resources.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -74,6 +75,16 @@ public class ResourceManagerImplTest {
 	}
 
 	@Test
+	public void categoryOfACustomizedAvatarSurvivesAndOneWithoutItemsEncodesToNull() throws Exception {
+		write(PathQueryImpl.getAvatarConfigPath("2"), AVCONFIG.replace("\"cat\":0", "\"cat\":2"));
+		// avatar 1 of category 2, customizable 2 / item 3
+		CustomizedAvatar customized = manager.getCustomizedAvatar("QRACAQID");
+		assertEquals("QRACAQID", Base64.encodeToString(manager.getCustomizedAvatarBytes(customized), Base64.NO_WRAP));
+		// avatar 1 of category 0 with no elements
+		assertNull(manager.getCustomizedAvatarBytes(manager.getCustomizedAvatar("QAAAAQ==")));
+	}
+
+	@Test
 	public void unknownItemDecodesToNullAndBrokenConfigIsCode1() {
 		try {
 			// avatar 1, customizable 2, item 9 (customizable 2 has only item 3)
@@ -87,13 +98,22 @@ public class ResourceManagerImplTest {
 	}
 
 	@Test
-	public void colorSwatchAndComplementLookups() throws ResourceException {
+	public void colorSwatchAndComplementLookups() throws ResourceException, IOException {
 		Color orange = manager.getColorSwatchs("0", "eyes.json").getColorList().get(1);
 		assertEquals(255, orange.getR());
 		assertEquals(128, orange.getG());
 		assertEquals("0080FF", manager.getColorComplement("FF8000", "table.json", "0").getComplement1Color());
+		// a table of another category is found once the first category's tables are loaded
+		write(PathQueryImpl.getColorTablePath("3") + "/later.json", "{\"colorTable\":[{\"c0\":\"FF8000\",\"c1\":\"123456\",\"c2\":\"80FF00\",\"c3\":\"000000\"}]}");
+		assertEquals("123456", manager.getColorComplement("FF8000", "later.json", "3").getComplement1Color());
 		// a category without a colour folder finds nothing
 		assertNull(manager.getColorSwatchs("2", "none.json"));
+	}
+
+	@Test
+	public void textsWithOppositeHashesGetTheirOwnImageFolders() throws ResourceException {
+		// "hello".hashCode() is 99162322, "aelumzui".hashCode() is -99162322
+		assertNotEquals(manager.generateTextImageDirectory(0, "hello", false), manager.generateTextImageDirectory(0, "aelumzui", false));
 	}
 
 	@Test

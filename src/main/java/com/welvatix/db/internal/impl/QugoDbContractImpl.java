@@ -747,7 +747,7 @@ public abstract class QugoDbContractImpl {
 							joinQueryTokenSparseArray.delete(token);
 						} else {
 							QUGO_QUERY_TYPES token_query = queryProjectionTokenSparseArray.get(token) ; 
-							list  = getDao(cursor,token_query);
+							list  = token_query == null ? getDao(cursor) : getDao(cursor,token_query);
 							queryProjectionTokenSparseArray.delete(token);
 						}
 					}

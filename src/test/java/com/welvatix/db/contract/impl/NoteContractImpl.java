@@ -90,10 +90,6 @@ public class NoteContractImpl extends QugoDbContractImpl {
 
 	@Override
 	protected List<QugoDAO> getDao(Cursor cursor, QUGO_QUERY_TYPES type) {
-		if (type == null) {
-			// an async query without a type comes here
-			return getDao(cursor);
-		}
 		List<QugoDAO> list = new ArrayList<QugoDAO>();
 		while (cursor.moveToNext()) {
 			list.add(new Note(cursor.getInt(0), cursor.getString(1), null));
