@@ -88,6 +88,7 @@ public class ShareGifMessenger {
         @Override
         public void onError(int errorCode, int token) {
             Log.e(TAG, " onError errorCode = " + errorCode + " Token = " + token);
+            outerRef.get().dismissGifDialog();
 
             if (fragmentRef.get() != null) {
                 Toast.makeText(fragmentRef.get().getActivity().getApplicationContext(), fragmentRef.get()
@@ -120,8 +121,6 @@ public class ShareGifMessenger {
         public void onDownloadGifFailure(int token, int code,String url) {
             Log.e(TAG, " onDownloadGifFailure errorCode = " + code + " Token = " + token);
             if (code == 404) {
-                // retryCount is never reset in this class, so retries used by one URL count
-                // against any later download made by the same instance.
                 if (retryCount < maxRetries) {
                     retryCount++;
                     // A 404 is the only code that is retried. Each retry is posted through the
@@ -212,6 +211,7 @@ public class ShareGifMessenger {
             Log.d(TAG, "anim_id " + animId);
 
             showGifProgressDialog();
+            retryCount = 0;
             // The download goes through the handler rather than being called directly, so the
             // first attempt and the retries take the same path.
             sendDownloadDelayed(MessageType.DOWNLOAD.ordinal(), getUrl);

@@ -18,12 +18,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.XpressoServer;
@@ -206,6 +210,17 @@ public class ShareTest {
         return intent.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
+    /** The url of a GIF on a loopback port that nothing listens on: its download can't connect. */
+    private static String refused() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/refused.gif";
+        }
+    }
+
+    private boolean touchable() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+    }
+
     @Test
     public void gifShareRetriesA404ShowsTheGifAndSendsItToTheChosenApp() throws Exception {
         launch(StartAppTest.launchIntent());
@@ -350,15 +365,50 @@ public class ShareTest {
     }
 
     @Test
-    public void fromMessengerTheGifGoesBackToMessenger() throws Exception {
+    public void gifShareWithoutUrlClosesWithAToastAndFailedVideoSavesLiftTheOverlay() throws Exception {
         Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
+        launch(StartAppTest.launchIntent());
+        // A share without url closes with a toast.
+        command("{\"method\":\"share\",\"ext\":\"gif\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.recived_invalid_gif_url), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getFragmentManager().findFragmentByTag("share"));
+
+        // Save as video: online the video's download can't connect, offline it doesn't start.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : new NetworkInfo[] {cm.getActiveNetworkInfo(), null}) {
+            command(share("/files/hello.gif", "{\"preRendered\":true,\"high_url\":\"" + refused() + "\"}"));
+            idleFor(5);
+            StartAppTest.runUntil(() -> files(new File(gallery(), ".temp"), ".gif").size() == 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(cm).setActiveNetworkInfo(network);
+            choose((GridView) dialogView("share").findViewById(R.id.shareAppGrid), "Save as video");
+            StartAppTest.runUntil(this::touchable);
+        }
+    }
+
+    @Test
+    public void fromMessengerTheGifGoesBackToMessenger() throws Exception {
         launch(new Intent(Intent.ACTION_PICK).setClass(app, SplashScreenActivity.class));
+        // A download that keeps answering 404 or can't connect closes the loading dialog.
         command(share("/files/hello.gif", "{}"));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof GifLoadingDialog && loading.isShowing());
         TypedValue background = new TypedValue();
         loading.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
         assertEquals(android.R.color.transparent, background.resourceId);
+        StartAppTest.runUntil(() -> !loading.isShowing());
+        command("{\"method\":\"share\",\"url\":\"" + refused() + "\"}");
+        assertTrue(loading.isShowing());
+        StartAppTest.runUntil(() -> !loading.isShowing());
+        // The next share retries its own 404: the GIF is there once the first answer is in (the
+        // server answers under its lock, so not while the looper sends the request).
+        command(share("/files/hello.gif", "{}"));
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
         StartAppTest.runUntil(() -> activity.isFinishing());
         assertFalse(loading.isShowing());
         File saved = files(new File(gallery(), ".temp"), ".gif").get(0);

@@ -172,6 +172,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         if (getActivity() != null && requestId == -100) {
             Toast.makeText(getActivity(), getActivity().getResources().
                     getString(R.string.reached_maximum_concurrent_request_error), Toast.LENGTH_SHORT).show();
+            hideOverlay();
         }
     }
 
@@ -978,6 +979,10 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
     @Override
     public void onActivityCreated(Bundle arg0) {
 
+        // A share that failed in onCreateView has dismissed the dialog already: no dialog to set up.
+        if (getDialog() == null) {
+            setShowsDialog(false);
+        }
         super.onActivityCreated(arg0);
 
 		/*
@@ -993,7 +998,9 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         downloaded = false;
         gifPath = null;
         sharedToApp = false;
-        getDialog().getWindow().setLayout(width, height);
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(width, height);
+        }
         MainApplication application = (MainApplication) getActivity().getApplication();
 
 
@@ -1200,7 +1207,8 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
 
     /**
      * Reports download and generation results. A successful download is written to disk through
-     * saveGifFile. Errors show a toast and either dismiss or lift the overlay.
+     * saveGifFile. Errors show a toast and lift the overlay; failed downloads and network errors
+     * also dismiss.
      */
     class DownloadCallback extends RequestCallback {
 
@@ -1220,6 +1228,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
 
             try {
                 dialogRef.get().dismiss();
+                hideOverlay();
             } catch (final IllegalStateException ex) {
                 dialogRef.get().dismissSafely();
             }
