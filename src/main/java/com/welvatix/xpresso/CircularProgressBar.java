@@ -142,10 +142,9 @@ public class CircularProgressBar extends View {
 
         endAngleCache = endAngle;
 
-        // Positions before the start are raised to valueToAngle(startAngle); e.g. start 90, end
-        // 360 and max 100 give 270 / 90 = 3 and 100 / 3 = 33.
-        if(initPosition < startAngle) {
-            initPosition = valueToAngle(startAngle);
+        // Positions before the start, below 0, are raised to 0, which sits at startAngle.
+        if(initPosition < 0) {
+            initPosition = 0;
         }
 
         // Unparseable or missing colours fall back: progress and arc become transparent, inner and
@@ -250,10 +249,11 @@ public class CircularProgressBar extends View {
 
 
 
-        // computeSweepAngle adds 90 and this removes it, leaving 360 * position / max; e.g.
-        // position 25 of 100 gives 180 - 90 = 90 degrees. Position 0 gives 0, max and above 360.
+        // computeSweepAngle adds 90 and this removes it, leaving startAngle plus
+        // (endAngle - startAngle) * position / max; e.g. position 25 of 100 on 0..360 gives
+        // 180 - 90 = 90 degrees. Position 0 gives startAngle, max and above endAngle.
         angle = (int) computeSweepAngle(initPosition);
-        angle = angle - 90;
+        angle = startAngle + angle - 90;
         if(angle > endAngle) {
             angle = endAngle;
         }
@@ -264,7 +264,7 @@ public class CircularProgressBar extends View {
         angleRadians = toRadians(touchAngle);
 
 
-        // Maps the angle to max * (angle - startAngle) / (endAngle - startAngle), truncated; e.g.
+        // Maps the angle to max * (angle - startAngle) / (endAngle - startAngle), rounded; e.g.
         // 90 on 0..360 with max 100 gives 25. An angle equal to startAngle gives 0.
         setTextFromAngle(angleToValue(angle));
 
@@ -280,7 +280,7 @@ public class CircularProgressBar extends View {
             return 90;
         } else {
             double arcRatio = (double)max / Math.min(position, max);
-            double sweepAngle = 360.0 / arcRatio;
+            double sweepAngle = (endAngle - startAngle) / arcRatio;
             sweepAngle+=90;
             return sweepAngle;
         }
@@ -330,7 +330,7 @@ public class CircularProgressBar extends View {
     private int angleToValue(float angle) {
         float delta = (angle - startAngle);
         float ratio = (endAngle - startAngle)/delta;
-        return (int)(max / ratio);
+        return Math.round(max / ratio);
     }
 
     private void updateKnobPosition() {
@@ -429,7 +429,7 @@ public class CircularProgressBar extends View {
         } else if (i == max) {
             this.angle = endAngle;
         } else {
-            this.angle = Math.round(360f * i / max);
+            this.angle = startAngle + Math.round((endAngle - startAngle) * i / max);
         }
         this.angleRadians = toRadians(angle);
         setTextFromAngle(angleToValue(angle));

@@ -191,6 +191,27 @@ public class ScreensAndViewsTest {
     }
 
     @Test
+    public void circularProgressBarSpreadsItsValueOverItsStartToEndAngles() {
+        // 90..360 degrees with max 135: two degrees a step, from the right side round to the top.
+        CircularProgressBar bar = new CircularProgressBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxValue, "135").addAttribute(R.attr.initPosition, "25")
+                .addAttribute(R.attr.startAngle, "90").addAttribute(R.attr.endAngle, "360")
+                .addAttribute(R.attr.arcWidth, "10px").addAttribute(R.attr.thumbRadius, "12px")
+                .addAttribute(R.attr.progressColor, "#FF0000").addAttribute(R.attr.thumbColor, "#0000FF")
+                .addAttribute(R.attr.innerColor, "#0000FF").build());
+        assertEquals(25, bar.getValue());
+        bar.setValue(45);
+        assertEquals(45, bar.getValue());
+        Bitmap bitmap = draw(bar);
+        assertEquals(Color.BLUE, bitmap.getPixel(100, 188));
+        assertEquals(Color.RED, bitmap.getPixel(162, 162));
+
+        CircularProgressBar plain = new CircularProgressBar(RuntimeEnvironment.getApplication());
+        plain.setValue(34);
+        assertEquals(34, plain.getValue());
+    }
+
+    @Test
     public void customVideoViewFitsInsideItsVideoSize() {
         CustomVideoView video = new CustomVideoView(RuntimeEnvironment.getApplication());
         video.setVideoSize(160, 120);

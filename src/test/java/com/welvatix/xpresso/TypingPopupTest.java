@@ -180,6 +180,14 @@ public class TypingPopupTest {
     }
 
     @Test
+    public void typingOnlyBracketsStartsNoPopup() {
+        XpressoAccessibilityService service = Robolectric.setupService(XpressoAccessibilityService.class);
+        ShadowSettings.setCanDrawOverlays(true);
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, CHAT, "[]"));
+        assertNull(shadowApp.getNextStartedService());
+    }
+
+    @Test
     public void popupShowsThePreviewsAndSharesTheChosenHighResGifIntoTheApp() throws Exception {
         final JSONObject[] user = new JSONObject[1];
         DownloaderFactory.create(app, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ).registerDevice(app, new DownloadCallback() {

@@ -103,11 +103,11 @@ public class XpressoAccessibilityService extends AccessibilityService implements
     }
 
     /**
-     * searchText must be non-empty, which holds because the caller first requires at least
-     * minLength characters. A trailing whitespace character counts as a finished word.
+     * searchText is empty when the typed text held only brackets, which the caller strips; that is
+     * no finished word. A trailing whitespace character counts as a finished word.
      */
     private void checkWordBoundary() {
-        boolean lastChar = Character.isWhitespace(searchText.charAt(searchText.length() - 1));
+        boolean lastChar = !searchText.isEmpty() && Character.isWhitespace(searchText.charAt(searchText.length() - 1));
         Log.d(TAG, "wordCheckNew lastChar " + lastChar);
         if (lastChar) {
             startPopupService(true);
@@ -208,8 +208,7 @@ public class XpressoAccessibilityService extends AccessibilityService implements
                         !currentText.equalsIgnoreCase(hintText) && currentText.length() <= maxLength) {
                     currentText = currentText.replace("[", "").replace("]", "");
                     sourceNode = event.getSource();
-                    // Unreachable: the text is at least 4 long before the brackets are stripped,
-                    // so at least 2 remain.
+                    // Typed brackets are stripped too, so fewer than 2 characters may remain.
                     if (currentText.length() == 1) {
                         wordIndex = 0;
                     }
