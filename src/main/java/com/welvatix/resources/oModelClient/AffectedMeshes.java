@@ -17,7 +17,8 @@ public class AffectedMeshes {
 		boolean result = false;
 		if (this != obj) {
 			if (obj != null && obj.getClass() == getClass()) {
-				if (hashCode() == ((AffectedMeshes) obj).hashCode()) {
+				List<Integer> other = ((AffectedMeshes) obj).meshCategory;
+				if (meshCategory == null ? other == null : meshCategory.equals(other)) {
 					result = true;
 				}
 			}
@@ -64,7 +65,10 @@ public class AffectedMeshes {
 		builder.append("[");
 		if (meshCategory != null) {
 			for (Integer category : meshCategory) {
-				category.toString();
+				if (builder.length() > 1) {
+					builder.append(", ");
+				}
+				builder.append(category.toString());
 			}
 		}
 		builder.append("]");

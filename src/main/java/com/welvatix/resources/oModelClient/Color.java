@@ -43,7 +43,9 @@ public class Color {
 		boolean result = false;
 		if (this != obj) {
 			if (obj != null && obj.getClass() == getClass()) {
-				if (hashCode() == ((Color) obj).hashCode()) {
+				Color other = (Color) obj;
+				if (r == other.r && g == other.g && b == other.b
+						&& (id == null ? other.id == null : id.equals(other.id))) {
 					result = true;
 				}
 			}

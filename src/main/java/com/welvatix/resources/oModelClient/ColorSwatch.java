@@ -19,7 +19,9 @@ public class ColorSwatch {
 		boolean result = false;
 		if (this != obj) {
 			if (obj != null && obj.getClass() == getClass()) {
-				if (hashCode() == ((ColorSwatch) obj).hashCode()) {
+				ColorSwatch other = (ColorSwatch) obj;
+				if ((id == null ? other.id == null : id.equals(other.id))
+						&& (colorList == null ? other.colorList == null : colorList.equals(other.colorList))) {
 					result = true;
 				}
 			}

@@ -42,7 +42,9 @@ public class Colors {
 		boolean result = false;
 		if (this != obj) {
 			if (obj != null && obj.getClass() == getClass()) {
-				if (hashCode() == ((Colors) obj).hashCode()) {
+				Colors other = (Colors) obj;
+				if (r.equals(other.r) && g.equals(other.g) && b.equals(other.b)
+						&& (id == null ? other.id == null : id.equals(other.id))) {
 					result = true;
 				}
 			}

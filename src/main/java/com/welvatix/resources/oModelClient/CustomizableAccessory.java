@@ -24,7 +24,8 @@ public class CustomizableAccessory {
 		boolean result = false;
 		if (this != obj) {
 			if (obj != null && obj.getClass() == getClass()) {
-				if (hashCode() == ((CustomizableAccessory) obj).hashCode()) {
+				String other = ((CustomizableAccessory) obj).fileName;
+				if (fileName == null ? other == null : fileName.equals(other)) {
 					result = true;
 				}
 			}

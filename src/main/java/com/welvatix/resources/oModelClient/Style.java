@@ -59,9 +59,9 @@ public class Style
             else
             {
 
-                // Equality is decided by hash values alone, so two distinct lists whose hashes
-                // collide compare as equal.
-                if (hashCode() != ((Style) obj).hashCode())
+                // The lists are compared, so a null list differs from an empty one.
+                List<Customizable> other = ((Style) obj).customizableList;
+                if (customizableList == null ? other != null : !customizableList.equals(other))
                 {
                     isEqual = false;
                 }
@@ -73,8 +73,7 @@ public class Style
     @Override
     public int hashCode()
     {
-        // A null list hashes to 31. An empty list gives 1 * 31 = 31 as well, so null and empty
-        // compare equal.
+        // A null list hashes to 31. An empty list gives 1 * 31 = 31 as well.
         int hash = 31;
 
         if (customizableList != null)

@@ -57,9 +57,11 @@ public class Texture {
                 isEqual = false;
             } else {
 
-                // Equality is decided by hash values alone, so it inherits the id and fileName
-                // rules of hashCode; asset is never compared.
-                if (hashCode() != ((Texture) obj).hashCode()) {
+                // id, fileName and asset are compared.
+                Texture other = (Texture) obj;
+                if (id != other.id
+                        || !(fileName == null ? other.fileName == null : fileName.equals(other.fileName))
+                        || !(asset == null ? other.asset == null : asset.equals(other.asset))) {
                     isEqual = false;
                 }
             }
@@ -71,8 +73,8 @@ public class Texture {
     public int hashCode() {
         int hash = 31;
 
-        // An id of 0 always hashes to 31 whatever the fileName, so every id-0 texture equals every
-        // other. Example: id 5 with a null name gives 31 * 1 + 5 = 36.
+        // An id of 0 always hashes to 31 whatever the fileName; equals still tells such textures
+        // apart. Example: id 5 with a null name gives 31 * 1 + 5 = 36.
         if (id == 0) {
             hash = 31;
         } else {

@@ -14,6 +14,7 @@ import com.welvatix.resources.ResourceManagerFactory;
 import com.welvatix.resources.oModelClient.Avatar;
 import com.welvatix.resources.oModelClient.Color;
 import com.welvatix.resources.oModelClient.CustomizedAvatar;
+import com.welvatix.resources.oModelClient.Texture;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -108,6 +109,21 @@ public class ResourceManagerImplTest {
 		assertEquals("123456", manager.getColorComplement("FF8000", "later.json", "3").getComplement1Color());
 		// a category without a colour folder finds nothing
 		assertNull(manager.getColorSwatchs("2", "none.json"));
+	}
+
+	@Test
+	public void swatchesWithOtherColoursAndTexturesWithOtherFilesDiffer() throws ResourceException, IOException {
+		// RGB(0,10,20) and RGB(0,11,10) hash alike
+		write(PathQueryImpl.getColorSwatchTablePath("0") + "/hair.json", "{\"colors\":[{\"c0\":\"000A14\"}]}");
+		write(PathQueryImpl.getColorSwatchTablePath("0") + "/skin.json", "{\"colors\":[{\"c0\":\"000B0A\"}]}");
+		assertNotEquals(manager.getColorSwatchs("0", "eyes.json"), manager.getColorSwatchs("0", "hair.json"));
+		assertNotEquals(manager.getColorSwatchs("0", "hair.json"), manager.getColorSwatchs("0", "skin.json"));
+
+		Texture a = new Texture();
+		a.setFileName("a.png");
+		Texture b = new Texture();
+		b.setFileName("b.png");
+		assertNotEquals(a, b);
 	}
 
 	@Test

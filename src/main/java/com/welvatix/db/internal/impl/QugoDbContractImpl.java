@@ -733,10 +733,12 @@ public abstract class QugoDbContractImpl {
 					qResult.setToken(token);
 					List<QugoDAO>  list = null ;
 
-					// An empty cursor gives an empty list without consulting either token map, so
-					// the recorded token entry stays in place.
+					// An empty cursor gives an empty list; the token's entries are dropped all the
+					// same, so a later query under the same token is not decoded by them.
 					if(cursor.getCount() == 0) {
 						list = new ArrayList<QugoDAO>();
+						joinQueryTokenSparseArray.delete(token);
+						queryProjectionTokenSparseArray.delete(token);
 					} else {
 
 						// Join tokens are checked first, so a token present in both maps is
@@ -1656,8 +1658,9 @@ public abstract class QugoDbContractImpl {
 
 			resultImpl = QugoDbContractImpl.getQueryResultImpl();
 			resultImpl.setToken(cookie);
-			// The cursor is not closed in this method, so it stays open after the result is built.
+			// The cursor is closed once getDao has read it.
 			List<QugoDAO> list = getDao(cursor, qQueryImpl.getJoinType());
+			cursor.close();
 
 			if(DEBUG_ON) {
 				Log.d(TAG,"startJoinQuerySync ... list size = " + list.size());
@@ -1684,8 +1687,8 @@ public abstract class QugoDbContractImpl {
 		int cookieTok = cookie;
 
 		// The projection type is recorded under the token before the async query starts, so
-		// onQueryComplete can choose the getDao overload. The entry is removed only when the
-		// cursor is non-empty; an empty result leaves it in the array until the token is reused.
+		// onQueryComplete can choose the getDao overload. onQueryComplete removes the entry when
+		// the query returns a cursor.
 		queryProjectionTokenSparseArray.put(cookieTok, ((QugoQueryQueryImpl)query).getQueryType());
 		if(DEBUG_ON) {
 			Log.d(TAG,"startQuery token = " + cookie 
@@ -1798,7 +1801,7 @@ public abstract class QugoDbContractImpl {
 			cursor = null ;
 		}
 		finally {
-			// The cursor is closed on every path. This is the only sync query path that closes it.
+			// The cursor is closed on every path.
 			if (cursor!=null) {
 				cursor.close();
 			}

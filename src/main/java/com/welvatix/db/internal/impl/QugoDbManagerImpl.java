@@ -720,7 +720,11 @@ public class QugoDbManagerImpl implements QugoDbManager {
             ContentProviderClient contentProviderClient = context.get().getContentResolver().acquireContentProviderClient("com.welvatix.asset");
             QugoDbContentProviderNormal provider = (QugoDbContentProviderNormal)contentProviderClient.getLocalContentProvider();
 
-            return provider.executeSqlScript(avatar_category);
+            try {
+                return provider.executeSqlScript(avatar_category);
+            } finally {
+                contentProviderClient.release();
+            }
         }catch (SQLException e){
             throw new QugoDbException(e.getMessage());
         }
@@ -733,7 +737,11 @@ public class QugoDbManagerImpl implements QugoDbManager {
             ContentProviderClient contentProviderClient = context.get().getContentResolver().acquireContentProviderClient("com.welvatix.asset");
             QugoDbContentProviderNormal provider = (QugoDbContentProviderNormal)contentProviderClient.getLocalContentProvider();
 
-            return provider.executeSqlScript(sqlStatement);
+            try {
+                return provider.executeSqlScript(sqlStatement);
+            } finally {
+                contentProviderClient.release();
+            }
         }catch (SQLException e){
             throw new QugoDbException(e.getMessage());
         }

@@ -23,6 +23,7 @@ public class QugoJoinQueryImpl extends QugoQueryQueryImpl implements
 		query.rawJoinQueryString = rawJoinQueryString;
 		query.projectionMap = projectionMap;
 		query.joinQueryString = joinQueryString;
+		query.joinTypes = joinTypes;
 		return copy(query);
 	}
 

@@ -33,6 +33,7 @@ public abstract class QugoQueryImpl implements QugoQuery, Poolable {
 		selectionArgs = null;
 		sortOrder = null;
 		projection = null;
+		setQueryType(null);
 	}
 
 	/**
