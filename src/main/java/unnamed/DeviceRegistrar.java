@@ -129,8 +129,8 @@ public class DeviceRegistrar {
                 Log.e(tag, " onDeviceRegistrationFailure statusCode = " + statusCode + " Token = " + token);
             if (contextRef.get() != null)
                 EventReporter.reportRegistrationFailed(((MainApplication) contextRef.get().getApplicationContext()));
-            // 409 Conflict: register again with a new device id
-            if (statusCode == 409) {
+            // 409 Conflict: register again with a new device id, while the context is still there
+            if (statusCode == 409 && contextRef.get() != null) {
                 registerDevice();
             } else {
                 callback.onDeviceRegistrationFailure(token, statusCode);

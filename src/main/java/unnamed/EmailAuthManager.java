@@ -24,8 +24,9 @@ public class EmailAuthManager {
     private static boolean loggingEnabled = true;
 
     public EmailAuthManager(Context context, AuthCallback callback) {
-        // Held weakly so a pending auth task does not keep the screen alive; every callback below
-        // dereferences it without a null check, so the context must outlive the request.
+        // Held weakly so a pending auth task does not keep the screen alive; the callbacks below,
+        // except the ID-token ones, dereference it without a null check, so the context must
+        // outlive the request.
         contextRef = new WeakReference<>(context);
         this.callback = callback;
         // Initialization has to run before getInstance, which needs an initialized default app.
@@ -216,7 +217,7 @@ public class EmailAuthManager {
                                                     String idToken = task.getResult().getToken();
                                                     if (loggingEnabled)
                                                         Log.d(tag, "signInWithCredential:success");
-                                                    MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
+                                                    MainApplication application = (MainApplication) SdkContext.getApplicationContext();
                                                     application.onUserLoggedIn();
                                                     callback.onEmailLoginSuccess(idToken);
                                                 } else {
@@ -224,7 +225,7 @@ public class EmailAuthManager {
                                                         Log.e(tag, "getToken failure " + task.getException());
                                                     // 801 is shared by all managers for a failed
                                                     // ID-token fetch after a successful sign-in.
-                                                    callback.onEmailLoginFailure(801, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                                                    callback.onEmailLoginFailure(801, SdkContext.getApplicationContext().getString(R.string.unknown_failure_please_try_again));
                                                 }
                                             }
                                         });
@@ -244,14 +245,14 @@ public class EmailAuthManager {
     }
 
     /**
-     * With an existing session, reloads the user first so the verified flag is fresh before
-     * signing in again with the given credentials.
+     * With an existing session for this address, reloads the user first so the verified flag is
+     * fresh before signing in again with the given credentials.
      */
     public void signIn(final String email, final String password) {
         if (loggingEnabled)
             Log.d(tag, "signIn:" + email + " mAuth " + firebaseAuth + " mAuth.getCurrentUser(): " + firebaseAuth.b());
 
-        if(firebaseAuth.b() == null) {
+        if(firebaseAuth.b() == null || !email.equals(firebaseAuth.b().getAccountId())) {
             signInLocally(email, password);
         }
         else {
@@ -281,7 +282,7 @@ public class EmailAuthManager {
                                                                         Log.d(tag, "signInWithCredential:success");
                                                                     }
 
-                                                                    MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
+                                                                    MainApplication application = (MainApplication) SdkContext.getApplicationContext();
                                                                     application.onUserLoggedIn();
                                                                     callback.onEmailLoginSuccess(idToken);
                                                                 }
@@ -289,7 +290,7 @@ public class EmailAuthManager {
                                                                     if(loggingEnabled) {
                                                                         Log.e(tag, "getToken failure " + task.getException());
                                                                     }
-                                                                    callback.onEmailLoginFailure(801, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                                                                    callback.onEmailLoginFailure(801, SdkContext.getApplicationContext().getString(R.string.unknown_failure_please_try_again));
                                                                     EventReporter.reportLoginFailed((MainApplication)SdkContext.getApplicationContext(), "Custom email: " + task.getException());
                                                                 }
                                                             }

@@ -107,16 +107,16 @@ public class FacebookAuthManager {
                                                 if(loggingEnabled)
                                                     Log.d(tag, "signInWithCredential:success");
 
-                                                // Casts the weak context to Activity; if the screen
-                                                // is gone by then this throws instead of reporting.
-                                                MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
+                                                // The application context, as the screen may be gone
+                                                // by the time the token arrives.
+                                                MainApplication application = (MainApplication) SdkContext.getApplicationContext();
                                                 application.onUserLoggedIn();
                                                 callback.onFacebookLoginSuccess(idToken, uid);
                                             }
                                             else {
                                                 if(loggingEnabled)
                                                     Log.e(tag, "firebase user null " + task.getException());
-                                                callback.onFacebookLoginFailure(801, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                                                callback.onFacebookLoginFailure(801, SdkContext.getApplicationContext().getString(R.string.unknown_failure_please_try_again));
                                             }
                                         }
                                     });
@@ -133,11 +133,11 @@ public class FacebookAuthManager {
     }
 
     /**
-     * data is dereferenced in the log line, so a null intent throws while logging is on.
+     * A null intent, as when the user backs out of the login flow, is handed on like any other.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (loggingEnabled)
-            Log.d(tag, "onActivityResult data " + data.toString() + " resultCode " + resultCode + " requestCode " + requestCode);
+            Log.d(tag, "onActivityResult data " + data + " resultCode " + resultCode + " requestCode " + requestCode);
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -111,8 +111,11 @@ public class FirestoreBridge {
         if (loggingEnabled) {
             Log.d(TAG, "registerCollectionCallbackListener " + path);
         }
-        // reference is null when the path has an even or out-of-range segment count, and this call
-        // then throws.
+        // reference is null when the path has an even or out-of-range segment count; no listener
+        // is added then.
+        if (reference == null) {
+            return;
+        }
         reference.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
@@ -161,6 +164,10 @@ public class FirestoreBridge {
     public void readCollectionPath(final String path, final String requestid) {
        if(loggingEnabled){ Log.d(TAG, "readCollectionPath " + path); }
         CollectionReference reference = collectionRef(path);
+        if (reference == null) {
+            callback.onDetail(-1, path, "invalid collection path ", requestid);
+            return;
+        }
         reference.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                               @Override
                               public void onComplete(Task<QuerySnapshot> task) {
@@ -216,6 +223,7 @@ public class FirestoreBridge {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailed(-1, e.getMessage());
         }
 
     }
@@ -227,6 +235,10 @@ public class FirestoreBridge {
     public void readDocumentPath(final String path, final String requestid) {
         if(loggingEnabled){ Log.d(TAG, "readDocumentPath " + path); }
         DocumentReference reference = documentRef(path);
+        if (reference == null) {
+            callback.onDetail(-1, path, "invalid document path ", requestid);
+            return;
+        }
         reference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {

@@ -66,7 +66,7 @@ public class GoogleAuthManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (loggingEnabled)
-            Log.d(tag, "onActivityResult data " + data.toString() + " resultCode " + resultCode + " requestCode " + requestCode);
+            Log.d(tag, "onActivityResult data " + data + " resultCode " + resultCode + " requestCode " + requestCode);
         try {
             // Google Sign In was successful, authenticate with Firebase
             GoogleSignInAccount account = SignInHelper.getSignedInAccountFromIntent(data).getResult(ApiFailureException.class);
@@ -108,7 +108,7 @@ public class GoogleAuthManager {
                                                     Log.d(tag, "signInWithCredential:success");
                                                 }
 
-                                                MainApplication application = (MainApplication) ((Activity) contextRef.get()).getApplication();
+                                                MainApplication application = (MainApplication) SdkContext.getApplicationContext();
                                                 application.onUserLoggedIn();
                                                 callback.onGoogleLoginSuccess(idToken);
                                             }
@@ -116,7 +116,7 @@ public class GoogleAuthManager {
                                                 if(loggingEnabled) {
                                                     Log.e(tag, "firebase user null " + task.getException());
                                                 }
-                                                callback.onGoogleLoginFailure(801, contextRef.get().getString(R.string.unknown_failure_please_try_again));
+                                                callback.onGoogleLoginFailure(801, SdkContext.getApplicationContext().getString(R.string.unknown_failure_please_try_again));
                                                 EventReporter.reportLoginFailed((MainApplication)SdkContext.getApplicationContext(), "Google " + task.getException().getMessage());
 
                                             }

@@ -61,4 +61,18 @@ public class DeviceRegistrarTest {
         assertEquals(2, registrations[0]);
         assertTrue(app.getTracker().hits.toString().contains("REGISTRATION_FAILED"));
     }
+
+    @Test
+    public void aConflictAfterTheContextIsGoneIsReportedAsAFailure() {
+        final int[] failures = new int[1];
+        DeviceRegistrar registrar = new DeviceRegistrar(RuntimeEnvironment.getApplication(), null, new DownloadCallback() {
+            @Override
+            public void onDeviceRegistrationFailure(int token, int statusCode) {
+                failures[0] = statusCode;
+            }
+        });
+        registrar.contextRef.clear();
+        registrar.new RegistrationCallback(registrar).onDeviceRegistrationFailure(0, 409);
+        assertEquals(409, failures[0]);
+    }
 }

@@ -146,7 +146,27 @@ public class SignInTest {
     }
 
     @Test
+    public void emailSignInWhileAnotherVerifiedAccountIsSignedInChecksTheNewAccount() throws Exception {
+        send("firebase_custom_login_sign_up", "email", "ben@example.com", "password", "secret1");
+        send("firebase_custom_login_sign_up", "email", "amy@example.com", "password", "secret1");
+        auth.openVerificationLink("amy@example.com");
+        String firebaseToken = app.getFirebaseToken();
+
+        // Ben has not opened his mail: he is not logged in, and the mail goes out to him again.
+        int mails = auth.getSentMails().size();
+        send("firebase_custom_login_sign_in", "email", "ben@example.com", "password", "secret1");
+        assertEquals(firebaseToken, app.getFirebaseToken());
+        assertEquals(mails + 1, auth.getSentMails().size());
+        assertTrue(auth.getSentMails().get(mails).startsWith("verification ben@example.com"));
+    }
+
+    @Test
     public void googleSignInThroughTheSplashResult() throws Exception {
+        // The user backs out of the sign-in screen, which hands back no intent.
+        send("firebase_google_login");
+        signInScreenAnswers(9001, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:bridge.setLoginFailed()", reply());
+
         send("firebase_google_login");
         signInScreenAnswers(9001, Activity.RESULT_CANCELED, new Intent().putExtra("statusCode", 12501));
         assertEquals("javascript:bridge.setLoginFailed()", reply());
@@ -170,6 +190,11 @@ public class SignInTest {
 
     @Test
     public void facebookLoginThroughTheCallbackManager() throws Exception {
+        // The user backs out of the login screen, which hands back no intent.
+        send("firebase_fb_login");
+        signInScreenAnswers(64206, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:bridge.setLoginFailed()", reply());
+
         int toasts = ShadowToast.shownToastCount();
         send("firebase_fb_login");
         signInScreenAnswers(64206, Activity.RESULT_CANCELED, new Intent());
@@ -223,6 +248,13 @@ public class SignInTest {
         assertEquals("javascript:bridge.setCollection('{\"name\":\"Bo\"}','" + friends + "/f2')", reply());
         send("get_document_identifier", "path", friends + "/f1", "key", "r2");
         assertEquals("javascript:bridge.setCollectionIdentifier(null,'" + friends + "/f1','r2')", reply());
+
+        // A document path where a collection path belongs, and the other way round, reads nothing.
+        send("get_collection_path", "path", friends + "/f2");
+        assertEquals("javascript:bridge.setCollection(null,'" + friends + "/f2')", reply());
+        send("get_document_identifier", "path", friends, "key", "r3");
+        assertEquals("javascript:bridge.setCollectionIdentifier(null,'" + friends + "','r3')", reply());
+        send("register_collection_callback", "path", friends + "/f2");
     }
 
     @Test
