@@ -20,7 +20,8 @@ public class SignInClient {
                 .putExtra("requestEmail", options.requestEmail);
     }
 
-    public void signOut() {
+    public Task<Void> signOut() {
         SignInHelper.lastAccount = null;
+        return new Task<>(null, null);
     }
 }

@@ -57,10 +57,13 @@ public class GoogleAuthManager {
         else {
             if(loggingEnabled)
                 Log.d(tag, "registerGoogleLogin email id " + account.c());
-            // signOut is asynchronous; if the cached account is still returned, the recursive call
-            // repeats until it is cleared.
-            googleSignInClient.signOut();
-            registerGoogleLogin();
+            // signOut is asynchronous, so the method calls itself once the account is cleared.
+            googleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    registerGoogleLogin();
+                }
+            });
         }
     }
 
