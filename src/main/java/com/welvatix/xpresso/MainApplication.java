@@ -207,14 +207,14 @@ public class MainApplication extends TrackedApplication {
     public String getFirebaseToken() {
         SharedPreferences firebasePrefs = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         String token = firebasePrefs.getString("FIREBASE_TOKEN", null);
-        Log.i("MainApplication", "getFirebaseToken = " + token);
+        Log.i("MainApplication", "getFirebaseToken set = " + (token != null));
         return token;
     }
 
     public String getPushNotificationToken() {
         SharedPreferences pushPrefs = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         String token = pushPrefs.getString("PUSH_NOTIFICATION_TOKEN", null);
-        Log.i("MainApplication", "push token = " + token);
+        Log.i("MainApplication", "push token set = " + (token != null));
         return token;
     }
 
@@ -377,7 +377,7 @@ public class MainApplication extends TrackedApplication {
      * together.
      */
     public void setUserCredentials(String user_ID, String user_Secret, String token) {
-        Log.d("MainApplication", "setUserCredentials token " + token);
+        Log.d("MainApplication", "setUserCredentials token set " + (token != null));
 
         SharedPreferences idTokenPreference = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = idTokenPreference.edit();
@@ -400,7 +400,7 @@ public class MainApplication extends TrackedApplication {
     public String getAuthToken() {
         SharedPreferences idTokenPreference = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         String auth_id = idTokenPreference.getString("AUTH_TOKEN", null);
-        Log.i("MainApplication", "auth_token = " + auth_id);
+        Log.i("MainApplication", "auth_token set = " + (auth_id != null));
         return auth_id;
     }
 
@@ -849,7 +849,7 @@ public class MainApplication extends TrackedApplication {
     public void setAuthToken(String token) {
         SharedPreferences idTokenPreference = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = idTokenPreference.edit();
-        Log.i("MainApplication", " setAuthToken " + token);
+        Log.i("MainApplication", " setAuthToken set " + (token != null));
         editor.putString("AUTH_TOKEN", token);
         editor.commit();
     }
@@ -857,7 +857,7 @@ public class MainApplication extends TrackedApplication {
     public void setFirebaseToken(String token) {
         SharedPreferences idTokenPreference = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = idTokenPreference.edit();
-        Log.i("MainApplication", " setFirebaseToken " + token);
+        Log.i("MainApplication", " setFirebaseToken set " + (token != null));
         editor.putString("FIREBASE_TOKEN", token);
         editor.commit();
     }
@@ -879,7 +879,7 @@ public class MainApplication extends TrackedApplication {
         SharedPreferences.Editor editor = pushNotificationPreference.edit();
         editor.putString("PUSH_NOTIFICATION_TOKEN", token);
         editor.commit();
-        Log.i("MainApplication", "push Token = " + token);
+        Log.i("MainApplication", "push Token set = " + (token != null));
     }
 
     /**
@@ -985,7 +985,7 @@ public class MainApplication extends TrackedApplication {
 
     /**
      * With a live activity, that activity is finished and the splash screen is started from it.
-     * Otherwise the splash screen is started from the application context.
+     * Otherwise the splash screen is started from the application context, in a new task.
      */
     public void relaunchSplashScreen(Activity activity) {
         Intent intent = new Intent(MainApplication.this.getBaseContext(), SplashScreenActivity.class);
@@ -997,6 +997,7 @@ public class MainApplication extends TrackedApplication {
             activity.finish();
             activity.startActivity(intent);
         }else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         };
     }

@@ -166,7 +166,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 
 	/**
 	 * Uses the same three conditions as routeToNextScreen, so the connectivity callbacks reroute
-	 * exactly when the splash routing would not reach the home screen directly.
+	 * only when the splash routing would not reach the home screen directly.
 	 */
 	private boolean needsSetup() {
 		MainApplication app = ((MainApplication) getApplication());
@@ -776,7 +776,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		final boolean needsSetup = needsSetup();
 		if (debugEnabled) Log.d("SplashScreenActivity", "onDataConnected " + needsSetup);
 		// Once setup is done, connectivity changes go to the home fragment; otherwise a regained
-		// connection restarts routing from the beginning.
+		// connection restarts routing from the beginning when the network error screen shows.
 		if (!needsSetup) {
 			HomeScreenFragment fragment = getHomeScreenFragment();
 			if (debugEnabled)
@@ -784,7 +784,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 			if (fragment != null) {
 				fragment.onNetworkConnected();
 			}
-		}else
+		}else if (getFragmentFromBackStack() instanceof NetworkErrorFragment)
 			routeToNextScreen();
 	}
 
@@ -877,9 +877,10 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					inputStream = conn.getInputStream();
 				} else {
-					// On a non-200 status the error body is read, so the response parse below
-					// fails and no link is stored.
+					// On a non-200 status the error body, if any, is read, so the response parse
+					// below fails and no link is stored.
 					inputStream = conn.getErrorStream();
+					if (inputStream == null) return null;
 				}
 
 				// parse stream

@@ -223,6 +223,12 @@ public class SignInTest {
         assertEquals("javascript:bridge.setCollection('{\"name\":\"Bo\"}','" + friends + "/f2')", reply());
         send("get_document_identifier", "path", friends + "/f1", "key", "r2");
         assertEquals("javascript:bridge.setCollectionIdentifier(null,'" + friends + "/f1','r2')", reply());
+
+        // Data with a quote, a backslash or a line break reaches the page as it is stored.
+        send("add_collection", "db", friends, "key", "f3", "data", "{\"name\":\"Al's\\\\\\nline\"}");
+        assertEquals(reported + "{name=Al\\'s\\\\\\nline}','" + friends + "')", reply());
+        send("get_document_path", "path", friends + "/f3");
+        assertEquals("javascript:bridge.setCollection('{\"name\":\"Al\\'s\\\\\\\\\\\\nline\"}','" + friends + "/f3')", reply());
     }
 
     @Test

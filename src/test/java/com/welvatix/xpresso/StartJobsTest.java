@@ -28,16 +28,20 @@ import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 import com.welvatix.resources.ResourceManagerFactory;
 import com.welvatix.xpresso.fcm.XpressoFirebaseInstanceIDService;
 import com.welvatix.xpresso.fcm.XpressoFirebaseMessagingService;
+import com.welvatix.xpresso.fragments.DeviceRegistrationFragment;
 import com.welvatix.xpresso.fragments.NetworkErrorFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -184,6 +188,60 @@ public class StartJobsTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runUntil(() -> homeUrl(activity) != null);
         assertTrue(homeUrl(activity).contains("#/gender"));
+    }
+
+    /** A connection change while the registration screen shows adds no second one. */
+    @Test
+    public void aConnectionChangeDuringRegistrationAddsNoSecondScreen() throws Exception {
+        System.setProperty("xpresso.server", server.getBaseUrl() + "/gone");
+        try {
+            final SplashScreenActivity activity = launch(launchIntent());
+            runUntil(() -> activity.getFragmentFromBackStack() instanceof DeviceRegistrationFragment);
+            StartAppTest.settleRequests();
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            StartAppTest.settleRequests();
+            assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+        } finally {
+            System.setProperty("xpresso.server", server.getBaseUrl());
+        }
+    }
+
+    /** A link shortener that answers without a body leaves no link, and nothing crashes. */
+    @Test
+    public void aShortenerAnswerWithoutBodyStoresNoLink() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer shortener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        shortener.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            answered.set(true);
+        });
+        shortener.start();
+        System.setProperty("xpresso.shortener", "http://127.0.0.1:" + shortener.getAddress().getPort() + "/shorten");
+        try {
+            registered();
+            runUntil(answered::get);
+            StartAppTest.settleRequests();
+        } finally {
+            StartAppTest.pointAppAt(server);
+            shortener.stop(0);
+        }
+        assertNull(app().getAppShortenUrl());
+        assertFalse(hits(), hits().contains("&t=exception"));
+    }
+
+    /** The stored credentials and tokens are logged as set or not, never by value. */
+    @Test
+    public void tokensStayOutOfTheLog() throws Exception {
+        MainApplication app = registered();
+        app.setFirebaseToken("firebase-1");
+        app.setPushNotificationToken("push-1");
+        String authToken = app.getAuthToken();
+        app.getFirebaseToken();
+        app.getPushNotificationToken();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("MainApplication")) {
+            assertFalse(log.msg, log.msg.contains(authToken) || log.msg.contains("firebase-1") || log.msg.contains("push-1"));
+        }
     }
 
     @Test

@@ -65,6 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AsyncResult;
+import unnamed.BuildFlags;
 import unnamed.CompletionListener;
 import unnamed.TokenResult;
 import unnamed.AssetConfig;
@@ -235,7 +236,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             webView = (InputHandlingWebView) rootView.findViewById(R.id.webview);
             webView.setInterface(this);
             WebSettings webSettings = webView.getSettings();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (BuildFlags.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 InputHandlingWebView.setWebContentsDebuggingEnabled(true);
             }
             if (chromeClient == null) {
@@ -1757,6 +1758,11 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
     }
 
+    /** The text as it goes between single quotes in a script; null stays null. */
+    private static String jsString(String text) {
+        return text == null ? null : text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public void runJavascript(final String script) {
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -2297,8 +2303,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 startIntentSafely(intent);
             } else if (url.startsWith("mailto:")) {
 
-                String email = url.substring(url.indexOf(":") + 1, url.indexOf("?"));
-                String subject = url.substring(url.indexOf("=") + 1, url.length());
+                String email = url.substring(url.indexOf(":") + 1, url.contains("?") ? url.indexOf("?") : url.length());
+                String subject = url.contains("=") ? url.substring(url.indexOf("=") + 1, url.length()) : "";
                 Intent emailIntent = IntentUtils.emailIntent(email, subject);
                 List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -2513,7 +2519,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         public void onResult(int errorCode, String refresh, String json) {
             if (getActivity() != null) {
                 Log.e(TAG, "onCollectionCallbackListenerAddData " + json + " isRefresh " + refresh);
-                fragmentRef.get().runJavascript("javascript:bridge.collectionCallbackListenerAdd( "+ errorCode+ ",'" +json + "','"+ refresh +"')");
+                fragmentRef.get().runJavascript("javascript:bridge.collectionCallbackListenerAdd( "+ errorCode+ ",'" + jsString(json) + "','"+ refresh +"')");
             }
         }
 
@@ -2581,10 +2587,10 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     String txt = "setCollectionIdentifier('" + data + "','" + collection +"','"+key+"')";
                     Log.d(TAG, "onReadUserSuccess setCollectionIdentifier " + key + " txt " + txt);
                     if(key != null){
-                        runJavascript("javascript:bridge.setCollectionIdentifier('" + data + "','" + collection + "','"+key+"')");
+                        runJavascript("javascript:bridge.setCollectionIdentifier('" + jsString(data) + "','" + collection + "','"+key+"')");
                     }
                     else {
-                        runJavascript("javascript:bridge.setCollection('" + data + "','" + collection + "')");
+                        runJavascript("javascript:bridge.setCollection('" + jsString(data) + "','" + collection + "')");
                     }
                 }
             }

@@ -277,6 +277,10 @@ public class HomeScreenFragmentTest {
         Intent chosen = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hello", chosen.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(email.getData(), chosen.getData());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@demo-app.example"));
+        chosen = shadowOf(splash).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", chosen.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(email.getData(), chosen.getData());
     }
 
     private static ResolveInfo app(String name) {
@@ -356,6 +360,11 @@ public class HomeScreenFragmentTest {
         assertTrue(prefs.getAll().isEmpty());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // Without a live activity the splash starts from the application, in a task of its own.
+        app.relaunchSplashScreen(null);
+        Intent relaunched = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), relaunched.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, relaunched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /** Records the one result of a call the test makes to the server itself. */
