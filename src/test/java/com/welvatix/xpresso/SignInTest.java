@@ -255,6 +255,11 @@ public class SignInTest {
         send("get_document_identifier", "path", friends, "key", "r3");
         assertEquals("javascript:bridge.setCollectionIdentifier(null,'" + friends + "','r3')", reply());
         send("register_collection_callback", "path", friends + "/f2");
+        // Data with a quote, a backslash or a line break reaches the page as it is stored.
+        send("add_collection", "db", friends, "key", "f3", "data", "{\"name\":\"Al's\\\\\\nline\"}");
+        assertEquals(reported + "{name=Al\\'s\\\\\\nline}','" + friends + "')", reply());
+        send("get_document_path", "path", friends + "/f3");
+        assertEquals("javascript:bridge.setCollection('{\"name\":\"Al\\'s\\\\\\\\\\\\nline\"}','" + friends + "/f3')", reply());
     }
 
     @Test
