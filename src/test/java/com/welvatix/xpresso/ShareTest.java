@@ -13,11 +13,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -39,9 +41,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,6 +63,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -195,11 +202,20 @@ public class ShareTest {
 
     /** Answers, late, the one request that the socket holds; its client may have gone already. */
     private static void answerLate(ServerSocket socket, byte[] body) throws IOException {
+        answerLate(socket, "200 OK", body);
+    }
+
+    /** The same with the given status, once the request's body is read. */
+    private static void answerLate(ServerSocket socket, String status, byte[] body) throws IOException {
         socket.setSoTimeout(3000);
         try (Socket client = socket.accept()) {
             BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
-            for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
-            client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            long length = 0;
+            for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                if (line.toLowerCase().startsWith("content-length:")) length = Long.parseLong(line.substring(15).trim());
+            }
+            request.skip(length);
+            client.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             client.getOutputStream().write(body);
         } catch (IOException gone) {
             // The cancelled request closed its connection.
@@ -214,6 +230,18 @@ public class ShareTest {
     private static String refused() throws IOException {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return "http://127.0.0.1:" + closed.getLocalPort() + "/refused.gif";
+        }
+    }
+
+    /** Keeps the media scans' listeners: the test plays the scanner, which may answer late. */
+    @Implements(MediaScannerConnection.class)
+    public static class LateMediaScanner {
+        static final List<MediaScannerConnection.OnScanCompletedListener> listeners = new ArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            listeners.add(callback);
         }
     }
 
@@ -417,5 +445,65 @@ public class ShareTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("image/gif", result.getType());
         assertEquals("content://com.welvatix.xpresso.provider/xpresso_pictures/.temp/" + saved.getName(), result.getData().toString());
+    }
+
+    @Test
+    public void mp4ShareSendsAVideo() throws Exception {
+        Files.write(new File(folder.getRoot(), "hello.mp4").toPath(), MP4);
+        // WhatsApp and Messenger take videos too.
+        for (String target : new String[] {"com.whatsapp", "com.facebook.orca"}) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("video/*");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(target, target + ".Share"), filter);
+        }
+        launch(StartAppTest.launchIntent());
+        command("{\"method\":\"share\",\"url\":\"" + server.getBaseUrl() + "/files/hello.gif\",\"ext\":\"mp4\",\"payload\":{}}");
+        idleFor(5);
+        StartAppTest.runUntil(() -> files(new File(gallery(), ".temp"), ".mp4").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = dialogView("share").findViewById(R.id.shareAppGrid);
+        for (String label : new String[] {"WhatsApp", "Messenger"}) {
+            choose(grid, label);
+            assertEquals("video/mp4", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
+        }
+    }
+
+    @Test
+    @Config(shadows = LateMediaScanner.class)
+    public void inviteFriendLinkKeepsItsByteCodeAndALateScanOrAnEmptyAnswerDoNotCrash() throws Exception {
+        LateMediaScanner.listeners.clear();
+        launch(StartAppTest.launchIntent());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String invite = "{\"method\":\"invite_friend_avatar\",\"dataUrl\":\"data:image/png;base64,"
+                + Base64.getEncoder().encodeToString(png.toByteArray()) + "\",\"avByteCode\":\"a+b/c= &d\"}";
+        command(invite);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose((GridView) dialogView("shareFriend").findViewById(R.id.share_grid), "WhatsApp");
+        idleFor(1);
+        StartAppTest.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        String link = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT);
+        HttpURLConnection open = (HttpURLConnection) new URL(link).openConnection();
+        open.setInstanceFollowRedirects(false);
+        assertEquals("http://share.example/app?name=a%2Bb%2Fc%3D+%26d&code=test", open.getHeaderField("Location"));
+        // The scan of the saved avatar completes after the dialog has closed.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("shareFriend"));
+        LateMediaScanner.listeners.get(0).onScanCompleted(gallery().getPath(), null);
+
+        // A shortener that answers 204 without a body: the dialog closes with a toast.
+        try (ServerSocket shortener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("xpresso.shortener", "http://127.0.0.1:" + shortener.getLocalPort() + "/shorten");
+            command(invite);
+            shadowOf(Looper.getMainLooper()).idle();
+            choose((GridView) dialogView("shareFriend").findViewById(R.id.share_grid), "Notes");
+            idleFor(1);
+            answerLate(shortener, "204 No Content", new byte[0]);
+            StartAppTest.runUntil(() -> activity.getFragmentManager().findFragmentByTag("shareFriend") == null);
+            assertEquals(app.getString(R.string.error_message_try_again), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StartAppTest.pointAppAt(server);
+        }
     }
 }

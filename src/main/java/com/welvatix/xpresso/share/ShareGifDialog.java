@@ -304,7 +304,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
                 }
                 shareIntent.setPackage(applicationName);
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.setType("image/gif");
+                shareIntent.setType(path.endsWith(".mp4") ? "video/mp4" : "image/gif");
 
                 Uri bmpUri = null;
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -454,7 +454,8 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         } else {
             localUri = Uri.fromFile(localFile);
         }
-        ShareToMessengerParams sendImageIntent = ShareToMessengerParams.newBuilder(localUri, "image/gif").build();
+        ShareToMessengerParams sendImageIntent = ShareToMessengerParams.newBuilder(localUri,
+                path.endsWith(".mp4") ? "video/mp4" : "image/gif").build();
         Log.d(TAG, "isFromMessenger " + fromMessenger);
         // When opened from Messenger's reply flow, the result goes back to Messenger instead of
         // starting a new share.

@@ -45,11 +45,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -273,8 +275,13 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     private void shortenUrl(String package1) {
 
 
-        // The byte code is added to the query without URL encoding.
-        String aUrl = "http://share.example/app?name=" + friendAvatarByteCode + "&code=test";
+        String aUrl;
+        try {
+            aUrl = "http://share.example/app?name=" + URLEncoder.encode(friendAvatarByteCode, "UTF-8") + "&code=test";
+        } catch (UnsupportedEncodingException aE) {
+            showErrorToast();
+            return;
+        }
         ShortenUrlTask aTask = new ShortenUrlTask();
         aTask.execute(new String[]{aUrl, package1, inviteImagePath});
     }
@@ -315,8 +322,9 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                 os.close();
 
                 int responseCode = aConn.getResponseCode();
-                // Non-200 responses return the error body as well. It has no "id", so
-                // handleShortUrlResponse falls into its exception path.
+                // Non-200 responses return the error body, if there is one, as well. It has no
+                // "id", and no body leaves the response null, so handleShortUrlResponse falls into
+                // its exception path.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(
                             aConn.getInputStream()));
@@ -326,7 +334,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                         response.append(inputLine);
                     }
                     aResponse = response.toString();
-                } else {
+                } else if (aConn.getErrorStream() != null) {
                     String inputLine;
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader((aConn.getErrorStream())));
@@ -534,10 +542,14 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
 
                     @Override
                     public void onScanCompleted(String aFileName, Uri arg1) {
-                        // getActivity() may already be null if the scan completes after the
-                        // fragment has detached.
+                        // getActivity() is null if the scan completes after the fragment has
+                        // detached: there is nothing left to dismiss then.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         Handler mainHandler =
-                                new Handler(getActivity().getMainLooper());
+                                new Handler(activity.getMainLooper());
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
