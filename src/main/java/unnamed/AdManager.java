@@ -156,8 +156,7 @@ public class AdManager implements AdMediator, MediatorListener {
 
     @Override
     public void initialize() {
-        // Each mediator is rebuilt only when its flag bit is set; the old interstitial is detached
-        // first, the old rewarded one is simply replaced.
+        // Each mediator is rebuilt only when its flag bit is set; the old one is detached first.
         if (ApplicationFlags.getFlag32(activityRef.get()) == 32) {
             if (interstitialMediator != null) {
                 interstitialMediator.destroy();
@@ -168,6 +167,10 @@ public class AdManager implements AdMediator, MediatorListener {
         }
 
         if (ApplicationFlags.getFlag16(activityRef.get()) == 16) {
+            if (rewardedMediator != null) {
+                rewardedMediator.destroy();
+            }
+
             rewardedMediator = new RewardedVideoMediator(activityRef.get(), AdManager.this);
             rewardedMediator.initialize();
         }
