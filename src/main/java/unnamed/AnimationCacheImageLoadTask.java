@@ -45,8 +45,8 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
             }
             else
             {
-                // The view's tag must be an ImageViewTag; its kind becomes the message token.
-                if (executeOnWorkerThread(((ImageViewTag)(params.view).getTag()).kind, null, TaskType.CHECK_BITMAP_CACHED.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
+                // The task id becomes the message token, since an active view may carry no tag.
+                if (executeOnWorkerThread(taskId, null, TaskType.CHECK_BITMAP_CACHED.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
                 {
                     finishTask();
                 }
@@ -186,17 +186,17 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
 
                 } else if (cmd == TaskType.DELETE_ANIMATION_RESOURCES.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete DELETE_ANIMATION_RESOURCES ");
-                    // On FAILURE, or for any other load type, the task is never finished from this
-                    // branch.
-                    if (taskResult == TaskResult.SUCCESS.ordinal()) {
-                        if (params.loadImageType == TaskPool.PoolKind.CACHE_IMAGE.ordinal()) {
-                            try {
-                                processDefaultTask();
-                            } catch (AssetException e) {
-                                e.printStackTrace();
-                                finishTask();
-                            }
+                    // Only a successful deletion for a cache load goes on; on FAILURE, or for any
+                    // other load type, the task ends here.
+                    if (taskResult == TaskResult.SUCCESS.ordinal() && params.loadImageType == TaskPool.PoolKind.CACHE_IMAGE.ordinal()) {
+                        try {
+                            processDefaultTask();
+                        } catch (AssetException e) {
+                            e.printStackTrace();
+                            finishTask();
                         }
+                    } else {
+                        finishTask();
                     }
                 } else if (cmd == TaskType.FILL_BITMAP_CACHE.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete FILL_BITMAP_CACHE ");
@@ -206,7 +206,12 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete UNZIP_ANIMATION_BYTES ");
                     boolean start_timer = true;
                     boolean use_default_text = useDefaultText;
+                    // A failed unzip ends the task instead of going on to text generation.
+                    if (taskResult == TaskResult.FAILURE.ordinal()) {
+                        finishTask();
+                    } else {
                        generateTextImages(styleParams, start_timer, use_default_text, params.avatarCategory, params.text);
+                    }
 
                 } else {
                     super.onExecutionComplete(token, cmd, cookie, result);
@@ -244,7 +249,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
             // The state change is made under the lock so the worker and completion code see it
             // before the work is posted.
             synchronized (lock) {state = TaskState.IMAGE_STICKER_GENERATION_PROCESSING;}
-                    if (executeOnWorkerThread(((ImageViewTag)(params.view).getTag()).kind, null, TaskType.GENERATE_CACHE_STICKER.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
+                    if (executeOnWorkerThread(taskId, null, TaskType.GENERATE_CACHE_STICKER.ordinal(), this.params) == TaskResult.FAILURE.ordinal())
                     {
                         finishTask();
                     }

@@ -121,17 +121,21 @@ public class AnimationImageLoadTask extends BaseAssetTask {
     static class TaskListener extends DownloadCallback {
         private WeakReference<AnimationImageLoadTask> listenerRef;
 
+        TaskListener(AnimationImageLoadTask task) {
+            listenerRef = new WeakReference<AnimationImageLoadTask>(task);
+        }
+
         @Override
         public void onDownloadProgress(int progress, int token) {
-            // These two callbacks dereference listenerRef without a null check, unlike
+            // These two callbacks dereference the task without a null check, unlike
             // onAnimationDownloadSuccess.
-            listenerRef.get().performOnWorkerThread(listenerRef.get().taskId, progress, AssetTask.TaskType.INSTALL_ANIMATION.ordinal());
+            listenerRef.get().progressListener.onProgress(listenerRef.get().taskId, progress, AssetTask.TaskType.INSTALL_ANIMATION.ordinal());
 
         }
 
         @Override
         public void onDownloadError(int percent, int token, String msg) {
-            listenerRef.get().performOnWorkerThread(listenerRef.get().taskId, token, AssetTask.TaskType.INSTALL_ANIMATION.ordinal());
+            listenerRef.get().progressListener.onError(listenerRef.get().taskId, token, AssetTask.TaskType.INSTALL_ANIMATION.ordinal());
             listenerRef.get().finishTask();
         }
 
@@ -224,9 +228,11 @@ public class AnimationImageLoadTask extends BaseAssetTask {
             try {
                 Log.v("AnimationImageLoadTaskImpl", " avatar_cat = "+avatar_cat+" text  = "+words+" isDefaultText =  "+is_default_text);
                 String folderName = resourceManager.generateTextImageDirectory(avatar_cat, words, is_default_text);
-                // A null folder stops here without generating a sticker, even when
-                // generate_sticker is true.
-                if(folderName==null) return 0;
+                // A null folder ends the task here without generating a sticker.
+                if(folderName==null) {
+                    finishTask();
+                    return 0;
+                }
                 // Capacity comes from the requested layer count; layers is replaced below by the
                 // number of split words.
                 style_params.texturePaths = new ArrayList<String>(style_params.layers);
@@ -261,6 +267,7 @@ public class AnimationImageLoadTask extends BaseAssetTask {
             }
             catch(ResourceException e){
                 e.printStackTrace();
+                finishTask();
                 // -1 signals a resource error, 0 means nothing to save or no folder.
                 return -1;
             }
@@ -328,8 +335,7 @@ public class AnimationImageLoadTask extends BaseAssetTask {
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                   Log.d("AnimationImageLoadTaskImpl", "Glide resource ready loading image "+model+" token_ = " + taskId);
-                  // The task ends only on success; on an exception the callback returns without
-                  // calling finishTask.
+                  // The task ends when the image is shown or its load fails.
                   finishTask();
                   return false;
                 }
@@ -338,6 +344,7 @@ public class AnimationImageLoadTask extends BaseAssetTask {
                 public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                   e.printStackTrace();
                   Log.d("AnimationImageLoadTaskImpl", "Glide failed loading image "+model);
+                  finishTask();
                   return false;
                 }
               }).into(view);
@@ -413,10 +420,10 @@ public class AnimationImageLoadTask extends BaseAssetTask {
                 // Every worker result is an Integer ordinal of TaskResult; a non-Integer result
                 // would throw ClassCastException.
                 int returnResult = (Integer) result;
-                // Failure ends the task, yet the per-operation branches below still run;
-                // GENERATE_DEFAULT_STICKER then calls finishTask a second time.
+                // Failure ends the task, and the per-operation branches below do not run.
                 if (returnResult == TaskResult.FAILURE.ordinal()) {
                     finishTask();
+                    return;
                 }
                 if(operation == TaskType.DELETE_ANIMATION_RESOURCES.ordinal())
                 {
@@ -455,8 +462,8 @@ public class AnimationImageLoadTask extends BaseAssetTask {
             synchronized (lock) {
                 state = TaskState.IMAGE_STICKER_GENERATION_PROCESSING;
             }
-            // Assumes the view tag is an ImageViewTag; its kind serves as the worker token.
-            if (executeOnWorkerThread(((ImageViewTag) params.view.getTag()).kind, null, TaskType.GENERATE_DEFAULT_STICKER.ordinal(), params) == TaskResult.FAILURE.ordinal()) {
+            // The task id serves as the worker token, since an active view may carry no tag.
+            if (executeOnWorkerThread(taskId, null, TaskType.GENERATE_DEFAULT_STICKER.ordinal(), params) == TaskResult.FAILURE.ordinal()) {
                 finishTask();
             }
         } else {
@@ -479,12 +486,13 @@ public class AnimationImageLoadTask extends BaseAssetTask {
     }
 
     protected void requestDeletion() {
-        if (executeOnWorkerThread(((ImageViewTag) params.view.getTag()).kind, null, TaskType.DELETE_ANIMATION_RESOURCES.ordinal(), params) == TaskResult.FAILURE.ordinal()) {
+        if (executeOnWorkerThread(taskId, null, TaskType.DELETE_ANIMATION_RESOURCES.ordinal(), params) == TaskResult.FAILURE.ordinal()) {
             finishTask();
         }
     }
 
     protected void startDownloadingAnimation() {
+        if (listener == null) listener = new TaskListener(this);
         httpToken = assetConfig.downloadAnimation(listener, params.animId, params.url);
         Log.v("AnimationImageLoadTaskImpl", "startDownLoadingAnimation httpRequestToken = " + httpToken+" animation_id = "+params.animId+" task_params.url = "+params.url);
         // -100 marks a failed download request
@@ -538,7 +546,9 @@ public class AnimationImageLoadTask extends BaseAssetTask {
                 }
             }
         }
-        else {
+        // needsDownload is also false while a requested deletion runs; its completion goes on
+        // from here, so only an inactive task ends.
+        else if (!isTaskActive()) {
             finishTask();
         }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -16,11 +18,11 @@ public class BitmapCache
 	private LruCache<String, Bitmap> memCache;
 	private DiskLruCache diskCache;
 	private boolean writing;
-	private Object lock;
+	private Object lock = new Object();
 	public void remove(String key) throws IOException {
 
 		synchronized (lock) {
-			memCache.remove(key);
+			if(memCache!=null) memCache.remove(key);
 			if(diskCache!=null && diskCache.get(key)!=null){
 				diskCache.remove(key);
 			}
@@ -57,7 +59,10 @@ public class BitmapCache
 				return;
 			}
 			obj_out = new ObjectOutputStream(editor.newOutputStream(0));
-			obj_out.writeObject(bitmap);
+			// A Bitmap is not Serializable, so its PNG bytes are what is serialized.
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			((Bitmap) bitmap).compress(Bitmap.CompressFormat.PNG, 100, png);
+			obj_out.writeObject(png.toByteArray());
 			editor.commit();
 		}
 		catch (IOException e) {
@@ -102,9 +107,10 @@ public class BitmapCache
 			snapshot = diskCache.get(key);
 			if(snapshot!=null){
 
-				// The entry holds a Java-serialized object written by writeToDisk.
+				// The entry holds the bitmap's PNG bytes, Java-serialized by writeToDisk.
 				ObjectInputStream input = new ObjectInputStream(snapshot.getInputStream(0));
-				return (Bitmap) input.readObject();
+				byte[] png = (byte[]) input.readObject();
+				return BitmapFactory.decodeByteArray(png, 0, png.length);
 			}
 
 		}
@@ -113,6 +119,10 @@ public class BitmapCache
 		}
 		catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		}
+		finally {
+			// Closing the snapshot closes its input stream as well.
+			if(snapshot!=null) snapshot.close();
 		}
 
 		return null;

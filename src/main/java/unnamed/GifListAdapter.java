@@ -201,6 +201,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
         MainApplication app = (MainApplication) contextRef.get().getApplicationContext();
         int status = downloader.downloadLowResGif(contextRef.get(), downloadCallback ,
                 holder.gif.getUrl(), app.getAuthToken(),holder);
+        holder.requestId = status;
         // -100 signals that there is no network connection
         if (contextRef.get() != null && status == -100) {
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
@@ -315,6 +316,8 @@ public class GifListAdapter extends RecyclerView.Adapter{
      * download on every bind, unless its URL is missing or contains "null".
      */
     public void bindAnimation(final GifViewHolder holder, final int position) {
+        // The preview still on its way for the holder's previous item would land on this one.
+        XpressoApiClient.cancelRequest(holder.requestId);
         holder.gif = animations.get(position);
         Log.d(TAG, "onBindViewHolder holder.animation id " + holder.gif.getAnimId());
         Log.d(TAG, "onBindViewHolder holder.animation path " + holder.gif.getPath());
@@ -437,8 +440,8 @@ public class GifListAdapter extends RecyclerView.Adapter{
                 boolean dirCreationStatus = new File(path).mkdirs();
                 Log.d(TAG, "save file is directory created " + dirCreationStatus);
                 destinationFile = new File(path + File.separator + filename);
-                // If write throws, the stream is left open and the file may be partial. The
-                // failure is only logged, and the tile keeps its previous state.
+                // If write throws, the stream is left open and the file may be partial. A preview's
+                // tile keeps its previous state; a high-res failure lets the next tap through.
                 FileOutputStream outputStream = new FileOutputStream(destinationFile, false);
                 outputStream.write(decBytes);
                 outputStream.close();
@@ -460,6 +463,10 @@ public class GifListAdapter extends RecyclerView.Adapter{
                     Log.e(TAG, "saveGifFile file not fpound :" + destinationFile.getAbsolutePath());
                 }
                 Log.e(TAG, "Exception " + ex);
+                if (holder == null) {
+                    downloading = false;
+                    Toast.makeText(contextRef.get(), contextRef.get().getResources().getString(R.string.unknown_error_occured), Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -490,6 +497,8 @@ public class GifListAdapter extends RecyclerView.Adapter{
          * Callbacks reset it to 0 on giving up.
          */
         public int retryCount = 0;
+        /** The id of the preview request in flight for the bound item. */
+        int requestId = 0;
 
         public GifViewHolder(View itemView) {
             super(itemView);

@@ -164,11 +164,13 @@ public class ShareGifMessenger {
 
     private void downloadGif(String getUrl) {
         downloadFinished = false;
-        // Any result from the downloader is stored in downloadResult. Only -100 is given meaning
-        // here: it shows the no-internet toast.
-        downloadResult = downloader.downloadGif(fragmentRef.get().getActivity(), listener,getUrl,application.getAuthToken(),null);
-        if(fragmentRef.get().getActivity() != null) {
+        // Nothing is downloaded once the fragment is gone or detached. Any result from the
+        // downloader is stored in downloadResult. Only -100 is given meaning here: it closes the
+        // loading dialog and shows the no-internet toast.
+        if(fragmentRef.get() != null && fragmentRef.get().getActivity() != null) {
+            downloadResult = downloader.downloadGif(fragmentRef.get().getActivity(), listener,getUrl,application.getAuthToken(),null);
             if (downloadResult == -100) {
+                dismissGifDialog();
                 Toast.makeText(fragmentRef.get().getActivity(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
             }
         }
@@ -303,12 +305,15 @@ public class ShareGifMessenger {
 
         } catch (Exception e) {
             // destinationFile is still null if the failure happened before the path was built. In
-            // that case only the exception itself is logged.
+            // that case only the exception itself is logged. The loading dialog closes with a
+            // failure toast.
             if (destinationFile != null) {
                 Log.e(TAG, "saveGifFile file not fpound :" + destinationFile.getAbsolutePath());
             }
             Log.e(TAG, "Exception " + e);
             e.printStackTrace();
+            dismissGifDialog();
+            Toast.makeText(application, R.string.download_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

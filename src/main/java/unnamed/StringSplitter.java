@@ -214,9 +214,9 @@ public class StringSplitter {
 
             if (!Character.isWhitespace(ch)){
 
-                // A Word is created only at index 0; later words reuse that instance through
-                // reset, so text starting with whitespace yields no words.
-                if ( i == 0 ){
+                // A Word is created at the first non-whitespace character; later words reuse
+                // that instance through reset.
+                if ( tempWord == null ){
                     tempWord = new Word();
                     tempWord.start = i;
                 }
@@ -298,7 +298,7 @@ public class StringSplitter {
                         " total word length = " + (previous_word_length + current_word_length + i) );
 
                 // Adding i makes the budget tighter further along the list; isFinalLayer forces a
-                // merge of the last pair when exactly one word too many remains.
+                // merge of the last pair while more words than levels remain.
                 if (((previous_word_length + current_word_length + i ) <= maxCharsPerLayer)
                         || isFinalLayer(words, i, max_levels)){
 
@@ -320,8 +320,8 @@ public class StringSplitter {
             }
         }
 
-        // If no pair fits the budget this recursion never shrinks the list and keeps calling
-        // itself.
+        // Each pass that ends with too many words has merged at least the last pair, so this
+        // recursion ends.
         if ( words.size() > max_levels){
             readjustWords(words,max_levels);
         }
@@ -329,12 +329,12 @@ public class StringSplitter {
     }
 
     /**
-     * True only when current_position is the last index and equals max_levels, i.e. the list holds
-     * max_levels + 1 words.
+     * True only when current_position is the last index and at least max_levels, i.e. the list
+     * holds more than max_levels words.
      */
     private static boolean isFinalLayer(List<Word> words, int current_position, int max_levels){
         int current_position_next = current_position + 1;
-        return ((words.size() == current_position_next) && (current_position ==  max_levels));
+        return ((words.size() == current_position_next) && (current_position >=  max_levels));
     }
 
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -16,16 +17,22 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.welvatix.resources.ResourceManagerFactory;
+import com.welvatix.resources.oModelClient.Avatar;
+import com.welvatix.resources.oModelClient.CustomizedAvatar;
 import com.welvatix.xpresso.CountryCode.CountryCodeActivity;
 import com.welvatix.xpresso.Settings.PreferencesActivity;
 import com.welvatix.xpresso.share.CustomVideoView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +44,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The country picker, the settings screen and the views that layouts use. */
+import unnamed.AnimationCacheImageLoadTask;
+import unnamed.AnimationImageLoadTask;
+import unnamed.AssetTask;
+import unnamed.BitmapCache;
+import unnamed.DownloadCallback;
+import unnamed.ProgressListener;
+import unnamed.StringSplitter;
+import unnamed.TaskPool;
+import unnamed.XpressoApiClient;
+
+/** The country picker, the settings screen, the views that layouts use and the sticker tasks that fill image views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensAndViewsTest {
@@ -198,5 +215,93 @@ public class ScreensAndViewsTest {
         video.measure(offered, offered);
         assertEquals(160, video.getMeasuredWidth());
         assertEquals(120, video.getMeasuredHeight());
+    }
+
+    @Test
+    public void textSplitsIntoItsLevelsAndKeepsEveryWord() {
+        assertArrayEquals(new String[]{"hello", "world"}, StringSplitter.splitText(" hello world", 2));
+        // No two of these words fit one level's share of the budget.
+        String text = "aaaaaaaaaa bbbbbbbbbb cccccccccc dddddddddd eeeeeeeeee ffffffffff";
+        String[] levels = StringSplitter.splitText(text, 3);
+        assertEquals(3, levels.length);
+        assertEquals(text, String.join(" ", levels));
+    }
+
+    /** A sticker task on a fresh view, which carries no tag; it notes its end, its errors and its download. */
+    static class StickerTask extends AnimationImageLoadTask {
+        final List<String> seen = new ArrayList<>();
+        DownloadCallback download;
+
+        StickerTask() {
+            Context app = RuntimeEnvironment.getApplication();
+            resourceManager = ResourceManagerFactory.getResourceManager(app);
+            assetConfig = new XpressoApiClient() {
+                @Override
+                public int downloadAnimation(DownloadCallback callback, String animId, String url) {
+                    download = callback;
+                    return 1;
+                }
+            };
+            params = new AssetTask.AssetParams();
+            params.avatarHash = "avatar";
+            params.animId = "anim";
+            params.view = new ImageView(app);
+            avatar = new CustomizedAvatar(new Avatar());
+            taskListener = task -> seen.add("ended");
+            progressListener = new ProgressListener() {
+                @Override public void onProgress(long taskId, int percent, int total) { }
+                @Override public void onContentLength(long length) { }
+                @Override public void onError(long taskId, int code, int type) { seen.add("error"); }
+                @Override public void onFinished(long taskId) { }
+            };
+        }
+    }
+
+    @Test
+    public void stickerTasksEndOnceWhateverTheirStepsAnswer() throws Exception {
+        // The sticker step fails without an image id: the task ends, once.
+        StickerTask sticker = new StickerTask() {{ generateSticker(); }};
+        StartAppTest.runUntil(() -> !sticker.seen.isEmpty());
+        assertEquals("[ended]", sticker.seen.toString());
+
+        // Old resources are deleted first and the task goes on after; its download reports to it.
+        StickerTask update = new StickerTask() {{
+            params.animationVersionStatus = 1;
+            onExecutionComplete(0, TaskType.UNZIP_ANIMATION_BYTES.ordinal(), null, TaskResult.SUCCESS.ordinal());
+        }};
+        assertTrue(update.seen.isEmpty());
+        StartAppTest.runUntil(() -> update.download != null);
+        for (int percent = 0; percent <= 100; percent++) {
+            update.download.onDownloadProgress(percent, 1);
+        }
+        update.download.onDownloadError(0, 1, "HTTP 500");
+        assertEquals("[error, ended]", update.seen.toString());
+
+        // Text without a folder for its images ends the task.
+        StickerTask text = new StickerTask();
+        text.generateTextImages(null, true, false, 0, null);
+        assertEquals("[ended]", text.seen.toString());
+
+        // A cached sticker's view shows another item by the time its old resources are deleted.
+        List<String> seen = new ArrayList<>();
+        new AnimationCacheImageLoadTask() {{
+            Context app = RuntimeEnvironment.getApplication();
+            resourceManager = ResourceManagerFactory.getResourceManager(app);
+            params = new AssetTask.AssetParams();
+            params.avatarHash = "avatar";
+            params.animId = "anim";
+            params.loadImageType = TaskPool.PoolKind.CACHE_IMAGE.ordinal();
+            params.view = new ImageView(app);
+            params.view.setTag("another item");
+            taskListener = task -> seen.add("ended");
+            executeOnWorkerThread(0, null, TaskType.DELETE_ANIMATION_RESOURCES.ordinal(), params);
+        }};
+        StartAppTest.runUntil(() -> !seen.isEmpty());
+
+        // A bitmap cache without its caches set takes and answers every call.
+        BitmapCache cache = new BitmapCache();
+        cache.put("anim", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        assertNull(cache.get("anim"));
+        cache.remove("anim");
     }
 }

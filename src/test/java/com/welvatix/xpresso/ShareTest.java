@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,6 +87,7 @@ public class ShareTest {
     private static final byte[] PRE_RENDERED_MP4 = "pre-rendered mp4".getBytes(StandardCharsets.US_ASCII);
 
     private XpressoServer server;
+    private ActivityController<SplashScreenActivity> controller;
     private SplashScreenActivity activity;
     private MainApplication app;
 
@@ -133,7 +135,8 @@ public class ShareTest {
     }
 
     private void launch(Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        activity = controller.get();
         StartAppTest.runUntil(() -> StartAppTest.home(activity) != null && app.getAppShortenUrl() != null);
     }
 
@@ -401,6 +404,22 @@ public class ShareTest {
         command("{\"method\":\"share\",\"url\":\"" + refused() + "\"}");
         assertTrue(loading.isShowing());
         StartAppTest.runUntil(() -> !loading.isShowing());
+        // So do a share without network and a GIF that can't be saved, the latter with a toast.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        command(share("/files/hello.gif", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        File temp = new File(gallery(), ".temp");
+        gallery().mkdirs();
+        assertTrue(temp.createNewFile());
+        Files.write(new File(folder.getRoot(), "hello.gif").toPath(), GIF);
+        command(share("/files/hello.gif", "{}"));
+        StartAppTest.runUntil(() -> !loading.isShowing());
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(temp.delete() && new File(folder.getRoot(), "hello.gif").delete());
         // The next share retries its own 404: the GIF is there once the first answer is in (the
         // server answers under its lock, so not while the looper sends the request).
         command(share("/files/hello.gif", "{}"));
@@ -417,5 +436,11 @@ public class ShareTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("image/gif", result.getType());
         assertEquals("content://com.welvatix.xpresso.provider/xpresso_pictures/.temp/" + saved.getName(), result.getData().toString());
+
+        // A download still queued when the screen is destroyed is dropped.
+        assertTrue(new File(folder.getRoot(), "hello.gif").delete());
+        command(share("/files/hello.gif", "{}"));
+        controller.destroy();
+        for (int i = 0; i < 4; i++) letServerAnswer();
     }
 }

@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.FrameLayout;
 
 import com.welvatix.xpresso.service.XpressoAccessibilityService;
 import com.welvatix.xpresso.service.XpressoChooserTargetService;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.XpressoServer;
+import unnamed.AnimationInfo;
 import unnamed.AssetConfig;
 import unnamed.DownloadCallback;
 import unnamed.DownloaderFactory;
@@ -237,6 +240,13 @@ public class TypingPopupTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         await(() -> " Internet not connected. Please Retry ".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(cm).setActiveNetworkInfo(network);
+        // A high-res GIF that can't be saved shows an error, and the next tap is taken.
+        File saves = new File(storage, "Pictures/Xpresso/.temp");
+        File away = new File(storage, "away");
+        assertTrue(saves.renameTo(away) && saves.createNewFile());
+        catTile.imageView.performClick();
+        await(() -> app.getString(R.string.unknown_error_occured).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saves.delete() && away.renameTo(saves));
         catTile.imageView.performClick();
         assertEquals(highRes, ShadowToast.getTextOfLatestToast());
         await(() -> shadowApp.peekNextStartedActivity() != null);
@@ -250,11 +260,35 @@ public class TypingPopupTest {
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
         File shared = new File(storage, stream.getPath().replace("/xpresso_pictures/", "Pictures/Xpresso/"));
         assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "cat.gif").toPath()), Files.readAllBytes(shared.toPath()));
-        assertEquals(2, new File(folder.getRoot(), "media/high").list().length); // one per request the server had
+        assertEquals(3, new File(folder.getRoot(), "media/high").list().length); // one per request the server had
         assertTrue(app.getTracker().hits.stream().anyMatch(hit -> "ACCESSIBILITY_POPUP_SHARE_SCREEN_APP_CHOOSEN"
                 .equals(hit.get("&ea")) && hit.get("&el").endsWith(":" + CHAT)));
         assertTrue(shadowOf(popup.get()).isStoppedBySelf());
         assertTrue(windowViews(windowManager).isEmpty());
+    }
+
+    @Test
+    public void aPreviewLandsOnlyOnItsOwnItem() throws Exception {
+        File storage = folder.newFolder("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        AnimationInfo cat = new AnimationInfo();
+        cat.setUrl(server.getBaseUrl() + "/files/cat.gif");
+        AnimationInfo dog = new AnimationInfo();
+        dog.setUrl("null");
+        GifListAdapter adapter = new GifListAdapter(Arrays.asList(cat, dog), app, CHAT);
+        GifListAdapter.GifViewHolder tile = adapter.inflateViewHolder(new FrameLayout(app), 0);
+        // The tile is scrolled on to the dog, which has no preview to fetch, before the cat's comes.
+        adapter.bindAnimation(tile, 0);
+        adapter.bindAnimation(tile, 1);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(dog.getPath());
+        assertEquals(GifListAdapter.GifState.NOT_DOWNLOADED.ordinal(), dog.getState());
+        adapter.bindAnimation(tile, 0);
+        await(() -> cat.getState() == GifListAdapter.GifState.DOWNLOADED.ordinal());
     }
 
     @Test
