@@ -705,7 +705,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 startUrl = null;
             }
             else {
-                saveCredentials(imgUrl, type, link, groupId);
+                saveNotificationData(imgUrl, type, link, groupId);
                 startUrl = notificationUrl;
             }
             NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -906,7 +906,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
 
-    private void savePushNotificationToken(String jwt){
+    private void renewAuthToken(String jwt){
 
         AssetConfig assetDownloader = DownloaderFactory.create(getActivity().getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
         DownloadCallback callback = new ServerCallback(this);
@@ -1479,7 +1479,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 case 22: // shareXpressoOnFB
                     if(!isActivityStopped) {
                         String description = json.getString("text");
-                        showSplashScreen(description);
+                        shareAppLink(description);
                     }
                     break;
 
@@ -1526,7 +1526,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 case 30: // invite_friend_avatar
                     Log.d(TAG, "sendFacebookInvite isActivtyStopped " + isActivityStopped + " commandJSON "+ json);
                     if(!isActivityStopped && json != null) {
-                        handleSplashPayload(json);
+                        showShareFriendDialog(json);
                     }
                     break;
                 case 34: // locale
@@ -1858,7 +1858,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
 
     }
-    public void saveCredentials(String imgUrl, String type, String link, String groupId){
+    public void saveNotificationData(String imgUrl, String type, String link, String groupId){
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
         app.setNotificationData(imgUrl, type, link, groupId);
         app.setNotificationStatus(true);
@@ -1892,7 +1892,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         app.setNotificationStatus(false);
 
     }
-    public void showSplashScreen(String description) {
+    public void shareAppLink(String description) {
         SplashScreenActivity activity = (SplashScreenActivity) getActivity();
         if (activity != null) {
             activity.shareAppLink(description);
@@ -2058,7 +2058,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         }
     }
 
-    public void handleSplashPayload(JSONObject commandJSON) {
+    public void showShareFriendDialog(JSONObject commandJSON) {
         if (getActivity() != null && commandJSON != null) {
             SplashScreenActivity activity = (SplashScreenActivity) getActivity();
             activity.showShareFriendDialog(commandJSON);
@@ -2724,7 +2724,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 pendingRenewAction = pushNotificationRequest;
                 // Latest JWT token from app as it could be expired already!
                 String jwtToken = ((MainApplication) AppContextProvider.getAppContext()).createJwt();
-                fragmentRef.get().savePushNotificationToken(jwtToken);
+                fragmentRef.get().renewAuthToken(jwtToken);
             }
 
 
@@ -2776,7 +2776,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 pendingRenewAction = appVersionRequest;
                 // Latest JWT token from app as it could be expired already!
                 String jwtToken = ((MainApplication) getActivity().getApplication()).createJwt();
-                fragmentRef.get().savePushNotificationToken(jwtToken);
+                fragmentRef.get().renewAuthToken(jwtToken);
             } else if (getActivity() != null) {
                 MainApplication app = (MainApplication) getActivity().getApplication();
                 app.setVersionUpdated(false);
