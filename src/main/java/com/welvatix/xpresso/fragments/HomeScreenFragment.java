@@ -206,12 +206,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
     private void checkLocale() {
-        String sysLangaue = Locale.getDefault().getLanguage();
+        String sysLanguage = Locale.getDefault().getLanguage();
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
-        String applanguage = app.getLanguageCode();
-        Log.d(TAG, "checkLocale sys lang " + sysLangaue + " getCountryCode " +app.getCountryCode() + " getLanguageCode " + app.getLanguageCode());
-        if (applanguage != null) {
-            if (!applanguage.equals(sysLangaue)) {
+        String appLanguage = app.getLanguageCode();
+        Log.d(TAG, "checkLocale sys lang " + sysLanguage + " getCountryCode " +app.getCountryCode() + " getLanguageCode " + app.getLanguageCode());
+        if (appLanguage != null) {
+            if (!appLanguage.equals(sysLanguage)) {
                 if (app.getCountryCode() != null) {
                     app.setLocale(app.getLanguageCode(), app.getCountryCode());
                 }
@@ -223,11 +223,11 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void updateAppVersion() {
         if (getActivity() != null) {
             Log.d(TAG, "updateAppVersion");
-            MainApplication mainApaplication = (MainApplication) AppContextProvider.getAppContext();
-            Log.d(TAG, "updateAppVersion app.getVersionName " + mainApaplication.getAppVersionName(getActivity()));
+            MainApplication mainApplication = (MainApplication) AppContextProvider.getAppContext();
+            Log.d(TAG, "updateAppVersion app.getVersionName " + mainApplication.getAppVersionName(getActivity()));
             final AssetConfig assetDownloader = DownloaderFactory.create(getActivity(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
             DownloadCallback callback = new ServerCallback(this);
-            assetDownloader.updateAppVersion(getActivity(), callback, mainApaplication.getAppVersionName(getActivity()), mainApaplication.getAuthToken());
+            assetDownloader.updateAppVersion(getActivity(), callback, mainApplication.getAppVersionName(getActivity()), mainApplication.getAuthToken());
         }
     }
 
@@ -380,9 +380,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if (settingValue != null) {
                 mStringColonSplitter.setString(settingValue);
                 while (mStringColonSplitter.hasNext()) {
-                    String accessabilityService = mStringColonSplitter.next();
-                    Log.v(TAG, "-------------- > accessibilityService :: " + accessabilityService + " " + service);
-                    if (accessabilityService.equalsIgnoreCase(service)) {
+                    String accessibilityService = mStringColonSplitter.next();
+                    Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService + " " + service);
+                    if (accessibilityService.equalsIgnoreCase(service)) {
                         Log.v(TAG, "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
@@ -404,9 +404,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 public void onComplete(AsyncResult<TokenResult> task) {
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
                     if (task.isSuccessful()) {
-                        String customToken = task.getResult().getToken();
+                        String idToken = task.getResult().getToken();
                         Log.d(TAG, "getFirebaseToken:success");
-                        app.setFirebaseToken(customToken);
+                        app.setFirebaseToken(idToken);
                         renewFirebaseToken();
 
                     } else {
@@ -499,10 +499,10 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void shareText() {
         if (getActivity() != null) {
-            Intent mailIntent = new Intent(Intent.ACTION_SEND);
-            mailIntent.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
             String shareContent = getResources().getString(R.string.share_text);
-            mailIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 final String[] excludeApps = new String[]{getActivity().getApplicationContext().getPackageName(),
@@ -513,17 +513,17 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                         "com.google.android.apps.docs"};
 
                 List<HashMap<String, String>> intentMetaInfo = new ArrayList();
-                List<ResolveInfo> resolveInfo = getActivity().getPackageManager().queryIntentActivities(mailIntent, 0);
+                List<ResolveInfo> resolveInfo = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
 
                 if (!resolveInfo.isEmpty()) {
                     Iterator<ResolveInfo> iterator = resolveInfo.iterator();
                     while (iterator.hasNext()) {
-                        ResolveInfo resolveInfo2 = (ResolveInfo) iterator.next();
-                        if (resolveInfo2.activityInfo != null && !Arrays.asList(excludeApps).contains(resolveInfo2.activityInfo.packageName)) {
+                        ResolveInfo target = (ResolveInfo) iterator.next();
+                        if (target.activityInfo != null && !Arrays.asList(excludeApps).contains(target.activityInfo.packageName)) {
                             HashMap<String, String> info = new HashMap();
-                            info.put("packageName", resolveInfo2.activityInfo.packageName);
-                            info.put("className", resolveInfo2.activityInfo.name);
-                            info.put("simpleName", String.valueOf(resolveInfo2.activityInfo.loadLabel(getActivity().getPackageManager())));
+                            info.put("packageName", target.activityInfo.packageName);
+                            info.put("className", target.activityInfo.name);
+                            info.put("simpleName", String.valueOf(target.activityInfo.loadLabel(getActivity().getPackageManager())));
                             intentMetaInfo.add(info);
                         }
                     }
@@ -532,14 +532,14 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                         Intent chooserIntent = createShareChooser(getActivity(), intentMetaInfo, "text/plain", shareContent);
                         startActivity(chooserIntent);
                     } else {
-                        startActivity(Intent.createChooser(mailIntent, getString(R.string.chooser_popup_share)));
+                        startActivity(Intent.createChooser(shareIntent, getString(R.string.chooser_popup_share)));
                     }
                 } else {
-                    startActivity(Intent.createChooser(mailIntent, getString(R.string.chooser_popup_share)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.chooser_popup_share)));
                 }
             }
             else {
-                startActivity(Intent.createChooser(mailIntent, getString(R.string.chooser_popup_share)));
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.chooser_popup_share)));
             }
         }
     }
@@ -770,8 +770,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         app.setLocale(language,country);
     }
 
-    private void applyStatusBarTheme(boolean isDefualtTheme){
-        if (isDefualtTheme) {
+    private void applyStatusBarTheme(boolean isDefaultTheme){
+        if (isDefaultTheme) {
             setAlternateStatusBar();
         } else {
             setDefaultStatusBar();
@@ -2744,17 +2744,17 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        String token1 = jsonObject.getString("token");
+                        String newToken = jsonObject.getString("token");
                         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
 
                         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-                        String stackTarce = "";
+                        String stackTrace = "";
                         for (StackTraceElement element : elements) {
-                            stackTarce += element;
+                            stackTrace += element;
                         }
 
-                        EventReporter.reportJwtTokenUpdate(app,stackTarce);
-                        app.setAuthToken(token1);
+                        EventReporter.reportJwtTokenUpdate(app,stackTrace);
+                        app.setAuthToken(newToken);
                         if (pendingRenewAction != null && pendingRenewAction.equals(appVersionRequest)) {
                             fragmentRef.get().updateAppVersion();
                         }
