@@ -518,7 +518,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (!resolveInfo.isEmpty()) {
                     Iterator<ResolveInfo> iterator = resolveInfo.iterator();
                     while (iterator.hasNext()) {
-                        ResolveInfo target = (ResolveInfo) iterator.next();
+                        ResolveInfo target = iterator.next();
                         if (target.activityInfo != null && !Arrays.asList(excludeApps).contains(target.activityInfo.packageName)) {
                             HashMap<String, String> info = new HashMap();
                             info.put("packageName", target.activityInfo.packageName);
@@ -698,8 +698,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
-                    Toast toast = Toast.makeText(getActivity(), R.string.unable_start_app, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getActivity(), R.string.unable_start_app, Toast.LENGTH_SHORT).show();
                 }
                 EventReporter.reportPushLaunched(app, "customurl");
                 startUrl = null;
@@ -877,8 +876,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 } else {
                     Log.d(TAG, "loadUrlonWebView " + url);
                     webView.loadUrl(url);
-                    Activity activity = getActivity();
-                    SplashScreenActivity splashActivity = (SplashScreenActivity) activity;
+                    SplashScreenActivity splashActivity = (SplashScreenActivity) getActivity();
                     Fragment errorFragment = splashActivity.getFragmentFromBackStack();
                     Log.d(TAG, "loadUrlonWebView fragment " + errorFragment);
                     if (errorFragment != null && errorFragment instanceof NetworkErrorFragment) {
@@ -1337,7 +1335,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 case 1: // save_gender
                     String gender = json.getString("gender");
                     Log.d(TAG, "avatarGender " + gender);
-                    ((MainApplication) AppContextProvider.getAppContext()).setAvatarGender(gender);
+                    app.setAvatarGender(gender);
                     break;
 
                 case 2: // invite
@@ -1368,7 +1366,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                 case 7: // save_default_job_id
                     String trendingId = json.getString("trending");
                     Log.d("HomeScreenFragment", "FUNC_SAVE_TRENDING_JOB_ID " + trendingId);
-                    ((MainApplication) AppContextProvider.getAppContext()).setTrendingJob(trendingId);
+                    app.setTrendingJob(trendingId);
                     break;
 
                 case 8: // no command maps here
@@ -1377,7 +1375,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
                 case 9: // save_avatar
                     String avatar  = json.getString("avatarString");
-                    ((MainApplication) AppContextProvider.getAppContext()).setAvatarJson(avatar);
+                    app.setAvatarJson(avatar);
                     break;
 
                 case 10: // get_saved_avatar_sync
@@ -1701,8 +1699,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             updateAppVersion();
         }
 
-        String startPageUrl = resolveStartUrl(app);
-        startUrl = startPageUrl;
+        startUrl = resolveStartUrl(app);
        loadStartPage(startUrl);
 
         Log.d("HomeScreenFragment", "getPushNotificationToken " + app.getPushNotificationToken() + " updated " + app.isPushNotificationUpdated() + " avatar " + app.getAvatarHash());
@@ -1913,8 +1910,6 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
     public void processInAppMessage(JSONObject commandJSON) {
-        Bundle payloadData = new Bundle();
-        payloadData.putString("jsonObject", commandJSON.toString());
         if (messageProcessor == null) {
             messageProcessor = new ShareGifMessenger(this);
         }
@@ -2131,8 +2126,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(intent);
             } else {
-                Toast toast = Toast.makeText(getActivity(), R.string.unable_start_app, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getActivity(), R.string.unable_start_app, Toast.LENGTH_SHORT).show();
             }
         }
 
