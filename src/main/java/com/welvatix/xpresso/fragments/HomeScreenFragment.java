@@ -198,7 +198,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
     private void setDefaultStatusBar(){
-        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
             topBannerColor = getResources().getColor(R.color.primary_dark);
             setTopBannerColor(topBannerColor);
@@ -343,7 +343,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
     private boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else
@@ -826,7 +826,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         if (immediate) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
-        } else if (Build.VERSION.SDK_INT < 21 && getActivity() != null) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             // Pre-Lollipop devices hide the keyboard after a short delay.
             webView.postDelayed(new Runnable() {
                 @Override
@@ -1062,7 +1062,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
     private void setAlternateStatusBar(){
-        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_top_up));
             topBannerColor = getResources().getColor(R.color.primary);
             setTopBannerColor(topBannerColor);
@@ -1958,7 +1958,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
 
     public void toggleKeyboard() {
-        if (Build.VERSION.SDK_INT < 21 && getActivity() != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             webView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
