@@ -14,21 +14,21 @@ public class ToonishTextView extends BaseTextView {
         super(context);
         // Runs after the superclass constructor, so the typeface set here replaces any typeface
         // applied during attribute setup.
-        applyOutline();
+        applyTypeface();
     }
 
     public ToonishTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyOutline();
+        applyTypeface();
     }
 
     public ToonishTextView(Context context, AttributeSet attrs,
                            int defStyle) {
         super(context, attrs, defStyle);
-        applyOutline();
+        applyTypeface();
     }
 
-    private void applyOutline() {
+    private void applyTypeface() {
         setTypeface(TypefaceCache.getTypeface(getContext(),
                 "fonts/toonish.ttf"));
     }
