@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welvatix.db.QUGO_JOIN_TYPES;
 import com.welvatix.db.QUGO_QUERY_TYPES;
 import com.welvatix.db.QUGO_UPDATE_TYPES;
+import com.welvatix.db.QugoDbErrorCode;
 import com.welvatix.db.QugoDbManager;
 import com.welvatix.db.QugoQueryResult;
 import com.welvatix.db.dao.QugoDAO;
@@ -66,7 +67,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 			if (result != null)
 				getDbManager().recycle((QugoQueryResult) result);
 			if (getAppListener() != null)
-				getAppListener().onError(4, token);
+				getAppListener().onError(QugoDbErrorCode.ERROR_CODE_DB_ERROR, token);
 			
 		}
 
@@ -88,7 +89,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 	/**
 	 * Default does nothing and returns null, which onExecutionComplete reports as error 4.
 	 */
-	protected Object performMultipleDbOperations(int token,QugoDbManager queryHandler){
+	protected Object performMultipleDbOperations(int token,QugoDbManager dbManager){
 		return null;
 	}
 	DaoCallBackExecutor(QugoDbQueryHelper queryHelper, QugoDbQueryHelperListener listener){
@@ -105,7 +106,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 		if (DEBUG_ON)
 			Log.d(TAG, "executeDelete token = " + token);
 		// Rows affected must be read before recycling.
-		int lastTokenRecieved = result.getRowsAffected();
+		int rowsAffected = result.getRowsAffected();
 		getDbManager().recycle(result);
 		// A stored DAO means a single-item delete, which gets that DAO back; otherwise the row
 		// count is reported.
@@ -117,7 +118,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 			if (appListener != null) triggerDeleteCallBack(token, (QugoDAO) obj);
 			return;
 		} else {
-			if (appListener != null) triggerDeletesCallBack(token, lastTokenRecieved);
+			if (appListener != null) triggerDeletesCallBack(token, rowsAffected);
 			return;
 		}
 	}
@@ -138,10 +139,10 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 	public void executeUpdate(QugoQueryResult result) {
 		int token = result.getToken();
 
-		int lastTokenRecieved = result.getRowsAffected();
+		int rowsAffected = result.getRowsAffected();
 		getDbManager().recycle(result);
 
-		if (appListener != null) triggerUpdateCallBack(token, lastTokenRecieved);
+		if (appListener != null) triggerUpdateCallBack(token, rowsAffected);
 
 	}
 
@@ -150,23 +151,23 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 		if (appListener != null) appListener.onError(error, token);
 	}
 
-	public abstract void triggerDeleteCallBack(int token, QugoDAO queryHandler);
+	public abstract void triggerDeleteCallBack(int token, QugoDAO dao);
 
 	/**
 	 * Called for a finished delete that has no single DAO stored for its token,
 	 * with the number of rows removed.
 	 * 
 	 * @param token
-	 * @param lastTokenRecieved
+	 * @param rowsAffected
 	 */
-	public abstract void triggerDeletesCallBack(int token, int lastTokenRecieved);
+	public abstract void triggerDeletesCallBack(int token, int rowsAffected);
 
 	public abstract void triggerInsertCallBack(int token, int id,QugoDAO dao);
 
-	public abstract void triggerUpdateCallBack(int token, int lastTokenRecieved);
+	public abstract void triggerUpdateCallBack(int token, int rowsAffected);
 
 	public abstract void triggerBulkInsertCallBack(int token,
-			int lastTokenRecieved);
+			int rowsAffected);
 	protected void triggerMultipleCallBack(int token, Object result,
 			QugoQueryResult queryResult) {
 
@@ -206,13 +207,13 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 
 	public void executeBulkInsert(QugoQueryResult result) {
 		final int token = result.getToken();
-		int lastTokenRecieved = result.getRowsAffected();
+		int rowsAffected = result.getRowsAffected();
 		if (DEBUG_ON)
-			Log.d(TAG, " executeBulkInsert rowAffected = " + lastTokenRecieved+ " tokenRecieved = " + token);
+			Log.d(TAG, " executeBulkInsert rowAffected = " + rowsAffected+ " tokenRecieved = " + token);
 
 		getDbManager().recycle(result);
 
-		if (appListener != null) triggerBulkInsertCallBack(token, lastTokenRecieved);
+		if (appListener != null) triggerBulkInsertCallBack(token, rowsAffected);
 
 	}
 
@@ -240,7 +241,7 @@ public abstract class DaoCallBackExecutor implements QugoDbQueryHelper.CallBackE
 			Log.v(TAG, " startInsert startToken = " + startToken);
 
 		dbhelper.sparseArray.put(startToken, this);
-		dbhelper.sparseDAOArray.put(startToken, copyDAO((QugoDAO) dao));
+		dbhelper.sparseDAOArray.put(startToken, copyDAO(dao));
 
 		return startToken;
 	}
