@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import com.welvatix.db.QUGO_JOIN_TYPES;
 import com.welvatix.db.QUGO_QUERY_TYPES;
 import com.welvatix.db.QUGO_UPDATE_TYPES;
+import com.welvatix.db.QugoDbErrorCode;
 import com.welvatix.db.QugoDbQueryListener;
 import com.welvatix.db.QugoQueryResult;
 import com.welvatix.db.QugoQueryTypes;
@@ -87,7 +88,7 @@ public abstract class QugoDbContractImpl {
 		// The nested lock on the same monitor is re-entrant and has no further effect.
 		synchronized(staticLock) {
 			synchronized(staticLock) {
-				result = (QugoBulkInsertQueryImpl) bulkInsertQueryPool.obtain();
+				result = bulkInsertQueryPool.obtain();
 			}
 		}
 
@@ -99,7 +100,7 @@ public abstract class QugoDbContractImpl {
 		QugoQueryImpl result = null ;
 
 		synchronized(staticLock) {
-			result = (QugoDeleteQueryImpl) deletePool.obtain();
+			result = deletePool.obtain();
 		}
 
 		return result;
@@ -167,7 +168,7 @@ public abstract class QugoDbContractImpl {
 		QugoQueryImpl result = null ;
 
 		synchronized(staticLock) {
-			result = (QugoInsertQueryImpl) insertPool.obtain();
+			result = insertPool.obtain();
 		}
 
 		return result ;
@@ -178,7 +179,7 @@ public abstract class QugoDbContractImpl {
 		QugoQueryImpl result = null ;
 
 		synchronized(staticLock) {
-			result = (QugoJoinQueryImpl) joinQueryPool.obtain();
+			result = joinQueryPool.obtain();
 		}
 
 		return result ; 
@@ -189,7 +190,7 @@ public abstract class QugoDbContractImpl {
 		QugoQueryImpl result = null ;
 
 		synchronized(staticLock) {
-			result = (QugoQueryQueryImpl) queryPool.obtain();
+			result = queryPool.obtain();
 		}
 
 		return result ; 
@@ -200,7 +201,7 @@ public abstract class QugoDbContractImpl {
 		QugoQueryResultImpl result = null ;
 
 		synchronized(staticLock) {
-			result = (QugoQueryResultImpl) queryResultPool.obtain();
+			result = queryResultPool.obtain();
 		}
 
 		return result ; 
@@ -269,7 +270,7 @@ public abstract class QugoDbContractImpl {
 		QugoQueryImpl result = null ;
 
 		synchronized(staticLock) {
-			result = (QugoUpdateQueryImpl) updatePool.obtain();
+			result = updatePool.obtain();
 		}
 
 		return result ;
@@ -539,7 +540,7 @@ public abstract class QugoDbContractImpl {
 			// was passed in.
 			QugoDbQueryListener qListener = mListener.get();
 			if(qListener != null) {
-				qListener.onError(2, cookieReturn);
+				qListener.onError(QugoDbErrorCode.ERROR_CODE_OPERATION_NOT_SUPPORTED, cookieReturn);
 			}
 		}
 
@@ -677,15 +678,13 @@ public abstract class QugoDbContractImpl {
 
 					if(listener != null ) {
 
-						// The -100 code and the 3 and 2 error codes are values this class hands to
-						// the listener as they are.
-						if(id == -100) {
+						if(id == QugoDbErrorCode.ERROR_CODE_SQL_DB_COLUMN_CONSTRAINT_ERROR) {
 
-							listener.onError(-100, token);
+							listener.onError(QugoDbErrorCode.ERROR_CODE_SQL_DB_COLUMN_CONSTRAINT_ERROR, token);
 
 						} else {
 
-							listener.onError(3, token);
+							listener.onError(QugoDbErrorCode.ERROR_CODE_QUERY_OPERATION_FAILED, token);
 
 						}
 					}
@@ -771,7 +770,7 @@ public abstract class QugoDbContractImpl {
 
 					QugoDbQueryListener listener = mListener.get();
 					if(listener !=null ) {
-						listener.onError(3, token);
+						listener.onError(QugoDbErrorCode.ERROR_CODE_QUERY_OPERATION_FAILED, token);
 					}
 				}
 
