@@ -13,7 +13,7 @@ public class QugoBulkInsertQueryImpl extends QugoInsertQueryImpl {
 	@Override
 	public int getOperationType() {
 		// Operation type 8 marks a bulk insert, while the parent insert returns 1.
-		return 8;
+		return QugoDbContractImpl.BULK_INSERT;
 	}
 
 	@Override

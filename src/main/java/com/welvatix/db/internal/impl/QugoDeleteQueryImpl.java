@@ -7,7 +7,7 @@ class QugoDeleteQueryImpl extends QugoQueryImpl {
 
 	@Override
 	public int getOperationType() {
-		return 2;
+		return QugoDbContractImpl.DELETE;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ class QugoInsertQueryImpl extends QugoQueryImpl {
 
 	@Override
 	public int getOperationType() {
-		return 1;
+		return QugoDbContractImpl.INSERT;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class QugoJoinQueryImpl extends QugoQueryQueryImpl implements
 	@Override
 	public int getOperationType() {
 		// Operation type 7 marks a join query.
-		return 7;
+		return QugoDbContractImpl.JOIN_QUERY;
 	}
 
 

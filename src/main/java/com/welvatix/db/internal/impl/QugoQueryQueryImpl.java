@@ -26,7 +26,7 @@ class QugoQueryQueryImpl extends QugoQueryImpl {
 
     @Override
     public int getOperationType() {
-        return 4;
+        return QugoDbContractImpl.QUERY;
     }
 
     @Override

@@ -10,7 +10,7 @@ class QugoUpdateQueryImpl extends QugoQueryImpl {
 
 	@Override
 	public int getOperationType() {
-		return 3;
+		return QugoDbContractImpl.UPDATE;
 	}
 
 	@Override
