@@ -1,5 +1,14 @@
 package com.welvatix.db.internal.impl;
 
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.DELETE;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.DELETE_MULTIPLE;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.INSERT;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.INSERT_UPDATE_MULTIPLE;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.QUERY;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.QUERY_MULTIPLE;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.UPDATE;
+import static com.welvatix.db.internal.impl.QugoDbContractImpl.UPDATE_MULTIPLE;
+
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.Cursor;
@@ -113,7 +122,7 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 3) {
+        if (operation == UPDATE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getUpdateQuery(dao,
                     updateTypes, queryTypes);
         } else {
@@ -140,7 +149,7 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 3) {
+        if (operation == UPDATE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getMultipleUpdateQuery(dao,
                     updateTypes, queryTypes, selectionArgs);
         } else {
@@ -189,9 +198,9 @@ public class QugoDbManagerImpl implements QugoDbManager {
                 CONTRACT_PACKAGE + daoClass + CONTRACT_IMPL, true);
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 5) {
+        if (operation == DELETE_MULTIPLE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getDeleteQuery(daoList, queryTypes);
-        } else if (operation == 1) {
+        } else if (operation == INSERT) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getInsertQuery(daoList);
         } else {
             throw new QugoDbException("Only delete operation has multiple possible");
@@ -215,7 +224,7 @@ public class QugoDbManagerImpl implements QugoDbManager {
                 CONTRACT_PACKAGE + daoClass + CONTRACT_IMPL, true);
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 10) {
+        if (operation == UPDATE_MULTIPLE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getUpdateQuery(daoList,
                     updateTypes, queryTypes);
         }
@@ -342,7 +351,7 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 3) {
+        if (operation == UPDATE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getUpdateQuery(dao,
                     updateTypes, queryTypes);
         } else {
@@ -367,7 +376,7 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 3) {
+        if (operation == UPDATE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getMultipleUpdateQuery(dao,
                     updateTypes, queryTypes, selectionArgs);
         } else {
@@ -413,11 +422,11 @@ public class QugoDbManagerImpl implements QugoDbManager {
                 CONTRACT_PACKAGE + daoClass + CONTRACT_IMPL, false);
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 5) {
+        if (operation == DELETE_MULTIPLE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getDeleteQuery(daoList, queryTypes);
-        } else if (operation == 1) {
+        } else if (operation == INSERT) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getInsertQuery(daoList);
-        } else if (operation == 11) {
+        } else if (operation == INSERT_UPDATE_MULTIPLE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getInsertUpdateQuery(daoList, queryTypes);
         } else {
             throw new QugoDbException("Only delete operation has multiple possible");
@@ -442,9 +451,9 @@ public class QugoDbManagerImpl implements QugoDbManager {
                 CONTRACT_PACKAGE + daoClass + CONTRACT_IMPL, false);
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 5) {
+        if (operation == DELETE_MULTIPLE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getDeleteQuery(daoList, queryTypes,selection);
-        } else if (operation == 1) {
+        } else if (operation == INSERT) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getInsertQuery(daoList);
         } else {
             throw new QugoDbException("Only delete operation has multiple possible");
@@ -471,7 +480,7 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
         QugoQueryImpl qugoQueryImpl = null;
 
-        if (operation == 3) {
+        if (operation == UPDATE) {
             qugoQueryImpl = (QugoQueryImpl) contractImpl.getUpdateQuery(
                     daoList, updateTypes, queryTypes);
         } else {
@@ -616,13 +625,13 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
         QugoQueryImpl queryImpl = null;
 
-        if (operation == 4) {
+        if (operation == QUERY) {
             queryImpl = (QugoQueryImpl) contractImpl.getQueryQuery(dao,
                     (QUGO_QUERY_TYPES) queryTypes);
-        } else if (operation == 3) {
+        } else if (operation == UPDATE) {
             queryImpl = (QugoQueryImpl) contractImpl.getUpdateQuery(dao,
                     (QUGO_UPDATE_TYPES) queryTypes);
-        } else if (operation == 2) {
+        } else if (operation == DELETE) {
             queryImpl = (QugoQueryImpl) contractImpl.getDeleteQuery(dao,
                     (QUGO_QUERY_TYPES) queryTypes);
         } else {
@@ -661,50 +670,50 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
     @Override
     public int delete(QugoDAO dao) throws QugoDbException {
-        return executeOperation(2, dao);
+        return executeOperation(DELETE, dao);
     }
 
     @Override
     public int delete(QugoDAO dao, QUGO_QUERY_TYPES queryTypes)
             throws QugoDbException {
 
-        return executeOperation(2, dao,
+        return executeOperation(DELETE, dao,
                 queryTypes);
     }
 
     @Override
     public int delete(List<QugoDAO> daoList) throws QugoDbException {
-        return executeOperation(5, daoList);
+        return executeOperation(DELETE_MULTIPLE, daoList);
     }
 
     @Override
     public int delete(List<QugoDAO> daoList, QUGO_QUERY_TYPES queryTypes) throws QugoDbException {
-        return executeOperation(5, daoList, queryTypes);
+        return executeOperation(DELETE_MULTIPLE, daoList, queryTypes);
     }
 
     @Override
     public QugoQueryResult deleteSync(QugoDAO dao) throws QugoDbException {
-        return executeOperationSync(2, dao);
+        return executeOperationSync(DELETE, dao);
     }
 
     @Override
     public QugoQueryResult deleteSync(QugoDAO dao, QUGO_QUERY_TYPES queryTypes) throws QugoDbException {
-        return executeOperationSync(2, dao, queryTypes);
+        return executeOperationSync(DELETE, dao, queryTypes);
     }
 
     @Override
     public QugoQueryResult deleteSync(List<QugoDAO> daoList) throws QugoDbException {
-        return executeOperationSync(5, daoList);
+        return executeOperationSync(DELETE_MULTIPLE, daoList);
     }
 
     @Override
     public QugoQueryResult deleteSync(List<QugoDAO> daoList, QUGO_QUERY_TYPES queryTypes) throws QugoDbException {
-        return executeOperationSync(5, daoList, queryTypes);
+        return executeOperationSync(DELETE_MULTIPLE, daoList, queryTypes);
     }
 
     @Override
     public QugoQueryResult deleteSync(List<QugoDAO> daoList, QUGO_QUERY_TYPES queryTypes, String selection) throws QugoDbException {
-        return executeOperationSync(5, daoList, queryTypes,selection);
+        return executeOperationSync(DELETE_MULTIPLE, daoList, queryTypes,selection);
     }
 
     /**
@@ -953,30 +962,30 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
     @Override
     public int insert(QugoDAO dao) throws QugoDbException {
-        return executeOperation(1, dao);
+        return executeOperation(INSERT, dao);
     }
 
     @Override
     public int insert(List<QugoDAO> daoList) throws QugoDbException {
-        return executeOperation(1,
+        return executeOperation(INSERT,
                 daoList);
     }
 
     @Override
     public QugoQueryResult insertSync(QugoDAO dao) throws QugoDbException {
-        return executeOperationSync(1, dao);
+        return executeOperationSync(INSERT, dao);
     }
 
     @Override
     public QugoQueryResult insertSync(List<QugoDAO> daoList) throws QugoDbException {
-        return executeOperationSync(1,
+        return executeOperationSync(INSERT,
                 daoList);
     }
 
     @Override
     public QugoQueryResult insertUpdateSync(List<QugoDAO> daoList, QUGO_QUERY_TYPES queryTypes)
             throws QugoDbException {
-      return executeOperationSync(11, daoList, queryTypes);
+      return executeOperationSync(INSERT_UPDATE_MULTIPLE, daoList, queryTypes);
     }
 
     @Override
@@ -1005,12 +1014,12 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
     @Override
     public int query(QugoDAO dao) throws QugoDbException {
-        return executeOperation(4, dao);
+        return executeOperation(QUERY, dao);
     }
 
     @Override
     public int query(QugoDAO dao, QUGO_QUERY_TYPES queryTypes) throws QugoDbException {
-        return executeOperation(4, dao, queryTypes);
+        return executeOperation(QUERY, dao, queryTypes);
     }
 
     @Override
@@ -1025,25 +1034,25 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
     @Override
     public QugoQueryResult querySync(QugoDAO dao) throws QugoDbException {
-        return executeOperationSync(4, dao);
+        return executeOperationSync(QUERY, dao);
     }
 
     @Override
     public QugoQueryResult querySync(QugoDAO dao, QUGO_QUERY_TYPES queryTypes) throws QugoDbException {
-        return executeOperationSync(4, dao,
+        return executeOperationSync(QUERY, dao,
                 queryTypes);
     }
 
     @Override
     public Cursor querySyncJoinMultiple(QugoDAO dao, QUGO_JOIN_TYPES joinTypes)
             throws QugoDbException {
-        return executeOperationJoinCursorSync(4, dao,joinTypes);
+        return executeOperationJoinCursorSync(QUERY, dao,joinTypes);
     }
 
     @Override
     public Cursor querySyncMultiple(QugoDAO dao, QUGO_QUERY_TYPES queryTypes)
             throws QugoDbException {
-        return executeOperationCursorSync(4, dao,
+        return executeOperationCursorSync(QUERY, dao,
                 queryTypes);
     }
 
@@ -1052,13 +1061,13 @@ public class QugoDbManagerImpl implements QugoDbManager {
             throws QugoDbException {
         // Operation 9 is passed but ignored on this path; the query comes from the multi-arg
         // cache.
-        return executeOperationCursorSync(9, dao, whereArgs, queryTypes);
+        return executeOperationCursorSync(QUERY_MULTIPLE, dao, whereArgs, queryTypes);
     }
 
     @Override
     public QugoQueryResult querySyncMultipleArgs(QugoDAO dao, QUGO_QUERY_TYPES queryTypes,String[] whereArgs)
             throws QugoDbException{
-        return executeOperationMultipleSync(9, dao, whereArgs, queryTypes);
+        return executeOperationMultipleSync(QUERY_MULTIPLE, dao, whereArgs, queryTypes);
     }
 
     @Override
@@ -1124,41 +1133,41 @@ public class QugoDbManagerImpl implements QugoDbManager {
 
     @Override
     public int update(QugoDAO dao) throws QugoDbException {
-        return executeOperation(3, dao);
+        return executeOperation(UPDATE, dao);
     }
 
     @Override
     public int update(QugoDAO dao, QUGO_UPDATE_TYPES updateTypes)
             throws QugoDbException {
-        return executeOperation(3, dao,
+        return executeOperation(UPDATE, dao,
                 updateTypes);
     }
 
     @Override
     public int update(QugoDAO dao, QUGO_UPDATE_TYPES updateTypes, QUGO_QUERY_TYPES queryTypes)
             throws QugoDbException {
-        return executeOperation(3, dao,
+        return executeOperation(UPDATE, dao,
                 updateTypes, queryTypes);
     }
 
     @Override
     public int updateMultiple(QugoDAO dao, QUGO_UPDATE_TYPES updateTypes, QUGO_QUERY_TYPES queryTypes, String[] whereArgs)
             throws QugoDbException {
-        return executeOperation(3, dao,
+        return executeOperation(UPDATE, dao,
                 updateTypes,queryTypes,whereArgs);
     }
 
     @Override
     public int updateMultiple(List<QugoDAO> daoList, QUGO_UPDATE_TYPES updateTypes,
                               QUGO_QUERY_TYPES queryTypes) throws QugoDbException {
-        return executeOperation(10, daoList,
+        return executeOperation(UPDATE_MULTIPLE, daoList,
                 updateTypes, queryTypes);
     }
 
     @Override
     public QugoQueryResult updateMultipleSync(QugoDAO dao, QUGO_UPDATE_TYPES updateTypes, QUGO_QUERY_TYPES queryTypes, String[] whereArgs)
             throws QugoDbException {
-        return executeOperationSync(3, dao,
+        return executeOperationSync(UPDATE, dao,
                 updateTypes,queryTypes,whereArgs);
     }
 
@@ -1166,25 +1175,25 @@ public class QugoDbManagerImpl implements QugoDbManager {
     public QugoQueryResult updateMultipleSync(List<QugoDAO> daoList,
                                               QUGO_UPDATE_TYPES updateTypes, QUGO_QUERY_TYPES queryTypes)
             throws QugoDbException {
-        return executeOperationSync(3,
+        return executeOperationSync(UPDATE,
                 daoList, updateTypes, queryTypes);
     }
 
     @Override
     public QugoQueryResult updateSync(QugoDAO dao) throws QugoDbException {
-        return executeOperationSync(3, dao);
+        return executeOperationSync(UPDATE, dao);
     }
 
     @Override
     public QugoQueryResult updateSync(QugoDAO dao, QUGO_UPDATE_TYPES updateTypes) throws QugoDbException {
-        return executeOperationSync(3, dao,
+        return executeOperationSync(UPDATE, dao,
                 updateTypes);
     }
 
     @Override
     public QugoQueryResult updateSync(QugoDAO dao, QUGO_UPDATE_TYPES updateTypes, QUGO_QUERY_TYPES queryTypes)
             throws QugoDbException {
-        return executeOperationSync(3, dao,
+        return executeOperationSync(UPDATE, dao,
                 updateTypes, queryTypes);
     }
 }
