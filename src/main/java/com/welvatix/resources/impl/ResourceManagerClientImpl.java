@@ -66,7 +66,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	protected WeakReference<Context> mContext = null;
 
-	protected ObjectParser parser = ObjectParserFactory.getParser(1);
+	protected ObjectParser parser = ObjectParserFactory.getParser(ObjectParserFactory.JSON);
 
 	protected ResourceManagerClientImpl(Context context) {
 		this.mContext = new WeakReference<Context>(context);
@@ -182,12 +182,12 @@ public class ResourceManagerClientImpl implements ResourceManager {
 			// The id limits match the wire format: 5 bits for the customizable id and 8 bits for
 			// the item id. Error code 6 marks a value that is out of range.
 			if (element.customizableId > CustomizedAvatarCodec.ID_1_MASK) {
-				throw new ResourceException("Customizable ID out of Range", 6);
+				throw new ResourceException("Customizable ID out of Range", ResourceException.ID_OUT_OF_RANGE);
 			}
 
 			element.customizableItemId = item.getId();
 			if (element.customizableItemId > CustomizedAvatarCodec.ID_2_MASK) {
-				throw new ResourceException("CustomizableItem ID out of Range", 6);
+				throw new ResourceException("CustomizableItem ID out of Range", ResourceException.ID_OUT_OF_RANGE);
 			}
 
 			// A pattern is stored only together with a color. Items without a color contribute
@@ -379,7 +379,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 			fis.read(dataBytes, 0, dataBytes.length);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new ResourceException(e.getMessage(), 1);
+			throw new ResourceException(e.getMessage(), ResourceException.FILE_NOT_FOUND);
 		} finally {
 			if (fis != null) {
 				try {
@@ -394,18 +394,18 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	@Override
 	public void cleanGeneratedFolder(String gifName, String gifPath, String serverPath) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public void cleanOldSavedAvatarFolder(String messageId, String currentDownloadingFolderName)
 			throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public void clearTextImageDirectory(int messageId, boolean isFrontChat) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	@Override
 	public boolean deleteAnimationResources(int messageId, String userId, String fileName) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
@@ -469,29 +469,29 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	@Override
 	public boolean deleteGroupResourcesImage(int messageid, String folderName) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public boolean deleteResources() throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public void deleteSavedAvatarsFile(String folderName) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public String generateTextImageDirectory(int messageId, String userId, boolean isFrontChat)
 			throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public List<String> generateTextImagePaths(int messageId, String userId, int numberOfPages, int fps,
 			boolean isFrontChat) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 			AvConfig avConfig = loadAvatarConfigJsonByAvatarCategory(categoryId);
 			if (avConfig == null) {
-				throw new ResourceException(" Json file is missing from the path", 1);
+				throw new ResourceException(" Json file is missing from the path", ResourceException.FILE_NOT_FOUND);
 			}
 			List<Avatar> avatars = avConfig.getAvatar();
 			Log.v(this.TAG, "avatars list size = " + avatars.size());
@@ -528,7 +528,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	@Override
 	public String getCertificatPath(Context context) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
@@ -652,7 +652,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 	@Override
 	public String getKeyStorePath(Context context) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 	public String getResourcesDbFileString(String groupId) {
 		// this signature declares no checked exception, so the exception is rethrown unchecked
 		throw ResourceManagerClientImpl.<RuntimeException>sneakyThrow(
-				new ResourceException(" API is not supported on clients ", 0));
+				new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED));
 	}
 
 	@Override
@@ -687,25 +687,25 @@ public class ResourceManagerClientImpl implements ResourceManager {
 
 		} catch (FileNotFoundException e) {
 			// Only a missing file is mapped to code 1. The stream is never closed here.
-			throw new ResourceException(e.getMessage(), 1);
+			throw new ResourceException(e.getMessage(), ResourceException.FILE_NOT_FOUND);
 		}
 		return config;
 	}
 
 	@Override
 	public List<String> readSavedAvatars(String imageDirectoryPath) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public void saveDownloadedGroupThumbnail(int messageId, String imageDirectory, byte[] downloadedThumbnail)
 			throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 	}
 
 	@Override
 	public void storeCustomizedAvatar(Context context, String base64String, String hash) throws ResourceException {
-		throw new ResourceException(" API is not supported on clients ", 0);
+		throw new ResourceException(" API is not supported on clients ", ResourceException.API_UNSUPPORTED);
 
 	}
 
@@ -810,7 +810,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 		 */
 		static InternalAvatar decode(byte[] bytes) throws ResourceException {
 			if (bytes == null || bytes.length < 4) {
-				throw new ResourceException("Customized avatar data is truncated ", 4);
+				throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
 			}
 			InternalAvatar avatar = new InternalAvatar();
 			int size = bytes.length - 4;
@@ -819,7 +819,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 			int version = (bytes[0] & 0xe0) >> VERSION_SHIFT;
 			if (version != 0) {
 				if (version > VERSION_2) {
-					throw new ResourceException("Version is not correct ", 4);
+					throw new ResourceException("Version is not correct ", ResourceException.AVATAR_VERSION_ERROR);
 				}
 			}
 			int elementCount = bytes[0] & NUMBER_OF_ELEMENT_MASK;
@@ -841,7 +841,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 			for (int i = 0; i < elementCount; i++) {
 
 				if (size >= bytes.length) {
-					throw new ResourceException("Customized avatar data is truncated ", 4);
+					throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
 				}
 				int color = (bytes[size] & 32) >> 5;
 				int pattern = (bytes[size] & 64) >> 6;
@@ -849,7 +849,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 				// element reaches must stay inside the array. Example: with a color and a pattern
 				// the element spans size through size+5.
 				if (size + 1 + color * 3 + pattern >= bytes.length) {
-					throw new ResourceException("Customized avatar data is truncated ", 4);
+					throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
 				}
 				int customizableId = bytes[size] & 31;
 				int customizableItemId = 0;

@@ -39,7 +39,7 @@ public class ResourceManagerImpl extends ResourceManagerClientImpl {
 	private static void canProceed() throws ResourceException {
 		if (!isSDCardStorageMounted)
 			throw new ResourceException(" SDCard is unmounted "
-					, 8);
+					, ResourceException.SDCARD_UNMOUNTED);
 	}
 	
 	/**
@@ -463,7 +463,7 @@ public class ResourceManagerImpl extends ResourceManagerClientImpl {
 			}
 			fe.printStackTrace();
 			
-			throw new ResourceException(fe.getMessage(), 2);
+			throw new ResourceException(fe.getMessage(), ResourceException.FILE_FORMAT_ERROR);
 			
 		}
 
@@ -499,7 +499,7 @@ public class ResourceManagerImpl extends ResourceManagerClientImpl {
 				}
 			}
 			throw new ResourceException(" Avtar file is missing from the path"
-					, 1);
+					, ResourceException.FILE_NOT_FOUND);
 		}
 
 		return list;
@@ -550,7 +550,7 @@ public class ResourceManagerImpl extends ResourceManagerClientImpl {
 			// The saved list is capped at ten entries: when full, the oldest entry (index 0) is
 			// dropped and its generated folder, named by the entry's hashCode, is deleted before
 			// the new entry is appended. A list already above ten is never trimmed here.
-			if (savedList.size() == 10) {
+			if (savedList.size() == PathQueryImpl.MAX_SAVED_AVATAR_COUNT) {
 				cleanOldSavedAvatarFolder(userId, String.valueOf(savedList.get(0).hashCode()));
 				
 				savedList.remove(0);
@@ -585,7 +585,7 @@ public class ResourceManagerImpl extends ResourceManagerClientImpl {
 				}
 			}
 			
-			throw new ResourceException(" Avtar file is missing from the path",1);
+			throw new ResourceException(" Avtar file is missing from the path",ResourceException.FILE_NOT_FOUND);
 		}
 
 	}
