@@ -163,15 +163,15 @@ public class ResourceManagerClientImpl implements ResourceManager {
 	private InternalAvatar convertToCustomizedAvatarInternalFormat(CustomizedAvatar customizedAvatar)
 			throws ResourceException {
 
-		InternalAvatar watar = null;
+		InternalAvatar internalAvatar = null;
 		List<CustomizedItem> items = customizedAvatar.getCustomizedItems();
 		// A null or empty item list gives null, and the caller then gets no bytes.
 		if (items == null || items.size() == 0) {
-			return watar;
+			return internalAvatar;
 		}
-		watar = new InternalAvatar();
-		watar.avatarId = customizedAvatar.getId();
-		watar.avatarCategory = customizedAvatar.getCategory();
+		internalAvatar = new InternalAvatar();
+		internalAvatar.avatarId = customizedAvatar.getId();
+		internalAvatar.avatarCategory = customizedAvatar.getCategory();
 
 		List<CustomizableElement> elements = new ArrayList<ResourceManagerClientImpl.CustomizableElement>();
 		int colorCount = 0;
@@ -214,10 +214,10 @@ public class ResourceManagerClientImpl implements ResourceManager {
 			}
 			elements.add(element);
 		}
-		watar.colorSetCount = colorCount;
-		watar.patternCount = patternCount;
-		watar.elements = elements;
-		return watar;
+		internalAvatar.colorSetCount = colorCount;
+		internalAvatar.patternCount = patternCount;
+		internalAvatar.elements = elements;
+		return internalAvatar;
 	}
 
 	private Customizable getCustomizable(CustomizableElement element, Avatar avatar) {
