@@ -851,12 +851,12 @@ public class ResourceManagerClientImpl implements ResourceManager {
 				if (size + 1 + color * 3 + pattern >= bytes.length) {
 					throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
 				}
-				int customizableId = bytes[size] & 31;
+				int customizableId = bytes[size] & ID_1_MASK;
 				int customizableItemId = 0;
 				// Versions 0 and 2 keep all 8 bits of the item id, while version 1 keeps only 5.
 				if (version != 1) {
 					size++;
-					customizableItemId = bytes[size] & 255;
+					customizableItemId = bytes[size] & ID_2_MASK;
 				}
 				else {
 					size++;
