@@ -362,10 +362,10 @@ public class PathQueryImpl implements PathQuery {
 	 * "-12345.gif" are possible, and two inputs that share a hash map to the same file.
 	 */
 	@Override
-	public String getGIFFullPath(Context cortext, String obj,
+	public String getGIFFullPath(Context context, String obj,
 			String origFileName, String extension) {
 		// The GIF file is named after the hash code of the last argument.
-		return PathQueryImpl.getGIFPathForSave(cortext) + File.separator
+		return PathQueryImpl.getGIFPathForSave(context) + File.separator
 				+ extension.hashCode() + ".gif";
 	}
 
