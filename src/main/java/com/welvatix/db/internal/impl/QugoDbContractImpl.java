@@ -1003,13 +1003,13 @@ public abstract class QugoDbContractImpl {
 	}
 
 
-	protected QugoQuery getDeleteQuery(List<QugoDAO> datas, QUGO_QUERY_TYPES selectionColumn, String popLeg) {
+	protected QugoQuery getDeleteQuery(List<QugoDAO> datas, QUGO_QUERY_TYPES selectionColumn, String userIdTobeExcluded) {
 
 		QugoQuery bulkQuery = null ;
 
 		int daoSize = datas.size() ;
 		StringBuffer sb = new StringBuffer();  
-		// Slot 0 holds the value of the last entry only, and slot 1 holds popLeg. Both are passed
+		// Slot 0 holds the value of the last entry only, and slot 1 holds userIdTobeExcluded. Both are passed
 		// as args even though the IN list itself is built without placeholders.
 		String[] selectionArgs = new String[2] ; 
 		if(selectionColumn == null) { 
@@ -1045,8 +1045,8 @@ public abstract class QugoDbContractImpl {
 
 		}
 		sb.append(" ) ");
-		// popLeg may be null, which leaves a null entry in the args array.
-		selectionArgs[1] = popLeg ; 
+		// userIdTobeExcluded may be null, which leaves a null entry in the args array.
+		selectionArgs[1] = userIdTobeExcluded ; 
 
 		bulkQuery = fillDeleteImpl(sb.toString(), selectionArgs,getURI(datas.get(0), selectionColumn, false, null, BULK_DELETE_TYPE_QUERY));
 
