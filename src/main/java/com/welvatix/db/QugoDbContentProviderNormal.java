@@ -702,12 +702,12 @@ public class QugoDbContentProviderNormal extends ContentProvider
 		return rowsInserted;
 	}
 	
-	 public synchronized boolean executeSqlScript(String tableName) {
+	 public synchronized boolean executeSqlScript(String sqlScript) {
 	        boolean state = false;
 	        SqlScriptExecutor sqlScriptExecutor = new SqlScriptExecutor(
 	        		database
 	                        .getWritableDatabase());
-	        state = sqlScriptExecutor.processSqlString(tableName);
+	        state = sqlScriptExecutor.processSqlString(sqlScript);
 
 	        return state;
 	    }
