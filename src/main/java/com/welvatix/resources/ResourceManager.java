@@ -31,12 +31,12 @@ public interface ResourceManager
 	 * Returns the Avatar JSON for a particular avatarId 
 	 * passed to this API
 	 * 
+	 * @param categoryId avatar category
 	 * @param avatarId avatar Id
-	 * @param jsonFileName
 	 * 
 	 * @return
 	 */
-	public Avatar getAvatarJsonByAvatarId(String avatarId, String jsonFileName) throws ResourceException;
+	public Avatar getAvatarJsonByAvatarId(String categoryId, String avatarId) throws ResourceException;
 
 	/**
 	 * Returns the Avatar Configuration JSON for any avatarCategory 
@@ -148,16 +148,16 @@ public interface ResourceManager
 	
 	/**
 	 * Retrieves the color complement of the passed hex color
-	 * @param eyeHexColor
+	 * @param colorHex
 	 * @return
 	 */
-	public ColorComplements getColorComplement(String avatarId, String zId, String eyeHexColor);
+	public ColorComplements getColorComplement(String colorHex, String tableName, String categoryId);
 	
 	/**
 	 * Retrieves list of the compatible colors for the required avatar and accessory
 	 * @return
 	 */
-	public ColorSwatch getColorSwatchs(String avatarId, String zId) throws ResourceException;
+	public ColorSwatch getColorSwatchs(String categoryId, String colorSwatchName) throws ResourceException;
 	
 	/**
 	 * Both lookups need a Context and may throw ResourceException.
