@@ -810,7 +810,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 		 */
 		static InternalAvatar decode(byte[] bytes) throws ResourceException {
 			if (bytes == null || bytes.length < 4) {
-				throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
+				throw new ResourceException("Customized avatar data is truncated ", 4);
 			}
 			InternalAvatar avatar = new InternalAvatar();
 			int size = bytes.length - 4;
@@ -841,7 +841,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 			for (int i = 0; i < elementCount; i++) {
 
 				if (size >= bytes.length) {
-					throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
+					throw new ResourceException("Customized avatar data is truncated ", 4);
 				}
 				int color = (bytes[size] & 32) >> 5;
 				int pattern = (bytes[size] & 64) >> 6;
@@ -849,7 +849,7 @@ public class ResourceManagerClientImpl implements ResourceManager {
 				// element reaches must stay inside the array. Example: with a color and a pattern
 				// the element spans size through size+5.
 				if (size + 1 + color * 3 + pattern >= bytes.length) {
-					throw new ResourceException("Customized avatar data is truncated ", ResourceException.AVATAR_VERSION_ERROR);
+					throw new ResourceException("Customized avatar data is truncated ", 4);
 				}
 				int customizableId = bytes[size] & ID_1_MASK;
 				int customizableItemId = 0;
