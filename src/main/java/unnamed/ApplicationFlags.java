@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.welvatix.xpresso.MainApplication;
 
 /**
- * Each getter returns the application's isOnTrackingHost() value masked to a single bit, so the
+ * Each getter returns the application's getEnabledBanners() value masked to a single bit, so the
  * result is either 0 or the mask itself. For example, a value of 6 gives getFlag2 = 2, getFlag4 =
  * 4 and getFlag8 = 0.
  */
@@ -40,7 +40,7 @@ public class ApplicationFlags {
             return flag2;
         // A value of 0 leaves the result at 0, and any other value keeps only the bits in MASK.
         // The test itself does not change the result, because 0 & MASK is also 0.
-        int is_root = mainApplication.isOnTrackingHost();
+        int is_root = mainApplication.getEnabledBanners();
         if (is_root != 0)
             flag2 = is_root & MASK;
         return flag2;

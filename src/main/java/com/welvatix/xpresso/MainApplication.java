@@ -46,7 +46,7 @@ import unnamed.SdkClient;
 import unnamed.AppContextProvider;
 
 /**
- * Application singleton. The constructor publishes this instance through setupCrashReporting(),
+ * Application singleton. The constructor publishes this instance through getInstance(),
  * and every getter and setter below reads or writes the one private "APPLICATION_PREFS" file.
  */
 public class MainApplication extends TrackedApplication {
@@ -241,9 +241,9 @@ public class MainApplication extends TrackedApplication {
     }
 
     /**
-     * Despite the name, this returns the stored ENABLED_BANNERS value, or -1 if it was never set.
+     * Returns the stored ENABLED_BANNERS value, or -1 if it was never set.
      */
-    public int isOnTrackingHost() {
+    public int getEnabledBanners() {
         SharedPreferences locationPrefs = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
         int enabled_banners = locationPrefs.getInt("ENABLED_BANNERS", -1);
         Log.i("MainApplication", "ENABLED_BANNERS = " + enabled_banners);
@@ -253,9 +253,9 @@ public class MainApplication extends TrackedApplication {
 
     public int getVersionCodeBeforeUpgrade() {
         SharedPreferences versionPrefs = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
-        int count = versionPrefs.getInt("APP_VERSION_CODE", 0);
-        Log.i("MainApplication", "getVersionCodeBeforeUpgrade APP_EARLIER_VERSION_CODE " + count);
-        return count;
+        int versionCode = versionPrefs.getInt("APP_VERSION_CODE", 0);
+        Log.i("MainApplication", "getVersionCodeBeforeUpgrade APP_EARLIER_VERSION_CODE " + versionCode);
+        return versionCode;
     }
 
     /**
@@ -289,10 +289,7 @@ public class MainApplication extends TrackedApplication {
         return result;
     }
 
-    /**
-     * Despite the name, this only returns the singleton and sets nothing up.
-     */
-    public static MainApplication setupCrashReporting() {
+    public static MainApplication getInstance() {
         return instance;
     }
 
@@ -399,9 +396,9 @@ public class MainApplication extends TrackedApplication {
 
     public String getAuthToken() {
         SharedPreferences idTokenPreference = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
-        String auth_id = idTokenPreference.getString("AUTH_TOKEN", null);
-        Log.i("MainApplication", "auth_token set = " + (auth_id != null));
-        return auth_id;
+        String authToken = idTokenPreference.getString("AUTH_TOKEN", null);
+        Log.i("MainApplication", "auth_token set = " + (authToken != null));
+        return authToken;
     }
 
     public String getNotificationUrl() {
@@ -583,9 +580,9 @@ public class MainApplication extends TrackedApplication {
 
     public boolean isAvatarFromReferrer() {
         SharedPreferences avatarPrefs = getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
-        boolean user_hash = avatarPrefs.getBoolean("AVATAR_FROM_REFERRER", false);
-        Log.i("MainApplication", "isAvatarFromReferrer user_hash" + user_hash);
-        return user_hash;
+        boolean fromReferrer = avatarPrefs.getBoolean("AVATAR_FROM_REFERRER", false);
+        Log.i("MainApplication", "isAvatarFromReferrer user_hash" + fromReferrer);
+        return fromReferrer;
     }
 
     public void setAvatarFromReferrer(boolean avatarFromReferrer) {

@@ -99,7 +99,7 @@ public class AdsAndPurchasesTest {
 
     @Test
     public void bannersFollowTheFlagsAndReportTheirEvents() {
-        assertEquals(62, app.isOnTrackingHost());
+        assertEquals(62, app.getEnabledBanners());
         send("{\"method\":\"show_top_banner\"}");
         send("{\"method\":\"show_bottom_banner\"}");
         idleFor(100);

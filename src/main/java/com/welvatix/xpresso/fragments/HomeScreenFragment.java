@@ -1999,7 +1999,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         isActivityStopped = false;
         if(getActivity() != null) {
             MainApplication app = (MainApplication) getActivity().getApplication();
-            if (app.isOnTrackingHost() == -1) {
+            if (app.getEnabledBanners() == -1) {
                 app.setEnabledBanners(62);
             }
             EventReporter.reportPageLoadStarted(app, HomeScreenFragment.class.getSimpleName());
