@@ -25,7 +25,7 @@ import unnamed.EventReporter;
  */
 public class XpressoFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
-    private String userId;
+    private String authToken;
     private static final boolean debugEnabled = BuildFlags.isDebugBuild();
 
     /**
@@ -35,15 +35,15 @@ public class XpressoFirebaseInstanceIDService extends FirebaseInstanceIdService 
      */
     private void sendRegistrationToServer(String token) {
         MainApplication mainApplication = ((MainApplication) getApplication());
-        // The field named userId holds the auth token. A null value skips the upload below.
-        userId = mainApplication.getAuthToken();
+        // A null auth token skips the upload below.
+        authToken = mainApplication.getAuthToken();
         // The token is stored before the early return. A later savePushNotification call can then
         // send it once the auth data exists.
         mainApplication.setPushNotificationToken(token);
         if (debugEnabled) {
             Log.d("XpressoFirebaseInstanceIDService", "sendRegistrationToServer token updated");
         }
-        if (userId == null || mainApplication.getAvatarHash() == null) {
+        if (authToken == null || mainApplication.getAvatarHash() == null) {
             return;
         }
         savePushNotification();

@@ -44,7 +44,7 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
                                   String title, String body, String deeplinkUrl, String groupId) {
         // Fired when the user dismisses the notification. It is sent as a broadcast with request
         // code 0.
-        PendingIntent pendingIntent =
+        PendingIntent deleteIntent =
                 PendingIntent.getBroadcast(this, 0,
                         new Intent("com.welvatix.xpresso.push.NOTIFICATION_DISMISSED"), 0);
         NotificationCompat.Builder notificationBuilder;
@@ -61,7 +61,7 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntent matching ignores extras, so notifications share this request code and
         // target: FLAG_UPDATE_CURRENT gives the shared intent this push's extras. FLAG_ONE_SHOT
         // lets the intent be sent only once.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -82,9 +82,9 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentTitle(title)
                             .setContentText(body)
                             .setSound(defaultSoundUri)
-                            .setContentIntent(pIntent)
+                            .setContentIntent(contentIntent)
                             .setLargeIcon(largeBitmap)
-                            .setDeleteIntent(pendingIntent)
+                            .setDeleteIntent(deleteIntent)
                             .setStyle(style);
             notification = notificationBuilder.build();
         } else {
@@ -98,8 +98,8 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
                     .setColor(notificationColor)
                     .setContentText(body)
                     .setSound(defaultSoundUri)
-                    .setContentIntent(pIntent)
-                    .setDeleteIntent(pendingIntent)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(deleteIntent)
                     .setLargeIcon(largeBitmap)
                     .setStyle(style);
             notification = notificationBuilder.build();
@@ -283,9 +283,8 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
         protected void showResult(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             try {
-                Bitmap newBitmap = bitmap;
-                Log.d("XpressoFirebaseMessagingService", "newBitmap " + newBitmap);
-                showNotification(newBitmap, imageUrl,
+                Log.d("XpressoFirebaseMessagingService", "newBitmap " + bitmap);
+                showNotification(bitmap, imageUrl,
                         type, title, message, linkUrl,
                         groupId);
             } catch (Exception e) {
