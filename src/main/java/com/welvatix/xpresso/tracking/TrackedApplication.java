@@ -115,7 +115,7 @@ public class TrackedApplication extends Application {
                 tracker.set("&uid", uid);
                 // Sends a screen view carrying the uid in custom dimension 1, so each call,
                 // including resetTracking, sends one hit.
-                tracker.send(((HitBuilders.ScreenViewBuilder) (new HitBuilders.ScreenViewBuilder()).setCustomDimension(1, uid)).build());
+                tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, uid).build());
 
             }
         }
