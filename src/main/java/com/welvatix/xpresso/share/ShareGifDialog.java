@@ -101,7 +101,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
     private RelativeLayout videoLayout;
     private VideoView videoView;
     private RelativeLayout progressLayout;
-    private AnimationParams animParams = null;
+    private AnimationParams imageLoader = null;
     private String gifPath = null;
     private int retryCount = 0;
     private boolean fromMessenger = false;
@@ -169,7 +169,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
                 downloadCallback, gifUrl, application.getSupportedLanguageCode(), null);
         // -100 is the request id returned when the client's concurrent-request limit is reached.
         // No download starts in that case.
-        if (getActivity() != null && requestId == -100) {
+        if (getActivity() != null && requestId == XpressoApiClient.NOT_SENT) {
             Toast.makeText(getActivity(), getActivity().getResources().
                     getString(R.string.reached_maximum_concurrent_request_error), Toast.LENGTH_SHORT).show();
             hideOverlay();
@@ -307,7 +307,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
                 shareIntent.setType(path.endsWith(".mp4") ? "video/mp4" : "image/gif");
 
                 Uri bmpUri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     bmpUri = FileProvider.getUriForFile(getContext(),
                             getActivity().getPackageName() + ".provider", f);
@@ -448,7 +448,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         Log.d(TAG, "shareThroughMessenger anim_id " + animId);
         File localFile = new File(path);
         Uri localUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localUri = FileProvider.getUriForFile(getContext(),
                     getActivity().getPackageName() + ".provider", localFile);
         } else {
@@ -577,7 +577,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
             requestId = requestClient.generateAnimation(getActivity(), downloadCallback, payload, application.getSupportedLanguageCode());
             // Same -100 limit result as in startDownload. The overlay is lifted because no
             // callback will follow.
-            if (getActivity() != null && requestId == -100) {
+            if (getActivity() != null && requestId == XpressoApiClient.NOT_SENT) {
                 Toast.makeText(getActivity(), getActivity().getResources().
                         getString(R.string.reached_maximum_concurrent_request_error), Toast.LENGTH_SHORT).show();
                 hideOverlay();
@@ -938,7 +938,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         try {
             // Below API 21 this goes straight to dismissAllowingStateLoss, which does the same
             // cancel and report steps.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.dismissAllowingStateLoss();
                 return;
             }
@@ -978,13 +978,13 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // A share that failed in onCreateView has dismissed the dialog already: no dialog to set up.
         if (getDialog() == null) {
             setShowsDialog(false);
         }
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
 
 		/*
          * set dialog parent size ;
@@ -1002,7 +1002,6 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         if (getDialog() != null) {
             getDialog().getWindow().setLayout(width, height);
         }
-        MainApplication application = (MainApplication) getActivity().getApplication();
 
 
 
@@ -1022,8 +1021,8 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.close) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.close) {
             try {
                 dismiss();
             } catch (final IllegalStateException ex) {
@@ -1049,7 +1048,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         gifView = (ImageView) rootView.findViewById(R.id.imageview_gif);
         videoView = (VideoView) rootView.findViewById(R.id.videoview_gif);
         videoLayout = (RelativeLayout) rootView.findViewById(R.id.video_layout);
-        animParams = ImageLoader2.getImageLoader(getActivity());
+        imageLoader = ImageLoader2.getImageLoader(getActivity());
         progressView = (ImageView) rootView.findViewById(R.id.progress_view);
         appGrid = (GridView) rootView.findViewById(R.id.shareAppGrid);
         ImageView closeBt = (ImageView) rootView.findViewById(R.id.close);
@@ -1177,7 +1176,6 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
             // messages already queued are read. Every message sent to this handler must set arg1.
             Action action = Action.values()[msg.arg1];
             if (dialogRef != null && dialogRef.get() != null) {
-                ShareGifDialog dialog = (ShareGifDialog) dialogRef.get();
                 switch (action) {
                     case DOWNLOAD: {
                         dialogRef.get().startDownload((String) msg.obj);
