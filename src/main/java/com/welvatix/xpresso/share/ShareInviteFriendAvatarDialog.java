@@ -90,7 +90,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
 
     private String inviteImagePath;
 
-    private AnimationParams tracker = null;
+    private AnimationParams imageLoader = null;
 
 
     private ImageView previewImage;
@@ -130,11 +130,11 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     private int extraItemCount = 1;
 
     private AppInfo createShareItem(int res, String label, String pkg) {
-        AppInfo resolveInfo = new AppInfo();
-        resolveInfo.setIcon(ContextCompat.getDrawable(getActivity(), res));
-        resolveInfo.setPackageName(pkg);
-        resolveInfo.setLabel(label);
-        return resolveInfo;
+        AppInfo item = new AppInfo();
+        item.setIcon(ContextCompat.getDrawable(getActivity(), res));
+        item.setPackageName(pkg);
+        item.setLabel(label);
+        return item;
     }
 
     /**
@@ -175,7 +175,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                 getActivity().getPackageManager()
                         .getApplicationIcon(resolveInfo.activityInfo.applicationInfo);
 
-        String path =
+        String packageName =
                 resolveInfo.activityInfo.applicationInfo.packageName
                         .toString();
         // The null check comes too late to matter, since resolveInfo has already been dereferenced
@@ -187,7 +187,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                         : "???");
 
         shareItem.setIcon(img);
-        shareItem.setPackageName(path);
+        shareItem.setPackageName(packageName);
         shareItem.setLabel(appName);
 
         return shareItem;
@@ -207,23 +207,22 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
      * Posts a delayed share message for the given package
      *
      * @param aDelay
-     * @param package1
+     * @param packageName
      */
-    private void sendShareMessage(long aDelay, String package1) {
+    private void sendShareMessage(long aDelay, String packageName) {
         Message msg = Message.obtain();
         msg.arg1 = ShareAction.SHARE.ordinal();
-        msg.obj = package1;
+        msg.obj = packageName;
         handler.sendMessageDelayed(msg, aDelay);
     }
 
     /**
      * Save Bitmap file
      *
-     * @param paramBitmap
+     * @param bitmap
      */
-    private void saveBitmapToFile(Bitmap paramBitmap, String byteCode) {
+    private void saveBitmapToFile(Bitmap bitmap, String byteCode) {
 
-        Bitmap aBitmap = paramBitmap;
         FileOutputStream aFileOutStream = null;
         try {
             ResourceManager resourceManager =
@@ -243,10 +242,10 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
             File aDestinationFile =
                     new File(aAvatarSaveLocationDirectory + File.separator + aFileName);
             aFileOutStream = new FileOutputStream(aDestinationFile);
-            aBitmap.compress(Bitmap.CompressFormat.PNG, 100, aFileOutStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, aFileOutStream);
             Log.d(TAG, "saveGifFile done destinationFile :"
                     + aDestinationFile.getAbsolutePath());
-            // Scanning with shouldGoBackToCamera=false only indexes the folder. It does not
+            // Scanning with dismissAfterScan=false only indexes the folder. It does not
             // dismiss the dialog.
             if (aAvatarSaveLocationDirectory != null) {
                 refreshMedia(aAvatarSaveLocationDirectory, false);
@@ -272,7 +271,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
         }
     }
 
-    private void shortenUrl(String package1) {
+    private void shortenUrl(String packageName) {
 
 
         String aUrl;
@@ -283,7 +282,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
             return;
         }
         ShortenUrlTask aTask = new ShortenUrlTask();
-        aTask.execute(new String[]{aUrl, package1, inviteImagePath});
+        aTask.execute(new String[]{aUrl, packageName, inviteImagePath});
     }
 
     class ShortenUrlTask extends AsyncTask {
@@ -483,18 +482,18 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
      *
      * @param applicationName
      */
-    private void shareBothImgText(String applicationName, String nameArg, String shortUrl) {
+    private void shareBothImgText(String applicationName, String path, String shortUrl) {
 
         try {
             Log.d(TAG, "shareBothImgText mFriendAvatarByteCode " + friendAvatarByteCode);
             Log.d(TAG, "shareBothImgText url " + shortUrl);
-            File f = new File(nameArg);
+            File f = new File(path);
             Intent aIntent = new Intent();
             aIntent.setPackage(applicationName);
             aIntent.setAction(android.content.Intent.ACTION_SEND);
             aIntent.setType("image/*");
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 aIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri =
                         FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", f);
@@ -535,7 +534,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     /**
      * Scans the path into the media store and dismisses afterwards if asked to
      */
-    private void refreshMedia(String imagePath, final boolean shouldGoBackToCamera) {
+    private void refreshMedia(String imagePath, final boolean dismissAfterScan) {
         Log.d(TAG, "refreshMedia path " + imagePath);
         MediaScannerConnection.scanFile(getActivity(), new String[]{imagePath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -556,7 +555,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                                 // When the flag is false, the scan only indexes the file. When it
                                 // is true, as after a gallery copy, the dialog closes after the
                                 // scan completes.
-                                if (shouldGoBackToCamera) {
+                                if (dismissAfterScan) {
 
                                     dismiss();
                                 }
@@ -643,7 +642,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                                     flInfo.activityInfo.applicationInfo);
             String friendlyName =
                     flInfo.activityInfo.applicationInfo.publicSourceDir.toString();
-            String path =
+            String packageName =
                     flInfo.activityInfo.applicationInfo.packageName
                             .toString();
             String appName =
@@ -655,12 +654,12 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
 
             // A preferred package goes into its fixed slot. The isPackageListed check keeps a
             // package that resolves to more than one activity from being added twice.
-            if (packageOrder.containsKey(path) && !isPackageListed(path)) {
-                shareItems.set(packageOrder.get(path), createItemFromResolveInfo(flInfo));
+            if (packageOrder.containsKey(packageName) && !isPackageListed(packageName)) {
+                shareItems.set(packageOrder.get(packageName), createItemFromResolveInfo(flInfo));
             } else {
                 // Excluded packages are dropped only when they are not preferred, because
                 // preferred packages are handled by the branch above.
-                if (!excludedPackages.contains(path) && !isPackageListed(path)) {
+                if (!excludedPackages.contains(packageName) && !isPackageListed(packageName)) {
                     shareItems.add(currentPosToInsert, createItemFromResolveInfo(flInfo));
                     currentPosToInsert += 1;
                 }
@@ -679,9 +678,9 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
             // If more than one package name contains "com.whatsapp", the last match wins. That
             // match sets both whatsAppPackage and the index that the "more" item is placed after.
             for (int i = 0; i < shareItems.size(); i++) {
-                AppInfo resolveInfo = shareItems.get(i);
-                if (resolveInfo.getPackageName().contains("com.whatsapp")) {
-                    whatsAppPackage = resolveInfo.getPackageName();
+                AppInfo item = shareItems.get(i);
+                if (item.getPackageName().contains("com.whatsapp")) {
+                    whatsAppPackage = item.getPackageName();
                     whatsAppIndex = i;
                 }
             }
@@ -730,7 +729,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
      *
      * @param applicationName
      */
-    private void shareText(String applicationName, String nameArg, String shortUrl) {
+    private void shareText(String applicationName, String path, String shortUrl) {
 
         try {
             Log.d(TAG, "shareText mFriendAvatarByteCode " + friendAvatarByteCode);
@@ -803,13 +802,13 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
         }
     }
 
-    private boolean isPackageListed(String path) {
+    private boolean isPackageListed(String packageName) {
         boolean found = false;
         AppInfo item;
         for (int index = 0; index < shareItems.size(); index++) {
             item = shareItems.get(index);
             if (item != null) {
-                if (item.getPackageName().equals(path)) {
+                if (item.getPackageName().equals(packageName)) {
                     found = true;
                     break;
                 }
@@ -897,10 +896,10 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     }
 
     static class ShareHandler extends Handler {
-        private final WeakReference<ShareInviteFriendAvatarDialog> mActivity;
+        private final WeakReference<ShareInviteFriendAvatarDialog> dialogRef;
 
-        public ShareHandler(ShareInviteFriendAvatarDialog activity) {
-            mActivity = new WeakReference<ShareInviteFriendAvatarDialog>(activity);
+        public ShareHandler(ShareInviteFriendAvatarDialog dialog) {
+            dialogRef = new WeakReference<ShareInviteFriendAvatarDialog>(dialog);
         }
 
         @Override
@@ -909,10 +908,10 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
             ShareAction action = ShareAction.values()[msg.arg1];
             // The handler holds the dialog only weakly. A message that arrives after the dialog
             // has been collected is dropped.
-            if (mActivity == null || mActivity.get() == null) {
+            if (dialogRef == null || dialogRef.get() == null) {
                 return;
             }
-            ShareInviteFriendAvatarDialog dialog = mActivity.get();
+            ShareInviteFriendAvatarDialog dialog = dialogRef.get();
             switch (action) {
                 case SHARE:
                     dialog.shortenUrl((String) msg.obj);
@@ -934,16 +933,16 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
     public void sendFriendAvatarInvite(JSONObject object) {
 
         String dataUri = null;
-        String decodedByte = null;
+        String byteCode = null;
         Bitmap bitmap = null;
         try {
             showProgressDialog();
             dataUri = object.getString("dataUrl");
-            decodedByte = object.getString("avByteCode");
-            Log.d(TAG, "sendFriendAvatarInvite bytecode " + decodedByte);
+            byteCode = object.getString("avByteCode");
+            Log.d(TAG, "sendFriendAvatarInvite bytecode " + byteCode);
             // "dataUrl" is expected to be a data URI. Everything after the first comma is taken as
             // Base64 image bytes.
-            if (dataUri != null && decodedByte != null) {
+            if (dataUri != null && byteCode != null) {
                 String[] data = dataUri.split(",");
                 if (data != null && data.length >= 2) {
                     String dataPart = data[1];
@@ -953,9 +952,9 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
                         byte[] b = Base64.decode(dataPart, Base64.DEFAULT);
                         bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                         Log.d(TAG, "sendFriendAvatarInvite bitmap " + bitmap
-                                + " decodedByte " + decodedByte);
+                                + " decodedByte " + byteCode);
                         if (bitmap != null) {
-                            saveBitmapToFile(bitmap, decodedByte);
+                            saveBitmapToFile(bitmap, byteCode);
                             // The preview is set after saveBitmapToFile, which has already posted
                             // its own preview update.
                             previewImage.setImageBitmap(bitmap);
@@ -1057,7 +1056,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
         galleryOptionLabel = getString(R.string.gallery);
         moreOptionLabel = getString(R.string.more);
         previewImage = (ImageView) aView.findViewById(R.id.animPreview);
-        tracker = ImageLoader2.getImageLoader(getActivity());
+        imageLoader = ImageLoader2.getImageLoader(getActivity());
         progressView = (ImageView) aView.findViewById(R.id.gif_progressbar_id);
         appGrid = (GridView) aView.findViewById(R.id.share_grid);
         ImageView cancelButton = (ImageView) aView.findViewById(R.id.cancel_share_gallery);
