@@ -62,6 +62,7 @@ import unnamed.EventReporter;
 import unnamed.SubscriptionProduct;
 import unnamed.AppContextProvider;
 import unnamed.LinkShareDialog;
+import unnamed.XpressoApiClient;
 
 public class SplashScreenActivity extends TrackedActivity implements NetworkChangeReceiver.ConnectivityListener {
 
@@ -296,22 +297,22 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			// The network country ISO is upper-cased so it can be compared with and stored as the
 			// local country code.
-			String curLocale = tm.getNetworkCountryIso().toUpperCase();
+			String networkCountry = tm.getNetworkCountryIso().toUpperCase();
 			if (debugEnabled)
-				Log.d("SplashScreenActivity", "country code " + app.getLocalCountryCode() + " curLocale " + curLocale);
+				Log.d("SplashScreenActivity", "country code " + app.getLocalCountryCode() + " curLocale " + networkCountry);
 			// When the country is unchanged, the upgrade finishes here without a server call and
 			// the user is marked ready to use.
-			if ((app.getLocalCountryCode() != null) && (app.getLocalCountryCode().equalsIgnoreCase(curLocale))) {
+			if ((app.getLocalCountryCode() != null) && (app.getLocalCountryCode().equalsIgnoreCase(networkCountry))) {
 				dismissProgress();
 				app.updateStoredVersionCode();
 				app.setUpgradeState(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal());
 				app.setUserState(MainApplication.RegistrationState.READY_TO_USE.ordinal());
 				proceedByUserState();
 			} else {
-				if (debugEnabled) Log.d("SplashScreenActivity", "curLocale " + curLocale);
+				if (debugEnabled) Log.d("SplashScreenActivity", "curLocale " + networkCountry);
 				{
-					if (curLocale != null && !curLocale.isEmpty()) {
-						app.setLocalCountryCode(curLocale);
+					if (networkCountry != null && !networkCountry.isEmpty()) {
+						app.setLocalCountryCode(networkCountry);
 					} else {
 						// An empty network country is stored as "XX" so the country code request
 						// always has a value to send.
@@ -375,12 +376,12 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		}
 
 		@Override
-		public void onRenewSuccess(int token, int errorCode, String response) {
-			if (debugEnabled) Log.e("SplashScreenActivity", " onRenewSuccess statusCode = " + errorCode);
+		public void onRenewSuccess(int token, int statusCode, String response) {
+			if (debugEnabled) Log.e("SplashScreenActivity", " onRenewSuccess statusCode = " + statusCode);
 			if (response != null) {
 				try {
 					JSONObject jObject = new JSONObject(response);
-					String token1 = jObject.getString("token");
+					String newToken = jObject.getString("token");
 					MainApplication app = ((MainApplication) getApplication());
 
 					// The current call stack is joined into one string and sent with the token
@@ -392,7 +393,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 					}
 
 					EventReporter.reportJwtTokenUpdate(app, temp);
-					app.setAuthToken(token1);
+					app.setAuthToken(newToken);
 					// After a new token is stored, the country code request is sent again with
 					// that token.
 					activityRef.get().updateCountryCode();
@@ -440,8 +441,8 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		}
 
 		@Override
-		public void onCountryCodeSuccess(int token, int errorCode, String response) {
-			if (debugEnabled) Log.d("SplashScreenActivity", " onCountryCodeSuccess statusCode = " + errorCode + " Token = " + token);
+		public void onCountryCodeSuccess(int token, int statusCode, String response) {
+			if (debugEnabled) Log.d("SplashScreenActivity", " onCountryCodeSuccess statusCode = " + statusCode + " Token = " + token);
 
 			activityRef.get().dismissProgress();
 			MainApplication app = ((MainApplication) getApplication());
@@ -463,9 +464,9 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		}
 
 		@Override
-		public void onAppVersionSuccess(int token, int errorCode, String response) {
+		public void onAppVersionSuccess(int token, int statusCode, String response) {
 			if (debugEnabled)
-				Log.d("SplashScreenActivity", " onAppVersionSuccess statusCode = " + errorCode + " Token = " + token);
+				Log.d("SplashScreenActivity", " onAppVersionSuccess statusCode = " + statusCode + " Token = " + token);
 			MainApplication app = ((MainApplication) getApplication());
 			app.setVersionUpdated(true);
 			activityRef.get().handleUpgrade(app, app.getVersionCodeBeforeUpgrade(), MainApplication.getVersionCode(activityRef.get()));
@@ -485,11 +486,11 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	}
 
 	private void requestToken(String encodedJwt) {
-		AssetConfig downloaderFactory = DownloaderFactory.create(this.getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
-		int requestResult = downloaderFactory.renewToken(this.getApplicationContext(), new SplashScreenActivity.ActivityCallback(this), encodedJwt);
+		AssetConfig downloader = DownloaderFactory.create(this.getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+		int requestResult = downloader.renewToken(this.getApplicationContext(), new SplashScreenActivity.ActivityCallback(this), encodedJwt);
 		// A result of -100 from the client means no request callback will follow, so the spinner
 		// is dismissed by showToast.
-		if (requestResult == -100) {
+		if (requestResult == XpressoApiClient.NOT_SENT) {
 			showToast(R.string.msginternetdisabled);
 		}
 	}
@@ -532,9 +533,9 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 			Log.d("SplashScreenActivity", "updateCountryCode");
 		MainApplication app = ((MainApplication) getApplication());
 
-		AssetConfig downloaderFactory = DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
-		int requestResult = downloaderFactory.updateCountryCode(this, new ActivityCallback(this), app.getLocalCountryCode(), app.getAuthToken());
-		if (requestResult == -100) {
+		AssetConfig downloader = DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+		int requestResult = downloader.updateCountryCode(this, new ActivityCallback(this), app.getLocalCountryCode(), app.getAuthToken());
+		if (requestResult == XpressoApiClient.NOT_SENT) {
 			showToast(R.string.msginternetdisabled);
 		}
 	}
@@ -544,10 +545,10 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 		if (debugEnabled) Log.d("SplashScreenActivity", "updateAppVersion");
 		MainApplication app = ((MainApplication) getApplication());
 		if (debugEnabled) Log.d("SplashScreenActivity", "updateAppVersion app.getVersionName " + app.getAppVersionName(this));
-		AssetConfig downloaderFactory = DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
-		appVersionRequestResult = downloaderFactory.updateAppVersion(this, new ActivityCallback(this),
+		AssetConfig downloader = DownloaderFactory.create(this, AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
+		appVersionRequestResult = downloader.updateAppVersion(this, new ActivityCallback(this),
 				app.getAppVersionName(this), app.getAuthToken());
-		if (appVersionRequestResult == -100) {
+		if (appVersionRequestResult == XpressoApiClient.NOT_SENT) {
 			showToast(R.string.msginternetdisabled);
 		}
 	}
