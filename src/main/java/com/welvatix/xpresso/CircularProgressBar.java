@@ -47,7 +47,7 @@ public class CircularProgressBar extends View {
      */
     public void setInitPosition(int initPosition) {
         this.initPosition = initPosition;
-        setTextFromAngle(this.initPosition);
+        setValueText(this.initPosition);
         this.angleRadians = toRadians(this.initPosition);
         this.angle = radiansToDegrees(angleRadians);
         updateKnobPosition();
@@ -266,7 +266,7 @@ public class CircularProgressBar extends View {
 
         // Maps the angle to max * (angle - startAngle) / (endAngle - startAngle), rounded; e.g.
         // 90 on 0..360 with max 100 gives 25. An angle equal to startAngle gives 0.
-        setTextFromAngle(angleToValue(angle));
+        setValueText(angleToValue(angle));
 
         invalidate();
 
@@ -311,8 +311,8 @@ public class CircularProgressBar extends View {
      * Inverse of toRadians: removes the 270 offset and adds 360 to negative results; e.g. 2π gives
      * 360 - 270 = 90. Rounded, so that a float just under a whole degree keeps that degree.
      */
-    private int radiansToDegrees(float angle1) {
-        float unnormalized = (float) (angle1 / (Math.PI * 2));
+    private int radiansToDegrees(float radians) {
+        float unnormalized = (float) (radians / (Math.PI * 2));
         float normalized = unnormalized < 0 ? unnormalized + 1 : unnormalized;
         int degree = Math.round(normalized * 360 - 270);
         return degree < 0 ? degree + 360 : degree;
@@ -337,17 +337,15 @@ public class CircularProgressBar extends View {
         knobPosition = computeKnobPosition(angleRadians);
     }
 
-    private void setTextFromAngle(int value) {
+    private void setValueText(int value) {
         this.text = String.valueOf(value);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
 
-        float r = radius;
-
         // Moves the origin to the centre, because arcRect and knobPosition are centred on 0,0.
-        canvas.translate(r, r);
+        canvas.translate(radius, radius);
 
 
         // The full track runs from startAngle to endAngle; the progress arc below is clamped to
@@ -391,7 +389,7 @@ public class CircularProgressBar extends View {
         super.onRestoreInstanceState(superState);
         this.angleRadians = bundle.getFloat("angle");
         this.angle = radiansToDegrees(this.angleRadians);
-        setTextFromAngle(angleToValue(angle));
+        setValueText(angleToValue(angle));
         updateKnobPosition();
     }
 
@@ -411,7 +409,7 @@ public class CircularProgressBar extends View {
      */
     public void setMax(int max) {
         this.max = max;
-        setTextFromAngle(angleToValue(angle));
+        setValueText(angleToValue(angle));
         updateKnobPosition();
         invalidate();
     }
@@ -423,16 +421,16 @@ public class CircularProgressBar extends View {
     /**
      * 0 and max pin the knob exactly to the start and end angles.
      */
-    public void setValue(float i) {
-        if (i == 0) {
+    public void setValue(float value) {
+        if (value == 0) {
             this.angle = startAngle;
-        } else if (i == max) {
+        } else if (value == max) {
             this.angle = endAngle;
         } else {
-            this.angle = startAngle + Math.round((endAngle - startAngle) * i / max);
+            this.angle = startAngle + Math.round((endAngle - startAngle) * value / max);
         }
         this.angleRadians = toRadians(angle);
-        setTextFromAngle(angleToValue(angle));
+        setValueText(angleToValue(angle));
 
         updateKnobPosition();
         invalidate();
