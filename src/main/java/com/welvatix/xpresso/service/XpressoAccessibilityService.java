@@ -107,9 +107,9 @@ public class XpressoAccessibilityService extends AccessibilityService implements
      * no finished word. A trailing whitespace character counts as a finished word.
      */
     private void checkWordBoundary() {
-        boolean lastChar = !searchText.isEmpty() && Character.isWhitespace(searchText.charAt(searchText.length() - 1));
-        Log.d(TAG, "wordCheckNew lastChar " + lastChar);
-        if (lastChar) {
+        boolean endsWithSpace = !searchText.isEmpty() && Character.isWhitespace(searchText.charAt(searchText.length() - 1));
+        Log.d(TAG, "wordCheckNew lastChar " + endsWithSpace);
+        if (endsWithSpace) {
             startPopupService(true);
             wordChecked = true;
             wordCheckPending = false;
@@ -145,7 +145,7 @@ public class XpressoAccessibilityService extends AccessibilityService implements
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
         if (handler == null) {
-            handler = new android.os.Handler();
+            handler = new Handler();
         }
 
         final int eventType = event.getEventType();
@@ -217,15 +217,15 @@ public class XpressoAccessibilityService extends AccessibilityService implements
                 } else {
                     resetSourceState();
                 }
-                String hintText1 = hintText;
+                String strippedHint = hintText;
                 if (hintText != null) {
-                    hintText1 = hintText1.replace("[", "").replace("]", "");
+                    strippedHint = strippedHint.replace("[", "").replace("]", "");
                 }
 
                 // Unless a finished word already started it, runs after the reset above as well, so
                 // short or hint-equal text may still open the popup. currentText stays bracketed on
                 // that path, so "[]" has 2 characters and passes.
-                if (!wordChecked && currentText != null && currentText.length() >= 2 && !currentText.equals(hintText1)) {
+                if (!wordChecked && currentText != null && currentText.length() >= 2 && !currentText.equals(strippedHint)) {
                     startPopupService(false);
                 }
 
