@@ -201,8 +201,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     @Override
     public void onClick(View v) {
         // Only the sign-out button is given this listener in onCreate.
-        int i = v.getId();
-        if (i == R.id.sign_out_button) {
+        if (v.getId() == R.id.sign_out_button) {
             signOut();
         }
     }

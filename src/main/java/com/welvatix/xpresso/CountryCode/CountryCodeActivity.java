@@ -54,10 +54,10 @@ public class CountryCodeActivity extends AppCompatActivity {
      * an unknown name, and the casts and calls below assume each lookup finds its view.
      */
     public static void styleSearchView(Context context, SearchView searchView) {
-        final LinearLayout ll = (LinearLayout) searchView.findViewById(
+        final LinearLayout searchPlate = (LinearLayout) searchView.findViewById(
                 searchView.getContext().getResources().getIdentifier(
                         "android:id/search_plate", null, null));
-        ll.setBackgroundResource(R.drawable.searchfield_selector);
+        searchPlate.setBackgroundResource(R.drawable.searchfield_selector);
 
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

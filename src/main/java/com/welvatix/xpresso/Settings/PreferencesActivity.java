@@ -172,7 +172,7 @@ public class PreferencesActivity extends AppCompatActivity implements View.OnCli
                         openWebPage(R.string.pref_faqs_url);
                         break;
                     case 5:
-                        shareText(com.welvatix.xpresso.Settings.PreferencesActivity.this, R.string.pref_share_message);
+                        shareText(PreferencesActivity.this, R.string.pref_share_message);
                         break;
                     default:
                         break;
