@@ -46,7 +46,7 @@ import unnamed.SdkClient;
 import unnamed.AppContextProvider;
 
 /**
- * Application singleton. The constructor publishes this instance through getInstance(),
+ * Application singleton. The constructor keeps this instance for getInstance(),
  * and every getter and setter below reads or writes the one private "APPLICATION_PREFS" file.
  */
 public class MainApplication extends TrackedApplication {
