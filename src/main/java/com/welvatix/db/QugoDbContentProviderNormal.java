@@ -25,7 +25,7 @@ import com.welvatix.resources.ResourceManagerFactory;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import unnamed.ewt;
+import unnamed.DatabaseVersion;
 
 public class QugoDbContentProviderNormal extends ContentProvider
 {
@@ -789,7 +789,7 @@ public class QugoDbContentProviderNormal extends ContentProvider
 		public QugoDBHelper(Context context)
 		{
 			
-			super(context,DATABASE_NAME,null, ewt.e(context));
+			super(context,DATABASE_NAME,null, DatabaseVersion.get(context));
 			
 			mContext = new WeakReference<Context>(context);
 			
