@@ -231,7 +231,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
 
     private void loadImage( String url ,ImageView imageView) {
         if (contextRef.get() != null) {
-            ImageLoader2.getImageLoader(contextRef.get()).display(imageView, url);
+            ImageLoaderRegistry.getApplicationImageLoader(contextRef.get()).display(imageView, url);
         }
     }
 

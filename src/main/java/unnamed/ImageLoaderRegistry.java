@@ -30,4 +30,9 @@ public class ImageLoaderRegistry {
 
         return imageLoaderImpl;
     }
+
+    public static AnimationParams getApplicationImageLoader(Context context) {
+        // Uses the application context, so every caller shares one cached instance.
+        return getImageLoader(context.getApplicationContext());
+    }
 }

@@ -73,7 +73,7 @@ import unnamed.EventReporter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.signature.MediaStoreSignature;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoaderRegistry;
 import unnamed.NetworkUtils;
 import unnamed.RequestCallback;
 import unnamed.ShareTargetAdapter;
@@ -495,7 +495,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
             videoView.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
             if (getActivity() != null) {
-                ImageLoader2.getImageLoader(getActivity()).display(gifView, path);
+                ImageLoaderRegistry.getApplicationImageLoader(getActivity()).display(gifView, path);
             }
         } else {
             gifView.setVisibility(View.GONE);
@@ -1049,7 +1049,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
         gifView = (ImageView) rootView.findViewById(R.id.imageview_gif);
         videoView = (VideoView) rootView.findViewById(R.id.videoview_gif);
         videoLayout = (RelativeLayout) rootView.findViewById(R.id.video_layout);
-        animParams = ImageLoader2.getImageLoader(getActivity());
+        animParams = ImageLoaderRegistry.getApplicationImageLoader(getActivity());
         progressView = (ImageView) rootView.findViewById(R.id.progress_view);
         appGrid = (GridView) rootView.findViewById(R.id.shareAppGrid);
         ImageView closeBt = (ImageView) rootView.findViewById(R.id.close);

@@ -69,7 +69,7 @@ import unnamed.EventReporter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.signature.MediaStoreSignature;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoaderRegistry;
 import unnamed.ShareTargetAdapter;
 import unnamed.TimeUtils;
 
@@ -1057,7 +1057,7 @@ public class ShareInviteFriendAvatarDialog extends DialogFragment implements Vie
         galleryOptionLabel = getString(R.string.gallery);
         moreOptionLabel = getString(R.string.more);
         previewImage = (ImageView) aView.findViewById(R.id.animPreview);
-        tracker = ImageLoader2.getImageLoader(getActivity());
+        tracker = ImageLoaderRegistry.getApplicationImageLoader(getActivity());
         progressView = (ImageView) aView.findViewById(R.id.gif_progressbar_id);
         appGrid = (GridView) aView.findViewById(R.id.share_grid);
         ImageView cancelButton = (ImageView) aView.findViewById(R.id.cancel_share_gallery);
