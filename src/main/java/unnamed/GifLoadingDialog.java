@@ -54,9 +54,9 @@ public class GifLoadingDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (compact) {
-            setContentView(2130968661);
+            setContentView(R.layout.gif_loading_compact);
         } else {
-            setContentView(2130968635);
+            setContentView(R.layout.gif_loading);
         }
         gifView = (ImageView) findViewById(R.id.gifView);
         container = (RelativeLayout) findViewById(R.id.gifContainer);

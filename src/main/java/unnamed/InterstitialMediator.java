@@ -117,7 +117,7 @@ public class InterstitialMediator extends AdListener implements AdMediator {
         interstitialAd = new InterstitialAd(activityRef.get());
         // Ad unit id comes from a string resource; initialize() must run before any other call
         // that touches interstitialAd.
-        interstitialAd.setAdUnitId(activityRef.get().getResources().getString(2131165284));
+        interstitialAd.setAdUnitId(activityRef.get().getResources().getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(this);
         state = AdState.Initiated;
     }

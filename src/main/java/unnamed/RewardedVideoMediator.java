@@ -103,7 +103,7 @@ public class RewardedVideoMediator implements RewardedVideoAdListener, AdMediato
     @Override
     public void onRewardedVideoAdClosed() {
         logEvent("VIDEO_AD_CLOSED", "REWARDED_VIDEO_AD");
-        rewardedAd.loadAd(activityRef.get().getResources().getString(2131165315),
+        rewardedAd.loadAd(activityRef.get().getResources().getString(R.string.rewarded_ad_unit_id),
                 new AdRequest.Builder().build());
         state = AdState.PreLoaded;
     }
@@ -119,7 +119,7 @@ public class RewardedVideoMediator implements RewardedVideoAdListener, AdMediato
      */
     @Override
     public void requestAd() {
-        rewardedAd.loadAd(activityRef.get().getResources().getString(2131165315),
+        rewardedAd.loadAd(activityRef.get().getResources().getString(R.string.rewarded_ad_unit_id),
                 new AdRequest.Builder().build());
         state = AdState.UserLoaded;
     }

@@ -7,7 +7,7 @@ public class ThemedProgressDialog extends ProgressDialog {
 
     public ThemedProgressDialog(Context context) {
         // Fixed theme resource for every instance.
-        super(context, 2131296670);
+        super(context, R.style.ThemedProgressDialog);
 
     }
 
