@@ -203,7 +203,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
                 holder.gif.getUrl(), app.getAuthToken(),holder);
         holder.requestId = status;
         // -100 signals that there is no network connection
-        if (contextRef.get() != null && status == -100) {
+        if (contextRef.get() != null && status == XpressoApiClient.NOT_SENT) {
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
         }
 
@@ -219,7 +219,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
         MainApplication app = (MainApplication) contextRef.get().getApplicationContext();
         int status = downloader.requestHighResGif(contextRef.get(), downloadCallback , id,
                 customText,"high", app.getAuthToken());
-        if (contextRef.get() != null && status == -100) {
+        if (contextRef.get() != null && status == XpressoApiClient.NOT_SENT) {
             downloading = false;
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
         }
@@ -297,7 +297,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
         Log.d(TAG, "downloadHighResGif url is" + url);
         MainApplication app = (MainApplication) contextRef.get().getApplicationContext();
         int status = downloader.downloadHighResGif(contextRef.get(), downloadCallback, url, app.getAuthToken(),subTokenId);
-        if (contextRef.get() != null && status == -100) {
+        if (contextRef.get() != null && status == XpressoApiClient.NOT_SENT) {
             downloading = false;
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
         }

@@ -169,7 +169,7 @@ public class ShareGifMessenger {
         // loading dialog and shows the no-internet toast.
         if(fragmentRef.get() != null && fragmentRef.get().getActivity() != null) {
             downloadResult = downloader.downloadGif(fragmentRef.get().getActivity(), listener,getUrl,application.getAuthToken(),null);
-            if (downloadResult == -100) {
+            if (downloadResult == XpressoApiClient.NOT_SENT) {
                 dismissGifDialog();
                 Toast.makeText(fragmentRef.get().getActivity(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
             }
