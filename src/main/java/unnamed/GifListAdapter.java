@@ -77,8 +77,8 @@ public class GifListAdapter extends RecyclerView.Adapter{
     class GifDownloadCallback extends DownloadCallback {
         private WeakReference<GifListAdapter> owner;
 
-        GifDownloadCallback(GifListAdapter vm) {
-            owner  = new WeakReference<>(vm);
+        GifDownloadCallback(GifListAdapter adapter) {
+            owner  = new WeakReference<>(adapter);
         }
 
 
@@ -95,16 +95,16 @@ public class GifListAdapter extends RecyclerView.Adapter{
             // counter: counts 0, 1 and 2 schedule a retry, and at 3 the count resets and the tile
             // changes to RETRY state so the user can tap to try again.
             if (holder != null) {
-                GifViewHolder uIv = (GifViewHolder) holder;
-                int retry = uIv.retryCount;
+                GifViewHolder gifHolder = (GifViewHolder) holder;
+                int retry = gifHolder.retryCount;
                 Log.e(TAG, " onDownloadGifFailure errorCode retry = " + retry);
                 if (retry < 3) {
-                    uIv.retryCount = uIv.retryCount + 1;
-                    scheduleDownloadRetry(retry, uIv);
+                    gifHolder.retryCount = gifHolder.retryCount + 1;
+                    scheduleDownloadRetry(retry, gifHolder);
                 } else {
-                    uIv.retryCount = 0;
-                    uIv.gif.setPath(null);
-                    uIv.gif.setState(GifState.RETRY.ordinal());
+                    gifHolder.retryCount = 0;
+                    gifHolder.gif.setPath(null);
+                    gifHolder.gif.setState(GifState.RETRY.ordinal());
                     owner.get().resetHolderForRetry(holder);
 
                 }
@@ -115,8 +115,8 @@ public class GifListAdapter extends RecyclerView.Adapter{
         }
 
         @Override
-        public void onDownloadHighResRequested(int token, int errorCode, String data, int subtoken ,String id, String authToken) {
-            downloadHighResGif(data,id,authToken);
+        public void onDownloadHighResRequested(int token, int statusCode, String tagName, int subToken ,String tokenId, String query) {
+            downloadHighResGif(tagName,tokenId,query);
         }
 
         @Override
@@ -133,8 +133,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
         public void onHighResDownloaded(int token, int errorCode, byte[] decBytes, String id, String query) {
             String id_name=null;
             try {
-                String str = id;
-                String[] arr = str.split("/");
+                String[] arr = id.split("/");
                 if(arr.length > 0) {
                     int len = arr.length;
                     Log.d(TAG, "anim_id " + arr[len -1] + " url "+id);
@@ -253,15 +252,13 @@ public class GifListAdapter extends RecyclerView.Adapter{
         }
         Log.d(TAG, "shareGif searchCustomText "+text);
         if (path != null) {
-            String applicationNameData = applicationName;
             try {
-                if (applicationNameData != null) {
+                if (applicationName != null) {
                     EventReporter.reportAccessibilityPopupShareChosen((MainApplication) contextRef.get().getApplicationContext(),id,text,applicationName);
-                    Intent intent = null;
                     File destinationFile = new File(path);
-                    intent = new Intent();
+                    Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setPackage(applicationNameData);
+                    intent.setPackage(applicationName);
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/gif");
                     Uri uri;
@@ -292,11 +289,11 @@ public class GifListAdapter extends RecyclerView.Adapter{
         }
     }
 
-    private void downloadHighResGif(String tagName,String tokenId,String subTokenId) {
+    private void downloadHighResGif(String tagName,String tokenId,String query) {
         String url= System.getProperty("xpresso.media", "https://media.example/")+tagName+"/"+tokenId+".gif";
         Log.d(TAG, "downloadHighResGif url is" + url);
         MainApplication app = (MainApplication) contextRef.get().getApplicationContext();
-        int status = downloader.downloadHighResGif(contextRef.get(), downloadCallback, url, app.getAuthToken(),subTokenId);
+        int status = downloader.downloadHighResGif(contextRef.get(), downloadCallback, url, app.getAuthToken(),query);
         if (contextRef.get() != null && status == XpressoApiClient.NOT_SENT) {
             downloading = false;
             Toast.makeText(contextRef.get(), " Internet not connected. Please Retry ", Toast.LENGTH_SHORT).show();
@@ -307,8 +304,7 @@ public class GifListAdapter extends RecyclerView.Adapter{
     public GifViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gif_text_item, parent, false);
-        GifViewHolder holder = new GifViewHolder(view);
-        return holder;
+        return new GifViewHolder(view);
     }
 
     /**
@@ -373,8 +369,8 @@ public class GifListAdapter extends RecyclerView.Adapter{
 
         private final WeakReference<GifListAdapter> owner;
 
-        public DownloadMessageHandler(GifListAdapter vm) {
-            owner = new WeakReference<GifListAdapter>(vm);
+        public DownloadMessageHandler(GifListAdapter adapter) {
+            owner = new WeakReference<GifListAdapter>(adapter);
         }
 
         @Override
@@ -383,7 +379,6 @@ public class GifListAdapter extends RecyclerView.Adapter{
             // outside the enum range throws.
             MessageType messageType = MessageType.values()[msg.arg1];
             if (owner != null && owner.get() != null) {
-                GifListAdapter vm = owner.get();
                 switch (messageType) {
                     case DOWNLOAD_LOW_RES:
                         owner.get().startLowResDownload((GifViewHolder) msg.obj);
