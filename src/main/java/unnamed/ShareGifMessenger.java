@@ -65,7 +65,6 @@ public class ShareGifMessenger {
             if (outerRef == null || outerRef.get() == null) {
                 return;
             }
-            ShareGifMessenger outer = outerRef.get();
             switch (type) {
                 case DOWNLOAD:
                     outerRef.get().downloadGif((String) msg.obj);
@@ -81,8 +80,8 @@ public class ShareGifMessenger {
     class GifDownloadListener extends DownloadCallback {
         private WeakReference<ShareGifMessenger> outerRef;
 
-        GifDownloadListener(ShareGifMessenger moutterRef) {
-            this.outerRef = new WeakReference<ShareGifMessenger>(moutterRef);
+        GifDownloadListener(ShareGifMessenger outer) {
+            this.outerRef = new WeakReference<ShareGifMessenger>(outer);
         }
 
         @Override
@@ -97,7 +96,7 @@ public class ShareGifMessenger {
         }
 
         @Override
-        public void onDownloadGifSuccess(int token, int code, byte[] bytes, String url, String s2) {
+        public void onDownloadGifSuccess(int token, int code, byte[] bytes, String url, String query) {
             Log.e(TAG, " onDownloadGifSuccess statusCode = " + code + " response = " + bytes);
 
             try {
