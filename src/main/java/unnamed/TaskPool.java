@@ -25,19 +25,19 @@ public class TaskPool {
         }
     }
 
-    private static ObjectPool<AssetTask.AssetParams> imagePool = null;
+    private static ObjectPool<AssetTask.AssetParams> paramsPool = null;
     private static ObjectPool<AssetTask> textPool = null;
 
     static {
         // Parameter objects are pooled with a size of 20 and shared by all tasks.
-        imagePool = new ObjectPool<AssetTask.AssetParams>(new PoolFactory(),20);
+        paramsPool = new ObjectPool<AssetTask.AssetParams>(new PoolFactory(),20);
     }
 
     private static final Object poolLock = new Object();
 
-    public static void releaseTask(AssetTask.AssetParams task) {
+    public static void releaseParams(AssetTask.AssetParams params) {
         synchronized (poolLock) {
-            imagePool.release(task);
+            paramsPool.release(params);
 
         }
     }
@@ -46,7 +46,7 @@ public class TaskPool {
         synchronized (poolLock) {
             AssetTask.AssetParams params = task.getParams();
             if(params!=null){
-                releaseTask(params);
+                releaseParams(params);
             }
             // Params go back to the pool before clear runs; the task must not use them after this
             // call.
