@@ -117,7 +117,7 @@ public class StringSplitter {
 
             // Average characters per line rounded up, e.g. length 23 over 3 levels gives roundUp
             // 24 and divisor 8.
-            nextRoundUp = (int)Math.floor((roundUp(length, numberOfLevels) / numberOfLevels));
+            nextRoundUp = roundUp(length, numberOfLevels) / numberOfLevels;
 
             Log.v("StringUtils"," splitText nextRoundUp divisor = " + nextRoundUp);
         }
@@ -128,10 +128,10 @@ public class StringSplitter {
 
         words = tokenizeWords(text, length);
 
-        Iterator iterator = words.iterator();
+        Iterator<Word> iterator = words.iterator();
         Word w;
         while(iterator.hasNext()){
-            w = (Word)iterator.next();
+            w = iterator.next();
             Log.v("StringUtils"," word = " + w.text);
         }
 
