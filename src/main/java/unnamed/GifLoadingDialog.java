@@ -64,7 +64,7 @@ public class GifLoadingDialog extends ProgressDialog {
         // changes.
         long timeStamp = getThrottledTimestamp();
         Log.d(TAG, "timeStamp " + timeStamp);
-        GlideDrawableImageViewTarget transformation = new GlideDrawableImageViewTarget(gifView);
+        GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(gifView);
         String url_path = "https://web-prod.host.example/app/app_resources/animations/brew/" + animationName;
         Log.d(TAG, "mContext " + contextRef);
         Log.d(TAG, "url_path " + url_path);
@@ -73,7 +73,7 @@ public class GifLoadingDialog extends ProgressDialog {
             Glide.with(contextRef.get())
                     .load(url_path)
                     .signature(new MediaStoreSignature("image/GIF", timeStamp, 0))
-                    .into(transformation);
+                    .into(target);
             container.setVisibility(View.VISIBLE);
         }
     }

@@ -40,8 +40,7 @@ public class WebAssetHelper {
         if (debugEnabled)
             Log.d(TAG, "getWebResourceResponseFromAsset uri " + path);
         InputStream stream = context.getApplicationContext().getAssets().open(path);
-        WebResourceResponse resourceResp = new WebResourceResponse(mimeType, encoding, stream);
-        return resourceResp;
+        return new WebResourceResponse(mimeType, encoding, stream);
     }
 
     public String getFileExtension(String resourceUrl) {
