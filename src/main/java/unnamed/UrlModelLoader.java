@@ -7,7 +7,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import java.net.URL;
 
 /**
- * Adapts a URL model by wrapping it in UrlModel and delegating to the wrapped loader with the same
+ * Adapts a URL model by wrapping it in GlideUrl and delegating to the wrapped loader with the same
  * size.
  */
 public class UrlModelLoader<T> implements ModelLoader<URL, T>{
