@@ -15,17 +15,17 @@ public class StringSplitter {
     private static int maxCharsPerLayer = 0;
 
     /**
-     * Rounds input up to the next multiple of stepsOfTen, e.g. roundUp(23, 10) is 30 and
+     * Rounds input up to the next multiple of step, e.g. roundUp(23, 10) is 30 and
      * roundUp(20, 10) stays 20. A zero step throws ArithmeticException.
      */
-    public static int roundUp(int input, int stepsOfTen){
-        int quotient = input/stepsOfTen;
-        int remainder = (input % stepsOfTen);
+    public static int roundUp(int input, int step){
+        int quotient = input/step;
+        int remainder = (input % step);
 
-        int nextRoundUp = (quotient + ((remainder > 0)? 1 : 0)) * stepsOfTen;
+        int nextRoundUp = (quotient + ((remainder > 0)? 1 : 0)) * step;
 
         // Only triggers for negative input, where integer division truncates toward zero.
-        if (input > nextRoundUp) nextRoundUp += stepsOfTen;
+        if (input > nextRoundUp) nextRoundUp += step;
         return nextRoundUp;
     }
 
