@@ -15,17 +15,17 @@ public class StringSplitter {
     private static int maxCharsPerLayer = 0;
 
     /**
-     * Rounds input up to the next multiple of stepsOfTen, e.g. roundUp(23, 10) is 30 and
+     * Rounds input up to the next multiple of step, e.g. roundUp(23, 10) is 30 and
      * roundUp(20, 10) stays 20. A zero step throws ArithmeticException.
      */
-    public static int roundUp(int input, int stepsOfTen){
-        int quotient = input/stepsOfTen;
-        int remainder = (input % stepsOfTen);
+    public static int roundUp(int input, int step){
+        int quotient = input/step;
+        int remainder = (input % step);
 
-        int nextRoundUp = (quotient + ((remainder > 0)? 1 : 0)) * stepsOfTen;
+        int nextRoundUp = (quotient + ((remainder > 0)? 1 : 0)) * step;
 
         // Only triggers for negative input, where integer division truncates toward zero.
-        if (input > nextRoundUp) nextRoundUp += stepsOfTen;
+        if (input > nextRoundUp) nextRoundUp += step;
         return nextRoundUp;
     }
 
@@ -117,7 +117,7 @@ public class StringSplitter {
 
             // Average characters per line rounded up, e.g. length 23 over 3 levels gives roundUp
             // 24 and divisor 8.
-            nextRoundUp = (int)Math.floor((roundUp(length, numberOfLevels) / numberOfLevels));
+            nextRoundUp = roundUp(length, numberOfLevels) / numberOfLevels;
 
             Log.v("StringUtils"," splitText nextRoundUp divisor = " + nextRoundUp);
         }
@@ -128,10 +128,10 @@ public class StringSplitter {
 
         words = tokenizeWords(text, length);
 
-        Iterator iterator = words.iterator();
+        Iterator<Word> iterator = words.iterator();
         Word w;
         while(iterator.hasNext()){
-            w = (Word)iterator.next();
+            w = iterator.next();
             Log.v("StringUtils"," word = " + w.text);
         }
 
