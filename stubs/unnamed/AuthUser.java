@@ -1,6 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseUser (also named eln in the first commit): one account of the
-// in-memory FirebaseAuth stand-in. a() keeps the obfuscated name of the display name, which every
-// caller uses.
+// in-memory FirebaseAuth stand-in.
 package unnamed;
 
 import com.google.firebase.auth.ActionCodeSettings;
@@ -20,8 +19,7 @@ public class AuthUser {
         this.displayName = displayName;
     }
 
-    /** The display name. */
-    public String a() {
+    public String getDisplayName() {
         return displayName;
     }
 
@@ -30,7 +28,7 @@ public class AuthUser {
     }
 
     /** The e-mail address of the account (null for a Facebook account without one). */
-    public String getAccountId() {
+    public String getEmail() {
         return email;
     }
 

@@ -32,11 +32,11 @@ public class EmailAuthManager {
         // Initialization has to run before getInstance, which needs an initialized default app.
         FirebaseInitializer.initialize(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.b("en");
+        firebaseAuth.setLanguageCode("en");
     }
 
     public void signOut() {
-        firebaseAuth.d();
+        firebaseAuth.signOut();
     }
 
     /**
@@ -45,7 +45,7 @@ public class EmailAuthManager {
      */
     public void sendPasswordReset(final String email) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.a(email).addOnCompleteListener(new CompletionListener<Void>() {
+        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(new CompletionListener<Void>() {
             @Override
             public void onComplete(AsyncResult<Void> task) {
                 if (task.isSuccessful()) {
@@ -66,16 +66,16 @@ public class EmailAuthManager {
      * credentials, sends the mail, then signs out again.
      */
     public void verifyEmail(final String email, final String password) {
-        AuthUser user = firebaseAuth.b();
+        AuthUser user = firebaseAuth.getCurrentUser();
         if(loggingEnabled) {
             Log.d(tag, "sendEmailVerification user " + user);
         }
         // Re-reads the current user instead of testing the local copy, so the sign-in branch runs
         // only when no session exists at this moment.
-        if(firebaseAuth.b() == null) {
+        if(firebaseAuth.getCurrentUser() == null) {
             // The listener is scoped to the context cast to Activity, so this must be called with
             // an Activity context or the cast throws.
-            firebaseAuth.a(email, password).addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
+            firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
                 @Override
                 public void onComplete(AsyncResult<SignInResult> task) {
                     if(loggingEnabled) {
@@ -109,19 +109,19 @@ public class EmailAuthManager {
         String strPackageName = contextRef.get().getPackageName();
         String strMsg = "http://test-host.example/verify?uid="+user.getUid();
         ActionCodeSettings actionCodeSettings =
-                ActionCodeSettings.g()
-                        .a(strMsg)
-                        .a("com.welvatix.xpresso.dev", false, null)
-                        .a();
+                ActionCodeSettings.newBuilder()
+                        .setUrl(strMsg)
+                        .setAndroidPackageName("com.welvatix.xpresso.dev", false, null)
+                        .build();
         // Only an exact match selects the live host; any other package, including variants with a
         // suffix, keeps the development settings.
         if(strPackageName.equals("com.welvatix.xpresso")) {
             strMsg = "http://live-host.example/verify?uid="+user.getUid();
             actionCodeSettings =
-                    ActionCodeSettings.g()
-                            .a(strMsg)
-                            .a("com.welvatix.xpresso", false, null)
-                            .a();
+                    ActionCodeSettings.newBuilder()
+                            .setUrl(strMsg)
+                            .setAndroidPackageName("com.welvatix.xpresso", false, null)
+                            .build();
         }
         if(loggingEnabled) {
             Log.d(tag, "sendVerification packageName" + strPackageName + " url " + strMsg);
@@ -156,7 +156,7 @@ public class EmailAuthManager {
      */
     public void createAccount(final String email, final String password) {
         Log.d(tag, "createAccount:" + email);
-        firebaseAuth.b(email, password)
+        firebaseAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override
                     public void onComplete(AsyncResult<SignInResult> task) {
@@ -164,7 +164,7 @@ public class EmailAuthManager {
                             if(loggingEnabled) {
                                 Log.d(tag, "createUserWithEmail:success");
                             }
-                            firebaseAuth.b();
+                            firebaseAuth.getCurrentUser();
                             verifyEmail(email, password);
                         } else {
                             if(loggingEnabled) {
@@ -195,14 +195,14 @@ public class EmailAuthManager {
     public void signInLocally(String email, String password) {
         if (loggingEnabled)
             Log.d(tag, "signInLocally");
-        firebaseAuth.a(email, password)
+        firebaseAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override
                     public void onComplete(AsyncResult<SignInResult> task) {
                         if (task.isSuccessful()) {
                             if (loggingEnabled)
                                 Log.d(tag, "signInLocally:success");
-                            AuthUser user = firebaseAuth.b();
+                            AuthUser user = firebaseAuth.getCurrentUser();
 
                             if (loggingEnabled)
                                 Log.d(tag, "user verified " + user.isEmailVerified());
@@ -231,7 +231,7 @@ public class EmailAuthManager {
                                         });
                             } else {
                                 if (loggingEnabled)
-                                    Log.d(tag, "Please verify your email id " + firebaseAuth.b().isEmailVerified());
+                                    Log.d(tag, "Please verify your email id " + firebaseAuth.getCurrentUser().isEmailVerified());
                                 sendVerification(user);
                             }
                         } else {
@@ -250,20 +250,20 @@ public class EmailAuthManager {
      */
     public void signIn(final String email, final String password) {
         if (loggingEnabled)
-            Log.d(tag, "signIn:" + email + " mAuth " + firebaseAuth + " mAuth.getCurrentUser(): " + firebaseAuth.b());
+            Log.d(tag, "signIn:" + email + " mAuth " + firebaseAuth + " mAuth.getCurrentUser(): " + firebaseAuth.getCurrentUser());
 
-        if(firebaseAuth.b() == null || !email.equals(firebaseAuth.b().getAccountId())) {
+        if(firebaseAuth.getCurrentUser() == null || !email.equals(firebaseAuth.getCurrentUser().getEmail())) {
             signInLocally(email, password);
         }
         else {
-            firebaseAuth.b().reload().addOnCompleteListener(new CompletionListener<Void>() {
+            firebaseAuth.getCurrentUser().reload().addOnCompleteListener(new CompletionListener<Void>() {
                 @Override
                 public void onComplete(AsyncResult<Void> task) {
                     if (task.isSuccessful()) {
                         // Reads the user again after the reload; the object from before the reload
                         // could hold a stale verified flag.
-                        if(firebaseAuth.b().isEmailVerified()) {
-                            firebaseAuth.a(email, password)
+                        if(firebaseAuth.getCurrentUser().isEmailVerified()) {
+                            firebaseAuth.signInWithEmailAndPassword(email, password)
                                     .addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
                                         @Override
                                         public void onComplete(AsyncResult<SignInResult> task) {
@@ -271,7 +271,7 @@ public class EmailAuthManager {
                                                 if(loggingEnabled) {
                                                     Log.d(tag, "signInWithEmail:success");
                                                 }
-                                                AuthUser user = firebaseAuth.b();
+                                                AuthUser user = firebaseAuth.getCurrentUser();
                                                 user.getIdToken(true)
                                                         .addOnCompleteListener(new CompletionListener<TokenResult>() {
                                                             @Override
@@ -307,13 +307,13 @@ public class EmailAuthManager {
                         }
                         else {
                             if(loggingEnabled) {
-                                Log.d(tag, "Please verify your email id " + firebaseAuth.b().isEmailVerified());
+                                Log.d(tag, "Please verify your email id " + firebaseAuth.getCurrentUser().isEmailVerified());
                             }
                             // 812 reports an unverified address; a new verification mail is sent
                             // after the failure is reported.
                             callback.onEmailLoginFailure(812, contextRef.get().getString(R.string.please_verify_your_mail));
                             EventReporter.reportLoginFailed((MainApplication)SdkContext.getApplicationContext(), "Custom email not verified ");
-                            sendVerification(firebaseAuth.b());
+                            sendVerification(firebaseAuth.getCurrentUser());
                         }
                     }
                     else {

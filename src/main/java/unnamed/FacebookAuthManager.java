@@ -31,7 +31,7 @@ public class FacebookAuthManager {
         this.callback = callback;
         FirebaseInitializer.initialize(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.b("en");
+        firebaseAuth.setLanguageCode("en");
         // The same manager must receive the activity results in onActivityResult or the login
         // callbacks never fire.
         callbackManager = LoginCallbackManager.Factory.create();
@@ -82,7 +82,7 @@ public class FacebookAuthManager {
             Log.d(tag, "handleFacebookAccessToken:" + token);
 
         AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
-        firebaseAuth.a(credential)
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override
                     public void onComplete(AsyncResult<SignInResult> task) {
@@ -90,10 +90,10 @@ public class FacebookAuthManager {
                             // Sign in succeeded, fetch a fresh ID token
                             if(loggingEnabled)
                                 Log.d(tag, "signInWithCredential:success");
-                            AuthUser firebaseUser = firebaseAuth.b();
+                            AuthUser firebaseUser = firebaseAuth.getCurrentUser();
                             // Captured before the token request so the success callback carries
                             // the account id together with the token.
-                            final String uid = firebaseUser.getAccountId();
+                            final String uid = firebaseUser.getEmail();
 
                             if(loggingEnabled)
                                 Log.d(tag, "handleFacebookAccessToken user " + firebaseUser.toString());

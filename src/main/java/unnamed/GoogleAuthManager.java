@@ -34,7 +34,7 @@ public class GoogleAuthManager {
         this.callback = callback;
         FirebaseInitializer.initialize(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.b("en");
+        firebaseAuth.setLanguageCode("en");
 
         // Asks for an ID token for the web client id, which the Firebase credential below needs.
         GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d)
@@ -92,7 +92,7 @@ public class GoogleAuthManager {
         }
         // Only the account ID token is passed; the access token is left null.
         AuthCredential credential = GoogleCredentialFactory.getCredential(acct.b(), null);
-        firebaseAuth.a(credential)
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override
                     public void onComplete(AsyncResult<SignInResult> task) {
@@ -100,7 +100,7 @@ public class GoogleAuthManager {
                             if(loggingEnabled) {
                                 Log.d(tag, "signInWithCredential:success");
                             }
-                            firebaseAuth.b()
+                            firebaseAuth.getCurrentUser()
                                     .getIdToken(true)
                                     .addOnCompleteListener(new CompletionListener<TokenResult>() {
                                         @Override

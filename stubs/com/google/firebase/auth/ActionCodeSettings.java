@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's ActionCodeSettings: the continue URL and app package of a
-// verification mail, under the obfuscated member names that its callers use.
+// verification mail.
 package com.google.firebase.auth;
 
 public class ActionCodeSettings {
@@ -12,8 +12,7 @@ public class ActionCodeSettings {
         this.packageName = packageName;
     }
 
-    /** newBuilder */
-    public static Builder g() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -21,20 +20,17 @@ public class ActionCodeSettings {
         private String url;
         private String packageName;
 
-        /** setUrl */
-        public Builder a(String url) {
+        public Builder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        /** setAndroidPackageName */
-        public Builder a(String packageName, boolean installIfNotAvailable, String minimumVersion) {
+        public Builder setAndroidPackageName(String packageName, boolean installIfNotAvailable, String minimumVersion) {
             this.packageName = packageName;
             return this;
         }
 
-        /** build */
-        public ActionCodeSettings a() {
+        public ActionCodeSettings build() {
             return new ActionCodeSettings(url, packageName);
         }
     }

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseAuth: a plain sign-in service whose accounts live in memory.
-// The member names are the obfuscated ones that every caller uses. openVerificationLink and
-// getSentMails are for a run or a test: they play the user who opens the mail.
+// openVerificationLink and getSentMails are for a run or a test: they play the user who opens the mail.
 package com.google.firebase.auth;
 
 import java.util.ArrayList;
@@ -31,22 +30,22 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user, or null. */
-    public AuthUser b() {
+    public AuthUser getCurrentUser() {
         return currentUser;
     }
 
     /** Signs out. */
-    public void d() {
+    public void signOut() {
         currentUser = null;
     }
 
     /** Sets the language of the mails. */
-    public void b(String languageCode) {
+    public void setLanguageCode(String languageCode) {
         this.languageCode = languageCode;
     }
 
     /** Creates an unverified account and signs it in. */
-    public AsyncResult<SignInResult> b(String email, String password) {
+    public AsyncResult<SignInResult> createUserWithEmailAndPassword(String email, String password) {
         if (email == null || !email.contains("@")) {
             return failed("The email address is badly formatted.");
         }
@@ -63,7 +62,7 @@ public class FirebaseAuth {
     }
 
     /** Signs in with e-mail and password. */
-    public AsyncResult<SignInResult> a(String email, String password) {
+    public AsyncResult<SignInResult> signInWithEmailAndPassword(String email, String password) {
         if (password == null || !password.equals(passwords.get(email))) {
             return failed("The password is invalid or the user does not have a password.");
         }
@@ -71,7 +70,7 @@ public class FirebaseAuth {
     }
 
     /** Signs in with a Google or Facebook credential; the first sign-in makes the account. */
-    public AsyncResult<SignInResult> a(AuthCredential credential) {
+    public AsyncResult<SignInResult> signInWithCredential(AuthCredential credential) {
         if (credential.accountId == null) {
             return failed("The supplied auth credential is malformed or has expired.");
         }
@@ -83,7 +82,7 @@ public class FirebaseAuth {
     }
 
     /** Sends a password-reset mail. */
-    public AsyncResult<Void> a(String email) {
+    public AsyncResult<Void> sendPasswordResetEmail(String email) {
         if (!passwords.containsKey(email)) {
             return new AsyncResult<>(null, new Exception("There is no user record corresponding to this identifier."));
         }
@@ -93,7 +92,7 @@ public class FirebaseAuth {
 
     /** Records a verification mail for the user; AuthUser.sendEmailVerification calls it. */
     public void sendVerificationMail(AuthUser user, ActionCodeSettings settings) {
-        sentMails.add("verification " + user.getAccountId() + " " + languageCode + " " + settings.url + " " + settings.packageName);
+        sentMails.add("verification " + user.getEmail() + " " + languageCode + " " + settings.url + " " + settings.packageName);
     }
 
     /** The user opened the link of a verification mail sent to this address. */

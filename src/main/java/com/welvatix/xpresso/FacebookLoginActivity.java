@@ -99,7 +99,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     public void onStart() {
         super.onStart();
         // Check if user is signed in (non-null) and update UI accordingly.
-        AuthUser currentUser = firebaseAuth.b();
+        AuthUser currentUser = firebaseAuth.getCurrentUser();
         updateUi(currentUser);
     }
     // [END on_start_check_user]
@@ -112,13 +112,13 @@ public class FacebookLoginActivity extends TrackedActivity implements
         showProgressDialog();
 
         AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
-        firebaseAuth.a(credential)
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new CompletionListener<SignInResult>() {
                     @Override
                     public void onComplete(AsyncResult<SignInResult> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
-                            final AuthUser user = firebaseAuth.b();
+                            final AuthUser user = firebaseAuth.getCurrentUser();
                             user.getIdToken(true)
                                     .addOnCompleteListener(new CompletionListener<TokenResult>() {
                                         @Override
@@ -149,8 +149,8 @@ public class FacebookLoginActivity extends TrackedActivity implements
         // Every UI update also closes the progress dialog.
         hideProgressDialog();
         if (user != null) {
-            welcomeText.setText(getString(R.string.welcome, user.a()));
-            emailText.setText(getString(R.string.email, user.getAccountId()));
+            welcomeText.setText(getString(R.string.welcome, user.getDisplayName()));
+            emailText.setText(getString(R.string.email, user.getEmail()));
 
             findViewById(R.id.button_facebook_login).setVisibility(View.GONE);
             findViewById(R.id.sign_out_button).setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
 
     // [START signout]
     public void signOut() {
-        firebaseAuth.d();
+        firebaseAuth.signOut();
         LoginManager.d().e();
         updateUi(null);
     }

@@ -1006,8 +1006,8 @@ public class MainApplication extends TrackedApplication {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Without a current signed-in user nothing is requested, and the stored token is left as
         // it was.
-        if (mAuth.b() != null) {
-            mAuth.b().getIdToken(true)
+        if (mAuth.getCurrentUser() != null) {
+            mAuth.getCurrentUser().getIdToken(true)
                     .addOnCompleteListener(new CompletionListener<TokenResult>() {
                         @Override
                         public void onComplete(AsyncResult<TokenResult> task) {

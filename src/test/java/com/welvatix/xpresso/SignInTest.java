@@ -54,7 +54,7 @@ public class SignInTest {
     /** A registered user on the home screen, with nobody signed in to Firebase. */
     @Before
     public void showHome() throws Exception {
-        auth.d();
+        auth.signOut();
         activity = StartAppTest.launch(StartAppTest.launchIntent());
         StartAppTest.runUntil(() -> StartAppTest.homeUrl(activity) != null);
         webView = StartAppTest.webView(StartAppTest.home(activity).getView());
@@ -100,7 +100,7 @@ public class SignInTest {
         assertEquals(MainApplication.RegistrationState.REGISTRATION_AVATAR_PENDING.ordinal(), app.getUserState());
         assertEquals(MainApplication.UpgradeState.UPGRADE_FINISHED.ordinal(), app.getUpgradeState());
         assertEquals("javascript:bridge.setLoginStatus(true,\"" + app.getAvatarHash() + "\",\"" + app.getAuthToken()
-                + "\",\"" + auth.b().getUid() + "\"," + hasProfile + ")", reply());
+                + "\",\"" + auth.getCurrentUser().getUid() + "\"," + hasProfile + ")", reply());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class SignInTest {
         send("firebase_custom_login_sign_up", "email", "ann@example.com", "password", "secret1");
         assertTrue(mailed("verification ann@example.com"));
         assertEquals(activity.getString(R.string.verification_mail_sent_msg), ShadowToast.getTextOfLatestToast());
-        String uid = auth.b().getUid();
+        String uid = auth.getCurrentUser().getUid();
         send("add_collection", "db", "users/" + uid + "/profile", "key", "main", "data", "{\"gender\":\"female\"}");
 
         // Not verified yet: the sign-in fails and the mail goes out again.
@@ -135,13 +135,13 @@ public class SignInTest {
         assertEquals(activity.getString(R.string.pwd_reset_msg), ShadowToast.getTextOfLatestToast());
 
         send("firebase_logout");
-        assertNull(auth.b());
+        assertNull(auth.getCurrentUser());
         assertEquals("javascript:bridge.setLoginStatus(false,undefined,undefined)", reply());
 
         // Signed out, the verified address signs in afresh.
         // The application takes the new Firebase token at the sign-in, before the server's upgrade answers.
         send("firebase_custom_login_sign_in", "email", "ann@example.com", "password", "secret1");
-        assertEquals(auth.b().getIdToken(false).getResult().getToken(), app.getFirebaseToken());
+        assertEquals(auth.getCurrentUser().getIdToken(false).getResult().getToken(), app.getFirebaseToken());
         awaitReply("setLoginStatus(true");
     }
 
@@ -170,14 +170,14 @@ public class SignInTest {
         send("firebase_google_login");
         signInScreenAnswers(9001, Activity.RESULT_CANCELED, new Intent().putExtra("statusCode", 12501));
         assertEquals("javascript:bridge.setLoginFailed()", reply());
-        assertNull(auth.b());
+        assertNull(auth.getCurrentUser());
 
         String oldToken = app.getAuthToken();
         send("firebase_google_login");
         signInScreenAnswers(9001, Activity.RESULT_OK,
                 new Intent().putExtra("id", "g-1").putExtra("idToken", "g-token").putExtra("email", "bob@gmail.com"));
         assertSignedInAndUpgraded(oldToken, false);
-        assertEquals("bob@gmail.com", auth.b().getAccountId());
+        assertEquals("bob@gmail.com", auth.getCurrentUser().getEmail());
 
         // The cached account is signed out for a fresh choice; the server refuses a stale token.
         app.setAuthToken("stale");
@@ -202,32 +202,32 @@ public class SignInTest {
         send("firebase_fb_login");
         signInScreenAnswers(64206, Activity.RESULT_OK, new Intent().putExtra("error", "network"));
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
-        assertNull(auth.b());
+        assertNull(auth.getCurrentUser());
 
         // An account without an e-mail address is refused.
         send("firebase_fb_login");
         signInScreenAnswers(64206, Activity.RESULT_OK, new Intent().putExtra("token", "fb-0").putExtra("userId", "f-0"));
         assertEquals("javascript:bridge.setFbLoginFailed()", reply());
-        assertNull(auth.b());
+        assertNull(auth.getCurrentUser());
 
         String oldToken = app.getAuthToken();
         send("firebase_fb_login");
         signInScreenAnswers(64206, Activity.RESULT_OK, new Intent().putExtra("token", "fb-1").putExtra("userId", "f-1")
                 .putExtra("email", "cat@example.com").putExtra("name", "Cat"));
         assertSignedInAndUpgraded(oldToken, false);
-        assertEquals("cat@example.com", auth.b().getAccountId());
+        assertEquals("cat@example.com", auth.getCurrentUser().getEmail());
     }
 
     @Test
     public void firestoreFromThePage() throws Exception {
         send("firebase_custom_login_sign_up", "email", "dan@example.com", "password", "secret1");
-        String friends = "users/" + auth.b().getUid() + "/friends";
+        String friends = "users/" + auth.getCurrentUser().getUid() + "/friends";
         String reported = "javascript:bridge.collectionCallbackListenerAdd( 1,'";
 
         send("register_collection_callback", "path", friends);
         send("add_collection", "db", friends, "key", "f1", "data", "{\"name\":\"Ann\"}");
         assertEquals(reported + "{name=Ann}','" + friends + "')", reply());
-        send("append_collection", "db", "users", "key", auth.b().getUid(), "sub_collection", "friends",
+        send("append_collection", "db", "users", "key", auth.getCurrentUser().getUid(), "sub_collection", "friends",
                 "sub_document", "f1", "data", "{\"age\":30}");
         assertTrue(reply(), reply().startsWith(reported) && reply().contains("age=30.0") && reply().contains("name=Ann"));
         send("add_collection", "db", friends, "key", "f2", "data", "{\"name\":\"Bob\"}");
@@ -274,12 +274,12 @@ public class SignInTest {
         assertEquals(64206, started.requestCode);
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("token", "fb-2")
                 .putExtra("userId", "f-2").putExtra("email", "eve@example.com").putExtra("name", "Eve"));
-        assertEquals("eve@example.com", auth.b().getAccountId());
+        assertEquals("eve@example.com", auth.getCurrentUser().getEmail());
         assertEquals(screen.getString(R.string.welcome, "Eve"), name.getText().toString());
         assertEquals(screen.getString(R.string.email, "eve@example.com"), email.getText().toString());
 
         screen.findViewById(R.id.sign_out_button).performClick();
-        assertNull(auth.b());
+        assertNull(auth.getCurrentUser());
         assertEquals(screen.getString(R.string.signed_out), name.getText().toString());
         assertEquals("", email.getText().toString());
     }

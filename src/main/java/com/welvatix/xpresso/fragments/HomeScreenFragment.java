@@ -396,10 +396,10 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void getNewFirebaseToken(){
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        Log.d(TAG, "getNewFirebaseToken mAuth "+ mAuth + " user " + mAuth.b());
-        if(mAuth != null && mAuth.b() != null) {
-            Log.d(TAG, "getNewFirebaseToken mAuth.getCurrentUser() " + mAuth.b());
-            mAuth.b().getIdToken(true).addOnCompleteListener(new CompletionListener<TokenResult>() {
+        Log.d(TAG, "getNewFirebaseToken mAuth "+ mAuth + " user " + mAuth.getCurrentUser());
+        if(mAuth != null && mAuth.getCurrentUser() != null) {
+            Log.d(TAG, "getNewFirebaseToken mAuth.getCurrentUser() " + mAuth.getCurrentUser());
+            mAuth.getCurrentUser().getIdToken(true).addOnCompleteListener(new CompletionListener<TokenResult>() {
                 @Override
                 public void onComplete(AsyncResult<TokenResult> task) {
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
@@ -556,7 +556,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void firebaseLogout() {
         if(firebaseAuth != null) {
-            firebaseAuth.d();
+            firebaseAuth.signOut();
         }
         MainApplication app = (MainApplication) AppContextProvider.getAppContext();
         EventReporter.reportLogout(app,"Logout");
@@ -604,12 +604,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void addCollection(String json,String collectionPath, String id) {
         if (this.getActivity() != null) {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            Log.d(TAG, "addCollection " + firebaseAuth.b());
-            if (this.firebaseAuth.b() != null) {
+            Log.d(TAG, "addCollection " + firebaseAuth.getCurrentUser());
+            if (this.firebaseAuth.getCurrentUser() != null) {
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "addCollection userId " + this.firebaseAuth.b().getUid() + " key " + id);
+                Log.d(TAG, "addCollection userId " + this.firebaseAuth.getCurrentUser().getUid() + " key " + id);
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.writeCollectionPath(id, json,collectionPath);
             }
@@ -619,12 +619,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void appendDocumentField(String json,String collectionPath, String key,String subPath, String docKey) {
         if (this.getActivity() != null) {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            Log.d(TAG, "appendDocumentField " + firebaseAuth.b() + " db " + collectionPath + " data " + json);
-            if (this.firebaseAuth.b() != null) {
+            Log.d(TAG, "appendDocumentField " + firebaseAuth.getCurrentUser() + " db " + collectionPath + " data " + json);
+            if (this.firebaseAuth.getCurrentUser() != null) {
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "appendDocumentFeild userId " + this.firebaseAuth.b().getUid() + " key " + key);
+                Log.d(TAG, "appendDocumentFeild userId " + this.firebaseAuth.getCurrentUser().getUid() + " key " + key);
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.appendDocumentFeild(collectionPath, json, key,subPath,docKey);
             }
@@ -634,12 +634,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void updateDocumentPath(String json,String collectionPath, boolean isRefresh) {
         if (this.getActivity() != null) {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            Log.d(TAG, "updateDocumentPath " + firebaseAuth.b() + " db " + collectionPath);
-            if (this.firebaseAuth.b() != null) {
+            Log.d(TAG, "updateDocumentPath " + firebaseAuth.getCurrentUser() + " db " + collectionPath);
+            if (this.firebaseAuth.getCurrentUser() != null) {
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "updateDocumentPath userId " + this.firebaseAuth.b().getUid());
+                Log.d(TAG, "updateDocumentPath userId " + this.firebaseAuth.getCurrentUser().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.updateDocumentPath(collectionPath, json, isRefresh);
             }
@@ -795,12 +795,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void readCollectionPath(String collectionPath, String key){
         if (this.getActivity() != null) {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            Log.d(TAG, "readCollectionPath " + firebaseAuth.b() + " db " + collectionPath + " key " + key);
-            if (this.firebaseAuth.b() != null) {
+            Log.d(TAG, "readCollectionPath " + firebaseAuth.getCurrentUser() + " db " + collectionPath + " key " + key);
+            if (this.firebaseAuth.getCurrentUser() != null) {
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "readCollectionPath userId " + this.firebaseAuth.b().getUid());
+                Log.d(TAG, "readCollectionPath userId " + this.firebaseAuth.getCurrentUser().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.readCollectionPath(collectionPath,key);
             }
@@ -849,12 +849,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void readDocumentPath(String collectionPath, String key){
         if (this.getActivity() != null) {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            Log.d(TAG, "readDocumentPath " + firebaseAuth.b() + " db " + collectionPath + " key " + key);
-            if (this.firebaseAuth.b() != null) {
+            Log.d(TAG, "readDocumentPath " + firebaseAuth.getCurrentUser() + " db " + collectionPath + " key " + key);
+            if (this.firebaseAuth.getCurrentUser() != null) {
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "readDocumentPath userId " + this.firebaseAuth.b().getUid());
+                Log.d(TAG, "readDocumentPath userId " + this.firebaseAuth.getCurrentUser().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.readDocumentPath(collectionPath,key);
             }
@@ -974,12 +974,12 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     private void registerCollectionCallback(String collectionPath){
         if (this.getActivity() != null) {
             this.firebaseAuth = FirebaseAuth.getInstance();
-            Log.d(TAG, "registerCollectionCallback " + firebaseAuth.b() + " db " + collectionPath);
-            if (this.firebaseAuth.b() != null) {
+            Log.d(TAG, "registerCollectionCallback " + firebaseAuth.getCurrentUser() + " db " + collectionPath);
+            if (this.firebaseAuth.getCurrentUser() != null) {
                 if (this.collectionCallback == null) {
                     this.collectionCallback = new CollectionCallback(this);
                 }
-                Log.d(TAG, "registerCollectionCallback userId " + this.firebaseAuth.b().getUid());
+                Log.d(TAG, "registerCollectionCallback userId " + this.firebaseAuth.getCurrentUser().getUid());
                 FirestoreBridge bridge = new FirestoreBridge(this.getActivity(), this.collectionCallback);
                 bridge.registerCollectionCallbackListener(collectionPath);
             }
@@ -2495,7 +2495,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             if(emailId == null){
                 runJavascript("javascript:bridge.setFbLoginFailed()");
                 if(firebaseAuth != null ) {
-                    firebaseAuth.d();
+                    firebaseAuth.signOut();
                 }
                 MainApplication app = (MainApplication) AppContextProvider.getAppContext();
                 EventReporter.reportLoginFailed(app,"Facebook emailid not found");
@@ -2574,8 +2574,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                     upgradeRegistration = false;
                     firebaseAuth = FirebaseAuth.getInstance();
                     String userId = "undefined";
-                    if (firebaseAuth.b() != null) {
-                        userId = firebaseAuth.b().getUid();
+                    if (firebaseAuth.getCurrentUser() != null) {
+                        userId = firebaseAuth.getCurrentUser().getUid();
                     }
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
                     boolean isGemail = false;
@@ -2650,8 +2650,8 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                                 app.setRegistrationTime(System.currentTimeMillis());
                                 app.saveRegistration();
 
-                                if (firebaseAuth != null && firebaseAuth.b() != null) {
-                                    firebaseAuth.b().getIdToken(true);
+                                if (firebaseAuth != null && firebaseAuth.getCurrentUser() != null) {
+                                    firebaseAuth.getCurrentUser().getIdToken(true);
                                 }
                                 app.refreshFirebaseToken();
 
@@ -2666,11 +2666,11 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
                                     Log.e(TAG, "JSONException " + e);
 
                                 }
-                                Log.d(TAG, "onUpgrade string " + FirebaseAuth.getInstance().b());
+                                Log.d(TAG, "onUpgrade string " + FirebaseAuth.getInstance().getCurrentUser());
                                 firebaseAuth = FirebaseAuth.getInstance();
                                 String userId = "undefined";
-                                if (firebaseAuth.b() != null) {
-                                    userId = firebaseAuth.b().getUid();
+                                if (firebaseAuth.getCurrentUser() != null) {
+                                    userId = firebaseAuth.getCurrentUser().getUid();
                                 }
                                 upgradeRegistration = true;
                                 readCollectionPath(getDbCollection()+"/"+userId+"/profile",null);

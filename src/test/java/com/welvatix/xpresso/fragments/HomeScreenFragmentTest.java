@@ -110,7 +110,7 @@ public class HomeScreenFragmentTest {
         System.setProperty("xpresso.shortener", server.getBaseUrl() + "/shorten");
         app = (MainApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("APPLICATION_PREFS", Context.MODE_PRIVATE);
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         locale = Locale.getDefault();
     }
 
