@@ -9,9 +9,9 @@ public class GoogleCredentialFactory {
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
         GoogleSignInAccount account = SignInHelper.lastAccount;
-        if (account == null || idToken == null || !idToken.equals(account.b())) {
+        if (account == null || idToken == null || !idToken.equals(account.getIdToken())) {
             return new AuthCredential("google.com", null, null, null);
         }
-        return new AuthCredential("google.com", account.a(), account.c(), null);
+        return new AuthCredential("google.com", account.getId(), account.getEmail(), null);
     }
 }

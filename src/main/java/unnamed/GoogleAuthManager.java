@@ -37,10 +37,10 @@ public class GoogleAuthManager {
         firebaseAuth.setLanguageCode("en");
 
         // Asks for an ID token for the web client id, which the Firebase credential below needs.
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d)
-                .a(contextRef.get().getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(contextRef.get().getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = SignInHelper.getClient(contextRef.get(), gso);
     }
 
@@ -56,7 +56,7 @@ public class GoogleAuthManager {
         }
         else {
             if(loggingEnabled)
-                Log.d(tag, "registerGoogleLogin email id " + account.c());
+                Log.d(tag, "registerGoogleLogin email id " + account.getEmail());
             // signOut is asynchronous, so the method calls itself once the account is cleared.
             googleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -88,10 +88,10 @@ public class GoogleAuthManager {
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         if(loggingEnabled) {
-            Log.d(tag, "firebaseAuthWithGoogle:" + acct.a ());
+            Log.d(tag, "firebaseAuthWithGoogle:" + acct.getId());
         }
         // Only the account ID token is passed; the access token is left null.
-        AuthCredential credential = GoogleCredentialFactory.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleCredentialFactory.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override

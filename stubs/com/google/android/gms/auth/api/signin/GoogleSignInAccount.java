@@ -1,5 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInAccount, under the obfuscated member names that its
-// callers use.
+// Stand-in for Google sign-in's GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -14,18 +13,15 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getEmail */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 }

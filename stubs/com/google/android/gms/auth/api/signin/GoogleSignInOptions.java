@@ -1,11 +1,9 @@
-// Stand-in for Google sign-in's GoogleSignInOptions, under the obfuscated member names that its
-// callers use: what the sign-in screen is asked for.
+// Stand-in for Google sign-in's GoogleSignInOptions: what the sign-in screen is asked for.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     public final String serverClientId;
     public final boolean requestEmail;
@@ -15,30 +13,26 @@ public class GoogleSignInOptions {
         this.requestEmail = requestEmail;
     }
 
-    /** Builder */
-    public static class a {
+    public static class Builder {
         private String serverClientId;
         private boolean requestEmail;
 
-        public a(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             serverClientId = options.serverClientId;
             requestEmail = options.requestEmail;
         }
 
-        /** requestIdToken */
-        public a a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** requestEmail */
-        public a b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, requestEmail);
         }
     }
