@@ -9,7 +9,7 @@ public class FacebookCredentialFactory {
 
     public static AuthCredential getCredential(String token) {
         AccessToken current = AccessToken.getCurrentAccessToken();
-        if (current == null || !current.d().equals(token)) {
+        if (current == null || !current.getToken().equals(token)) {
             return new AuthCredential("facebook.com", null, null, null);
         }
         return new AuthCredential("facebook.com", current.getUserId(), current.getEmail(), current.getName());

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessToken: the token of a Facebook login and the account it
-// belongs to. d() keeps the obfuscated name of getToken, which every caller uses.
+// belongs to.
 package com.facebook;
 
 public class AccessToken {
@@ -27,8 +27,7 @@ public class AccessToken {
         current = accessToken;
     }
 
-    /** getToken */
-    public String d() {
+    public String getToken() {
         return token;
     }
 

@@ -44,8 +44,8 @@ public class FacebookAuthManager {
     public void registerFacebookLogin() {
         if (loggingEnabled)
             Log.d(tag, "firebase registerFacebookLogin");
-        com.facebook.login.LoginManager.d().e();
-        com.facebook.login.LoginManager.d().a(callbackManager, new LoginCallback<com.facebook.login.LoginResult>() {
+        com.facebook.login.LoginManager.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (loggingEnabled) {
@@ -54,7 +54,7 @@ public class FacebookAuthManager {
                 }
                 // The Facebook token is exchanged for a Firebase credential; all outcomes are
                 // reported from handleFacebookAccessToken.
-                handleFacebookAccessToken(loginResult.a());
+                handleFacebookAccessToken(loginResult.getAccessToken());
             }
 
             @Override
@@ -81,7 +81,7 @@ public class FacebookAuthManager {
         if(loggingEnabled)
             Log.d(tag, "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
+        AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override

@@ -1,7 +1,6 @@
-// Stand-in for the Facebook SDK's LoginManager (also named com.facebook.login.f in the first commit),
-// under the obfuscated member names that every caller uses. The login screen is the host's: the
-// login intent is started for a result (request code 64206), and the result goes to the
-// LoginCallbackManager that the callback was registered on.
+// Stand-in for the Facebook SDK's LoginManager (also named com.facebook.login.f in the first commit).
+// The login screen is the host's: the login intent is started for a result (request code 64206),
+// and the result goes to the LoginCallbackManager that the callback was registered on.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -19,27 +18,23 @@ public class LoginManager {
 
     private static LoginManager instance;
 
-    /** getInstance */
-    public static synchronized LoginManager d() {
+    public static synchronized LoginManager getInstance() {
         if (instance == null) {
             instance = new LoginManager();
         }
         return instance;
     }
 
-    /** logOut */
-    public void e() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** logInWithReadPermissions */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.LOGIN").putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LoginCallbackManager.REQUEST_CODE);
     }
 
-    /** registerCallback */
-    public void a(LoginCallbackManager callbackManager, LoginCallback<LoginResult> callback) {
+    public void registerCallback(LoginCallbackManager callbackManager, LoginCallback<LoginResult> callback) {
         callbackManager.register(callback);
     }
 }

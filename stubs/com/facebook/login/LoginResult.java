@@ -1,5 +1,4 @@
 // Stand-in for the Facebook SDK's LoginResult (also named com.facebook.login.g in the first commit).
-// a() keeps the obfuscated name of getAccessToken, which every caller uses.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -12,8 +11,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    /** getAccessToken */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

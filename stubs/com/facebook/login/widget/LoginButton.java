@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginButton: a button that starts the Facebook login with its
-// read permissions. a() keeps the obfuscated name of registerCallback, which every caller uses.
+// read permissions.
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -29,7 +29,7 @@ public class LoginButton extends Button {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginManager.d().a((Activity) getContext(), readPermissions);
+                LoginManager.getInstance().logInWithReadPermissions((Activity) getContext(), readPermissions);
             }
         });
     }
@@ -38,8 +38,7 @@ public class LoginButton extends Button {
         readPermissions = Arrays.asList(permissions);
     }
 
-    /** registerCallback */
-    public void a(LoginCallbackManager callbackManager, LoginCallback<LoginResult> callback) {
-        LoginManager.d().a(callbackManager, callback);
+    public void registerCallback(LoginCallbackManager callbackManager, LoginCallback<LoginResult> callback) {
+        LoginManager.getInstance().registerCallback(callbackManager, callback);
     }
 }

@@ -70,12 +70,12 @@ public class FacebookLoginActivity extends TrackedActivity implements
         loginButton.setReadPermissions("email", "public_profile");
         // This callbackManager is also handed every activity result in onActivityResult, so both
         // places must use the same instance.
-        loginButton.a(callbackManager, new LoginCallback<LoginResult>() {
+        loginButton.registerCallback(callbackManager, new LoginCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d(TAG, "facebook:onSuccess:" + loginResult);
                 Log.d(TAG, "facebook token received");
-                handleAccessToken(loginResult.a());
+                handleAccessToken(loginResult.getAccessToken());
             }
 
             @Override
@@ -111,7 +111,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
         // The dialog is hidden in both branches of the completion callback below.
         showProgressDialog();
 
-        AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
+        AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new CompletionListener<SignInResult>() {
                     @Override
@@ -169,7 +169,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     // [START signout]
     public void signOut() {
         firebaseAuth.signOut();
-        LoginManager.d().e();
+        LoginManager.getInstance().logOut();
         updateUi(null);
     }
     // [END signout]

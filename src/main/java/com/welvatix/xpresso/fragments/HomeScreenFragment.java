@@ -568,7 +568,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             List<String> permissionNeeds = new ArrayList<String>();
             permissionNeeds.add("email");
             permissionNeeds.add("public_profile");
-            com.facebook.login.LoginManager.d().a(getActivity(), permissionNeeds);
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(getActivity(), permissionNeeds);
         }
     }
 
