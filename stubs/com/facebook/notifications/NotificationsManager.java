@@ -11,7 +11,7 @@ import android.os.Bundle;
 /**
  * Stand-in for Facebook's in-app notifications NotificationsManager (a Facebook service, not
  * reached here): a push that carries a card is posted as a notification that opens the given
- * intent with the push's extras. {@code a} keeps the SDK's obfuscated name of presentNotification.
+ * intent with the push's extras.
  */
 public class NotificationsManager {
     static final String CARD_KEY = "fb_push_card";
@@ -21,7 +21,7 @@ public class NotificationsManager {
         return payload != null && payload.containsKey(CARD_KEY);
     }
 
-    public static boolean a(Context context, Bundle payload, Intent intent) {
+    public static boolean presentNotification(Context context, Bundle payload, Intent intent) {
         if (!canPresentCard(payload)) {
             return false;
         }

@@ -3,9 +3,7 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 /**
- * Stand-in for the Facebook SDK's ShareLinkContent (a hand-off to the Facebook app). The builder
- * keeps the SDK's obfuscated names its caller uses: e = setContentTitle, d = setContentDescription,
- * a = setContentUrl.
+ * Stand-in for the Facebook SDK's ShareLinkContent (a hand-off to the Facebook app).
  */
 public class ShareLinkContent {
     public final String title;
@@ -23,17 +21,17 @@ public class ShareLinkContent {
         private String description;
         private Uri url;
 
-        public Builder e(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder d(String description) {
+        public Builder setContentDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public Builder a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             this.url = url;
             return this;
         }

@@ -12,7 +12,7 @@ import com.facebook.share.model.AppInviteContent;
  */
 public class AppInviteDialog {
     public static boolean canShow() {
-        return inviteIntent(new AppInviteContent.a().a()).resolveActivity(
+        return inviteIntent(new AppInviteContent.Builder().build()).resolveActivity(
                 ActivityThread.currentApplication().getPackageManager()) != null;
     }
 

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for Firebase's FirebaseInstanceId (no push service here): this process's instance id
- * gives one token. It keeps the SDK's obfuscated name its caller uses: e = getToken.
+ * gives one token.
  */
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
@@ -17,7 +17,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String e() {
+    public String getToken() {
         return token;
     }
 }

@@ -3,8 +3,8 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Cloud Messaging's RemoteMessage (no push service here). It keeps the SDK's
- * obfuscated names its caller uses: a = getFrom, b = getData, c = getNotification (the body).
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage (no push service here); its notification
+ * is just the body.
  */
 public class RemoteMessage {
     private final String from;
@@ -17,15 +17,15 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public String c() {
+    public String getNotification() {
         return notification;
     }
 }

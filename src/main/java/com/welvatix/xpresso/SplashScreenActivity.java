@@ -934,9 +934,9 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	public  void shareAppLink(String referrerCode) {
 		if (LinkShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
-					.e("XPRESSO - Funny GIF Maker")
-					.d(referrerCode)
-					.a(Uri.parse("http://gif-maker.example/"))
+					.setContentTitle("XPRESSO - Funny GIF Maker")
+					.setContentDescription(referrerCode)
+					.setContentUrl(Uri.parse("http://gif-maker.example/"))
 					.build();
 			shareHelper.show(linkContent);
 		}

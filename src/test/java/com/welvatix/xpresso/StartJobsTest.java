@@ -248,7 +248,7 @@ public class StartJobsTest {
     public void pushTokenIsStoredAndUploadedOnceAnAvatarExists() throws Exception {
         MainApplication app = registered();
         app.setAuthToken("stale");
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         Robolectric.buildService(XpressoFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         shadowOf(Looper.getMainLooper()).idle();

@@ -76,7 +76,7 @@ public class XpressoFirebaseInstanceIDService extends FirebaseInstanceIdService 
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         if (debugEnabled) {
             Log.d("XpressoFirebaseInstanceIDService", "Refreshed token received");
         }

@@ -207,13 +207,13 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Any exception while handling a message is logged and reported, not thrown.
         try {
-            Log.d("XpressoFirebaseMessagingService", "From: " + remoteMessage.a());
+            Log.d("XpressoFirebaseMessagingService", "From: " + remoteMessage.getFrom());
 // Check if message contains a data payload.
-            if (remoteMessage.b().size() > 0) {
-                Log.d("XpressoFirebaseMessagingService", "Message data payload: " + remoteMessage.b());
+            if (remoteMessage.getData().size() > 0) {
+                Log.d("XpressoFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
                 Bundle extras = new Bundle();
-                Log.d("XpressoFirebaseMessagingService", "remotemessage data " + remoteMessage.b());
-                for (Map.Entry<String, String> en : remoteMessage.b().entrySet()) {
+                Log.d("XpressoFirebaseMessagingService", "remotemessage data " + remoteMessage.getData());
+                for (Map.Entry<String, String> en : remoteMessage.getData().entrySet()) {
                     extras.putString(en.getKey(), en.getValue());
                 }
                 Log.d("XpressoFirebaseMessagingService", "NotificationsManager " +
@@ -221,15 +221,15 @@ public class XpressoFirebaseMessagingService extends FirebaseMessagingService {
                 // Payloads that canPresentCard accepts never reach parsePayload, so no local
                 // notification is built for them.
                 if (NotificationsManager.canPresentCard(extras)) {
-                    NotificationsManager.a(this, extras,
+                    NotificationsManager.presentNotification(this, extras,
                             new Intent(getApplicationContext(), SplashScreenActivity.class));
                 } else {
 // Check if message contains a notification payload.
-                    if (remoteMessage.c() != null) {
-                        Log.d("XpressoFirebaseMessagingService", "Message Notification Body: " + remoteMessage.c());
+                    if (remoteMessage.getNotification() != null) {
+                        Log.d("XpressoFirebaseMessagingService", "Message Notification Body: " + remoteMessage.getNotification());
                     }
 
-                    parsePayload(remoteMessage.b());
+                    parsePayload(remoteMessage.getData());
                 }
             }
         } catch (Exception e) {

@@ -813,10 +813,10 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             String previewImageUrl = commandJSON.getString("previewLink");
             Log.d(TAG, "sendFacebookInvite json" +commandJSON);
             if (AppInviteDialog.canShow()) {
-                AppInviteContent content = new AppInviteContent.a()
-                        .a(appLinkUrl)
-                        .b(previewImageUrl)
-                        .a();
+                AppInviteContent content = new AppInviteContent.Builder()
+                        .setApplinkUrl(appLinkUrl)
+                        .setPreviewImageUrl(previewImageUrl)
+                        .build();
                 AppInviteDialog.show(this, content);
             }
         }catch (JSONException e){
