@@ -107,24 +107,24 @@ public class EmailAuthManager {
      */
     private void sendVerification(AuthUser user) {
         String strPackageName = contextRef.get().getPackageName();
-        String strMsg = "http://test-host.example/verify?uid="+user.getUid();
+        String continueUrl = "http://test-host.example/verify?uid="+user.getUid();
         ActionCodeSettings actionCodeSettings =
                 ActionCodeSettings.newBuilder()
-                        .setUrl(strMsg)
+                        .setUrl(continueUrl)
                         .setAndroidPackageName("com.welvatix.xpresso.dev", false, null)
                         .build();
         // Only an exact match selects the live host; any other package, including variants with a
         // suffix, keeps the development settings.
         if(strPackageName.equals("com.welvatix.xpresso")) {
-            strMsg = "http://live-host.example/verify?uid="+user.getUid();
+            continueUrl = "http://live-host.example/verify?uid="+user.getUid();
             actionCodeSettings =
                     ActionCodeSettings.newBuilder()
-                            .setUrl(strMsg)
+                            .setUrl(continueUrl)
                             .setAndroidPackageName("com.welvatix.xpresso", false, null)
                             .build();
         }
         if(loggingEnabled) {
-            Log.d(tag, "sendVerification packageName" + strPackageName + " url " + strMsg);
+            Log.d(tag, "sendVerification packageName" + strPackageName + " url " + continueUrl);
         }
         user.sendEmailVerification(actionCodeSettings).
                 addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<Void>() {

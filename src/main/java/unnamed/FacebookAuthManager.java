@@ -92,8 +92,8 @@ public class FacebookAuthManager {
                                 Log.d(tag, "signInWithCredential:success");
                             AuthUser firebaseUser = firebaseAuth.getCurrentUser();
                             // Captured before the token request so the success callback carries
-                            // the account id together with the token.
-                            final String uid = firebaseUser.getEmail();
+                            // the e-mail address together with the token.
+                            final String email = firebaseUser.getEmail();
 
                             if(loggingEnabled)
                                 Log.d(tag, "handleFacebookAccessToken user " + firebaseUser.toString());
@@ -111,7 +111,7 @@ public class FacebookAuthManager {
                                                 // by the time the token arrives.
                                                 MainApplication application = (MainApplication) SdkContext.getApplicationContext();
                                                 application.onUserLoggedIn();
-                                                callback.onFacebookLoginSuccess(idToken, uid);
+                                                callback.onFacebookLoginSuccess(idToken, email);
                                             }
                                             else {
                                                 if(loggingEnabled)
