@@ -31,7 +31,7 @@ public class FacebookAuthManager {
         this.callback = callback;
         FirebaseInitializer.initialize(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.b("en");
+        firebaseAuth.setLanguageCode("en");
         // The same manager must receive the activity results in onActivityResult or the login
         // callbacks never fire.
         callbackManager = LoginCallbackManager.Factory.create();
@@ -44,8 +44,8 @@ public class FacebookAuthManager {
     public void registerFacebookLogin() {
         if (loggingEnabled)
             Log.d(tag, "firebase registerFacebookLogin");
-        com.facebook.login.LoginManager.d().e();
-        com.facebook.login.LoginManager.d().a(callbackManager, new LoginCallback<com.facebook.login.LoginResult>() {
+        com.facebook.login.LoginManager.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (loggingEnabled) {
@@ -54,7 +54,7 @@ public class FacebookAuthManager {
                 }
                 // The Facebook token is exchanged for a Firebase credential; all outcomes are
                 // reported from handleFacebookAccessToken.
-                handleFacebookAccessToken(loginResult.a());
+                handleFacebookAccessToken(loginResult.getAccessToken());
             }
 
             @Override
@@ -81,8 +81,8 @@ public class FacebookAuthManager {
         if(loggingEnabled)
             Log.d(tag, "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookCredentialFactory.getCredential(token.d());
-        firebaseAuth.a(credential)
+        AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
                     @Override
                     public void onComplete(AsyncResult<SignInResult> task) {
@@ -90,10 +90,10 @@ public class FacebookAuthManager {
                             // Sign in succeeded, fetch a fresh ID token
                             if(loggingEnabled)
                                 Log.d(tag, "signInWithCredential:success");
-                            AuthUser firebaseUser = firebaseAuth.b();
+                            AuthUser firebaseUser = firebaseAuth.getCurrentUser();
                             // Captured before the token request so the success callback carries
-                            // the account id together with the token.
-                            final String uid = firebaseUser.getAccountId();
+                            // the e-mail address together with the token.
+                            final String email = firebaseUser.getEmail();
 
                             if(loggingEnabled)
                                 Log.d(tag, "handleFacebookAccessToken user " + firebaseUser.toString());
@@ -111,7 +111,7 @@ public class FacebookAuthManager {
                                                 // by the time the token arrives.
                                                 MainApplication application = (MainApplication) SdkContext.getApplicationContext();
                                                 application.onUserLoggedIn();
-                                                callback.onFacebookLoginSuccess(idToken, uid);
+                                                callback.onFacebookLoginSuccess(idToken, email);
                                             }
                                             else {
                                                 if(loggingEnabled)
