@@ -157,7 +157,7 @@ public class AdManager implements AdMediator, MediatorListener {
     @Override
     public void initialize() {
         // Each mediator is rebuilt only when its flag bit is set; the old one is detached first.
-        if (ApplicationFlags.getFlag32(activityRef.get()) == 32) {
+        if (ApplicationFlags.getInterstitialFlag(activityRef.get()) == 32) {
             if (interstitialMediator != null) {
                 interstitialMediator.destroy();
             }
@@ -166,7 +166,7 @@ public class AdManager implements AdMediator, MediatorListener {
             interstitialMediator.initialize();
         }
 
-        if (ApplicationFlags.getFlag16(activityRef.get()) == 16) {
+        if (ApplicationFlags.getRewardedVideoFlag(activityRef.get()) == 16) {
             if (rewardedMediator != null) {
                 rewardedMediator.destroy();
             }

@@ -275,7 +275,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
     }
     private void showBottomBanner(){
         if (getActivity() != null) {
-            int flag4 = ApplicationFlags.getFlag4(getActivity());
+            int flag4 = ApplicationFlags.getBottomBannerFlag(getActivity());
             if (flag4 == 4) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -307,7 +307,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void showTopBanner(){
         if (getActivity() != null) {
-            int flag2 = ApplicationFlags.getFlag2(getActivity());
+            int flag2 = ApplicationFlags.getTopBannerFlag(getActivity());
             if (flag2 == 2) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -451,7 +451,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void showRewardedVideoAd(){
         if(getActivity() != null) {
-            int flag16 = ApplicationFlags.getFlag16(getActivity());
+            int flag16 = ApplicationFlags.getRewardedVideoFlag(getActivity());
             if (flag16 == 16) {
                 adManager.setCurrentAdType(AdType.RewaredVideo);
                 if (adManager.isAdAvailable(AdType.RewaredVideo)) {
@@ -472,7 +472,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void showInterstitialAd(){
         if (getActivity() != null) {
-            int flag32 = ApplicationFlags.getFlag32(getActivity());
+            int flag32 = ApplicationFlags.getInterstitialFlag(getActivity());
             if (flag32 == 32) {
                 adManager.setCurrentAdType(AdType.Interstitial);
                 adManager.setFallbackAdType(null);
@@ -733,7 +733,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void setBottomBannerColor(final int color){
         if (getActivity() != null) {
-            int flag4 = ApplicationFlags.getFlag4(getActivity());
+            int flag4 = ApplicationFlags.getBottomBannerFlag(getActivity());
             if (flag4 == 4){
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -749,7 +749,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
 
     private void setTopBannerColor(final int color){
         if (getActivity() != null) {
-            int flag2 = ApplicationFlags.getFlag2(getActivity());
+            int flag2 = ApplicationFlags.getTopBannerFlag(getActivity());
             if (flag2 == 2){
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -754,7 +754,7 @@ public class ShareGifDialog extends DialogFragment implements OnClickListener,
     private void showBanner() {
         // The banner is shown only when this flag equals 8. Otherwise the view keeps its layout
         // visibility.
-        if (getActivity() != null && ApplicationFlags.getFlag8(getActivity()) == 8) {
+        if (getActivity() != null && ApplicationFlags.getShareBannerFlag(getActivity()) == 8) {
             AdView mBannerLL = (AdView) rootView.findViewById(R.id.bannerLL);
             mBannerLL.setVisibility(View.VISIBLE);
             mBannerLL.setAdListener(new AdListener() {
