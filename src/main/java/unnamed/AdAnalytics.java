@@ -19,7 +19,7 @@ public class AdAnalytics {
                 MainApplication application = (MainApplication) activityWeakReference.get().getApplication();
 
                 if (application != null) {
-                    EventReporter.reportAdEventThird(application, label, action);
+                    EventReporter.reportRewardedVideoAdEvent(application, label, action);
                 }
             }
         }
@@ -31,7 +31,7 @@ public class AdAnalytics {
                 MainApplication application = (MainApplication) activityWeakReference.get().getApplication();
 
                 if (application != null) {
-                    EventReporter.reportAdEventSecond(application, label, action);
+                    EventReporter.reportInterstitialAdEvent(application, label, action);
                 }
             }
         }

@@ -616,7 +616,7 @@ public class EventReporter {
      * The body is identical to reportAdEvent and produces the same category, action and label for
      * the same arguments.
      */
-    public static void reportAdEventSecond(MainApplication mainApplication, String key, String label) {
+    public static void reportInterstitialAdEvent(MainApplication mainApplication, String key, String label) {
         if (mainApplication.isTrackingEnabled()) {
             String event = "AD_CATEGORY" + ":" + label + ":" + key;
             if (mainApplication.getAppEventsLogger() != null)
@@ -680,7 +680,7 @@ public class EventReporter {
      * The body is identical to reportAdEvent, with the parameter named value taking the action
      * position.
      */
-    public static void reportAdEventThird(MainApplication mainApplication, String key, String value) {
+    public static void reportRewardedVideoAdEvent(MainApplication mainApplication, String key, String value) {
         if (mainApplication.isTrackingEnabled()) {
             String event = "AD_CATEGORY" + ":" + value + ":" + key;
             if (mainApplication.getAppEventsLogger() != null)
