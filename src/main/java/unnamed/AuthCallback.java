@@ -10,12 +10,12 @@ public interface AuthCallback {
     void onPasswordResetMailSent(String uuid);
     void onGoogleLoginSuccess(String uuid);
 
-    void onAccountCreationFailure(int witoken);
-    void onFacebookLoginFailure(int witoken, String readableMessage);
-    void onEmailLoginFailure(int witoken, String readableMessage);
-    void onVerificationFailure(int witoken, String readableMessage);
-    void onPasswordResetFailure(int witoken, String readableMessage);
-    void onGoogleLoginFailure(int witoken, String readableMessage);
+    void onAccountCreationFailure(int errorCode);
+    void onFacebookLoginFailure(int errorCode, String readableMessage);
+    void onEmailLoginFailure(int errorCode, String readableMessage);
+    void onVerificationFailure(int errorCode, String readableMessage);
+    void onPasswordResetFailure(int errorCode, String readableMessage);
+    void onGoogleLoginFailure(int errorCode, String readableMessage);
 
     void onFacebookLoginSuccess(String uuid, String socialUserId);
 }

@@ -28,32 +28,32 @@ public class AuthCallbackAdapter implements AuthCallback {
     }
 
     @Override
-    public void onAccountCreationFailure(int witoken) {
+    public void onAccountCreationFailure(int errorCode) {
 
     }
 
     @Override
-    public void onFacebookLoginFailure(int witoken, String readableMessage) {
+    public void onFacebookLoginFailure(int errorCode, String readableMessage) {
 
     }
 
     @Override
-    public void onEmailLoginFailure(int witoken, String readableMessage) {
+    public void onEmailLoginFailure(int errorCode, String readableMessage) {
 
     }
 
     @Override
-    public void onVerificationFailure(int witoken, String readableMessage) {
+    public void onVerificationFailure(int errorCode, String readableMessage) {
 
     }
 
     @Override
-    public void onPasswordResetFailure(int witoken, String readableMessage) {
+    public void onPasswordResetFailure(int errorCode, String readableMessage) {
 
     }
 
     @Override
-    public void onGoogleLoginFailure(int witoken, String readableMessage) {
+    public void onGoogleLoginFailure(int errorCode, String readableMessage) {
 
     }
 
