@@ -300,17 +300,17 @@ public class AnimationImageLoadTask extends BaseAssetTask {
     protected boolean isAnimationStickerPresentOnFileSystem(int avatarCategory, String avatar_hash, String animation_id ){
             // The avatar hash string is reduced to its hashCode for the directory name, matching
             // the path used in loadAnimationStickerOnView.
-            String dirToZip = resourceManager.getPathQuery().getKeypadImagesPathForAvatar("" + avatarCategory, "" + avatar_hash.hashCode());
-            String fileToBeZipped = dirToZip + "/" + animation_id + ".png";
-            Log.v("AnimationImageLoadTaskImpl", " isAnimationStickerPresentOnFileSystem path = " + fileToBeZipped);
-            return fileToBeZipped != null ? new File(fileToBeZipped).exists() : false;
+            String stickerDir = resourceManager.getPathQuery().getKeypadImagesPathForAvatar("" + avatarCategory, "" + avatar_hash.hashCode());
+            String stickerPath = stickerDir + "/" + animation_id + ".png";
+            Log.v("AnimationImageLoadTaskImpl", " isAnimationStickerPresentOnFileSystem path = " + stickerPath);
+            return stickerPath != null ? new File(stickerPath).exists() : false;
     }
 
     protected boolean isAnimationThumbnailDirectoryPresent( int avatarCategory, String avatar_hash, String animation_id, String thumbnail){
             Log.v("AnimationImageLoadTaskImpl", " isAnimationThumbnailDirectoryPresent avatar_category =  animation_id = " + animation_id +" thumbnail = "+thumbnail);
-            String dirToZip = resourceManager.getPathQuery().getDownloadedAnimation3DThumbnailFilePath("" + avatarCategory, animation_id, thumbnail);
-            Log.v("AnimationImageLoadTaskImpl", " isAnimationThumbnailDirectoryPresent path = " + dirToZip);
-            return dirToZip != null ? new File(dirToZip).exists() : false;
+            String thumbnailPath = resourceManager.getPathQuery().getDownloadedAnimation3DThumbnailFilePath("" + avatarCategory, animation_id, thumbnail);
+            Log.v("AnimationImageLoadTaskImpl", " isAnimationThumbnailDirectoryPresent path = " + thumbnailPath);
+            return thumbnailPath != null ? new File(thumbnailPath).exists() : false;
     }
 
 
