@@ -130,11 +130,10 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
             } else if (cmd == TaskType.FILL_BITMAP_CACHE.ordinal()) {
                 Log.v("AnimationCacheImageLoadTaskImpl", " performOnSeperateThread FILL_BITMAP_CACHE ");
 
-                    BitmapCache cache = params.cacheHelper;
                     try {
                             // A failure to write to the cache is only printed, and the command
                             // still reports SUCCESS.
-                            cache.put((String) (params.animId), params.bitmap);
+                            params.cacheHelper.put(params.animId, params.bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -172,9 +171,7 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
                         finishTask();
                     } else {
                         Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete CHECK_BITMAP_CACHED bitmap from disc cache =  " + params.bitmap + " so generate text and then sticker");
-                            boolean start_timer = true;
-                            boolean use_default_text = useDefaultText;
-                            generateTextImages(styleParams, start_timer, use_default_text, params.avatarCategory, params.text);
+                            generateTextImages(styleParams, true, useDefaultText, params.avatarCategory, params.text);
                     }
                 } else if (cmd == TaskType.GENERATE_CACHE_STICKER.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete GENERATE_CACHE_STICKER ");
@@ -204,13 +201,11 @@ public class AnimationCacheImageLoadTask extends AnimationImageLoadTask {
 
                 }else if (cmd == TaskType.UNZIP_ANIMATION_BYTES.ordinal()) {
                     Log.v("AnimationCacheImageLoadTaskImpl", " onExecutionComplete UNZIP_ANIMATION_BYTES ");
-                    boolean start_timer = true;
-                    boolean use_default_text = useDefaultText;
                     // A failed unzip ends the task instead of going on to text generation.
                     if (taskResult == TaskResult.FAILURE.ordinal()) {
                         finishTask();
                     } else {
-                       generateTextImages(styleParams, start_timer, use_default_text, params.avatarCategory, params.text);
+                       generateTextImages(styleParams, true, useDefaultText, params.avatarCategory, params.text);
                     }
 
                 } else {
