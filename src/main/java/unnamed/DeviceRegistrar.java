@@ -23,10 +23,10 @@ public class DeviceRegistrar {
     private RegistrationListener callback;
     private String deviceId;
 
-    public DeviceRegistrar(Context mContext, String authToken, RegistrationListener callback) {
+    public DeviceRegistrar(Context mContext, String userId, RegistrationListener callback) {
         this.contextRef = new WeakReference<>(mContext);
         this.callback = callback;
-        userId = authToken;
+        this.userId = userId;
     }
 
     public void registerUpgradeUser() {
@@ -42,9 +42,9 @@ public class DeviceRegistrar {
 
         // -100 is returned when the request could not be issued, and it is reported as
         // onError(-100, -1).
-        int nCheck = httpClient.registerUpgrade(contextRef.get(), upgradeCallback, deviceToken, authToken, userId);
+        int requestId = httpClient.registerUpgrade(contextRef.get(), upgradeCallback, deviceToken, authToken, userId);
 
-        if (nCheck == -100) {
+        if (requestId == -100) {
             callback.onError(-100, -1);
         }
     }
@@ -98,8 +98,8 @@ public class DeviceRegistrar {
         // The registration country records the value chosen after any override has been applied.
         application.setLocalCountryCode(application.getCountryCode());
 
-        int nCheck = httpClient.registerDevice(contextRef.get(), registrationCallback, application.getPushNotificationToken(), version, deviceId, application.getCountryCode());
-        if (nCheck == -100) {
+        int requestId = httpClient.registerDevice(contextRef.get(), registrationCallback, application.getPushNotificationToken(), version, deviceId, application.getCountryCode());
+        if (requestId == -100) {
             callback.onError(-100, -1);
         }
     }
@@ -111,8 +111,8 @@ public class DeviceRegistrar {
 
         private WeakReference<DeviceRegistrar> ownerRef;
 
-        RegistrationCallback(DeviceRegistrar onwer) {
-            ownerRef = new WeakReference<>(onwer);
+        RegistrationCallback(DeviceRegistrar owner) {
+            ownerRef = new WeakReference<>(owner);
         }
 
 
