@@ -496,8 +496,8 @@ public class AnimationImageLoadTask extends BaseAssetTask {
         httpToken = assetConfig.downloadAnimation(listener, params.animId, params.url);
         Log.v("AnimationImageLoadTaskImpl", "startDownLoadingAnimation httpRequestToken = " + httpToken+" animation_id = "+params.animId+" task_params.url = "+params.url);
         // -100 marks a failed download request
-        if(httpToken == -100){
-            progressListener.onError(taskId,-100,AssetTask.TaskType.LOAD_ANIMATION_IMAGE.ordinal());
+        if(httpToken == XpressoApiClient.NOT_SENT){
+            progressListener.onError(taskId,XpressoApiClient.NOT_SENT,AssetTask.TaskType.LOAD_ANIMATION_IMAGE.ordinal());
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.welvatix.xpresso.MainApplication;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 /**
@@ -44,8 +45,8 @@ public class DeviceRegistrar {
         // onError(-100, -1).
         int requestId = httpClient.registerUpgrade(contextRef.get(), upgradeCallback, deviceToken, authToken, userId);
 
-        if (requestId == -100) {
-            callback.onError(-100, -1);
+        if (requestId == XpressoApiClient.NOT_SENT) {
+            callback.onError(XpressoApiClient.NOT_SENT, -1);
         }
     }
 
@@ -99,8 +100,8 @@ public class DeviceRegistrar {
         application.setLocalCountryCode(application.getCountryCode());
 
         int requestId = httpClient.registerDevice(contextRef.get(), registrationCallback, application.getPushNotificationToken(), version, deviceId, application.getCountryCode());
-        if (requestId == -100) {
-            callback.onError(-100, -1);
+        if (requestId == XpressoApiClient.NOT_SENT) {
+            callback.onError(XpressoApiClient.NOT_SENT, -1);
         }
     }
 
@@ -130,7 +131,7 @@ public class DeviceRegistrar {
             if (contextRef.get() != null)
                 EventReporter.reportRegistrationFailed(((MainApplication) contextRef.get().getApplicationContext()));
             // 409 Conflict: register again with a new device id, while the context is still there
-            if (statusCode == 409 && contextRef.get() != null) {
+            if (statusCode == HttpURLConnection.HTTP_CONFLICT && contextRef.get() != null) {
                 registerDevice();
             } else {
                 callback.onDeviceRegistrationFailure(token, statusCode);
