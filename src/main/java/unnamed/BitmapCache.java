@@ -46,14 +46,14 @@ public class BitmapCache
 
 	}
 
-	public void writeToDisk(String str_key, Object bitmap)  {
+	public void writeToDisk(String key, Bitmap bitmap)  {
 
 
 		DiskLruCache.Editor editor = null;
 		ObjectOutputStream obj_out = null;
 		try {
 			// A null editor means the entry cannot be edited now, and the write is skipped.
-			editor = diskCache.edit(str_key);
+			editor = diskCache.edit(key);
 			if(editor == null)
 			{
 				return;
@@ -61,7 +61,7 @@ public class BitmapCache
 			obj_out = new ObjectOutputStream(editor.newOutputStream(0));
 			// A Bitmap is not Serializable, so its PNG bytes are what is serialized.
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			((Bitmap) bitmap).compress(Bitmap.CompressFormat.PNG, 100, png);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 			obj_out.writeObject(png.toByteArray());
 			editor.commit();
 		}
