@@ -71,8 +71,7 @@ public class CountryCodes{
             byte[] buffer = new byte[size];
             in.read(buffer);
             in.close();
-            String xml = new String(buffer);
-            src_xml = xml;
+            src_xml = new String(buffer);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -83,7 +82,7 @@ public class CountryCodes{
         parser.getText();
 
         Country country;
-        String fieldName = null;
+        String shortName = null;
 
         while (eventType != XmlPullParser.END_DOCUMENT){
             String tag = parser.getName();
@@ -97,13 +96,13 @@ public class CountryCodes{
                     // shortname, upper-cased, must name a string resource; a missing attribute
                     // throws NullPointerException and a missing resource throws
                     // Resources.NotFoundException.
-                    fieldName = parser.getAttributeValue(null, "shortname").toUpperCase().trim();
+                    shortName = parser.getAttributeValue(null, "shortname").toUpperCase().trim();
                     String cid = parser.getAttributeValue(null, "cid").trim();
-                    int stringID = context.getResources().getIdentifier(fieldName, "string", context.getPackageName());
+                    int stringID = context.getResources().getIdentifier(shortName, "string", context.getPackageName());
                     String localisedName = context.getResources().getString(stringID);
 
                     country = new Country();
-                    country.shortName = fieldName;
+                    country.shortName = shortName;
                     country.name = localisedName;
                     country.code = Integer.parseInt(cid);
                     // Countries with the same localised name replace each other in this map but
@@ -114,12 +113,12 @@ public class CountryCodes{
                     orderedNames.add(0, localisedName);
 
                     String initial = country.name.substring(0,1).toUpperCase();
-                    ArrayList<Country> countriesByXYZ = groupedByInitial.get(initial);
-                    if ( countriesByXYZ == null ){
-                        countriesByXYZ = new ArrayList<Country>();
-                        groupedByInitial.put(initial, countriesByXYZ);
+                    ArrayList<Country> countriesWithInitial = groupedByInitial.get(initial);
+                    if ( countriesWithInitial == null ){
+                        countriesWithInitial = new ArrayList<Country>();
+                        groupedByInitial.put(initial, countriesWithInitial);
                     }
-                    countriesByXYZ.add(country);
+                    countriesWithInitial.add(country);
 
                 }
             }

@@ -25,14 +25,14 @@ public class CountrySearchAdapter extends ArrayAdapter {
     private HashMap<String, ArrayList<CountryCodes.Country>> countriesByInitial;
     private Timer searchTimer;
 
-    public CountrySearchAdapter(Activity activity, int textViewResourceId, HashMap<String, ArrayList<CountryCodes.Country>> countriesByName){
+    public CountrySearchAdapter(Activity activity, int textViewResourceId, HashMap<String, ArrayList<CountryCodes.Country>> countriesByInitial){
         super(activity, textViewResourceId);
         this.activity = new WeakReference<Activity>(activity);
         // countriesByInitial is always null at this point, so nothing is cleared.
         if ( this.countriesByInitial != null ){
             this.countriesByInitial.clear();
         }
-        this.countriesByInitial = countriesByName;
+        this.countriesByInitial = countriesByInitial;
     }
 
     private void publishResults(final ArrayList<CountryCodes.Country> searchResults) {
