@@ -135,8 +135,8 @@ import java.util.List;
 
         private final WeakReference<AssetManagerImpl> assetManagerRef;
 
-        CompletionListener( AssetManagerImpl context) {
-            assetManagerRef = new WeakReference<>(context);
+        CompletionListener( AssetManagerImpl assetManager) {
+            assetManagerRef = new WeakReference<>(assetManager);
         }
 
         @Override
@@ -158,8 +158,8 @@ import java.util.List;
     {
         private final WeakReference<AssetManagerImpl> assetManagerRef;
 
-        MessageHandler(AssetManagerImpl context) {
-            assetManagerRef = new WeakReference<>(context);
+        MessageHandler(AssetManagerImpl assetManager) {
+            assetManagerRef = new WeakReference<>(assetManager);
         }
 
         @Override
@@ -167,7 +167,7 @@ import java.util.List;
             // arg1 must be a valid HandlerMessageType ordinal, or indexing values() throws.
             HandlerMessageType msgType = HandlerMessageType.values()[msg.arg1];
             if (assetManagerRef != null && assetManagerRef.get() != null) {
-                AssetManagerImpl thisClass = assetManagerRef.get();
+                AssetManagerImpl assetManager = assetManagerRef.get();
 
                 switch (msgType) {
                     // No action is taken for this message type.
@@ -179,7 +179,7 @@ import java.util.List;
                             // The task is removed from the list before its state is released, so
                             // no entry in the list refers to a task that has already gone back to
                             // the pool.
-                            thisClass.removeTask(((BaseAssetTask) msg.obj));
+                            assetManager.removeTask(((BaseAssetTask) msg.obj));
                             TaskPool.releaseTaskState(((BaseAssetTask) msg.obj));
                         }catch (AssetException e){
                             e.printStackTrace();
