@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import unnamed.BuildFlags;
 import unnamed.DeviceRegistrar;
 import unnamed.DownloadCallback;
+import unnamed.XpressoApiClient;
 import unnamed.EventReporter;
 
 /**
@@ -110,8 +111,8 @@ public class DeviceRegistrationFragment extends Fragment {
         public void onError(int errorCode, int token) {
             if (debugEnabled) Log.e(TAG, "onError errorCode " + errorCode);
             if (getActivity() != null) {
-                // -100: nothing was sent, as there is no connection.
-                if (errorCode == -100) {
+                // Nothing was sent, as there is no connection.
+                if (errorCode == XpressoApiClient.NOT_SENT) {
                     ((SplashScreenActivity) getActivity()).displayNetworkFragment();
                 } else {
                     ((SplashScreenActivity) getActivity()).showToast(R.string.general_error_string);

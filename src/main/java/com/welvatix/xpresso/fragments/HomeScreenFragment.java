@@ -71,6 +71,7 @@ import unnamed.TokenResult;
 import unnamed.AssetConfig;
 import unnamed.DownloaderFactory;
 import unnamed.DownloadCallback;
+import unnamed.XpressoApiClient;
 import unnamed.StringSplitter;
 import unnamed.NoOpTrackingListener;
 import unnamed.FirestoreBridge;
@@ -672,7 +673,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         DownloadCallback callback = new ServerCallback(this);
         MainApplication mainApplication = (MainApplication) AppContextProvider.getAppContext();
         int status = assetDownloader.getInviteCode(AppContextProvider.getAppContext(), callback, mainApplication.getUserSecret(), mainApplication.getAppUserId(), mainApplication.getAuthToken());
-        if (status == -100) {
+        if (status == XpressoApiClient.NOT_SENT) {
             showToast(getString(R.string.network_error));
         }
     }
@@ -909,7 +910,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         AssetConfig assetDownloader = DownloaderFactory.create(getActivity().getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
         DownloadCallback callback = new ServerCallback(this);
         int status = assetDownloader.renewToken(getActivity().getApplicationContext(), callback, jwt);
-        if (status == -100) {
+        if (status == XpressoApiClient.NOT_SENT) {
             showToast(getString(R.string.network_error));
         }
     }
@@ -1809,7 +1810,7 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
             final AssetConfig assetDownloader = DownloaderFactory.create(getActivity().getApplicationContext(), AssetConfig.HttpClientType.HTTP_CLIENT_LOOPJ);
             DownloadCallback callback = new ServerCallback(this);
             int status = assetDownloader.renewFirebaseToken(getActivity().getApplicationContext(), callback, app.getFirebaseToken(), "YOUR_APP_ID", app.getAppUserId());
-            if (status == -100) {
+            if (status == XpressoApiClient.NOT_SENT) {
                 showToast(getString(R.string.network_error));
             }
         }
