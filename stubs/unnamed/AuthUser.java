@@ -2,6 +2,7 @@
 // in-memory FirebaseAuth stand-in.
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -41,21 +42,21 @@ public class AuthUser {
     }
 
     /** A new ID token for this user: its uid and a serial number. */
-    public AsyncResult<TokenResult> getIdToken(boolean forceRefresh) {
+    public Task<TokenResult> getIdToken(boolean forceRefresh) {
         if (forceRefresh || tokenCount == 0) {
             tokenCount++;
         }
-        return new AsyncResult<>(new TokenResult(uid + "." + tokenCount), null);
+        return new Task<>(new TokenResult(uid + "." + tokenCount), null);
     }
 
     /** The account lives in this process, so there is nothing newer to load. */
-    public AsyncResult<Void> reload() {
-        return new AsyncResult<>(null, null);
+    public Task<Void> reload() {
+        return new Task<>(null, null);
     }
 
-    public AsyncResult<Void> sendEmailVerification(ActionCodeSettings settings) {
+    public Task<Void> sendEmailVerification(ActionCodeSettings settings) {
         FirebaseAuth.getInstance().sendVerificationMail(this, settings);
-        return new AsyncResult<>(null, null);
+        return new Task<>(null, null);
     }
 
     @Override

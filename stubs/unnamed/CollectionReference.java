@@ -1,6 +1,8 @@
 // Stand-in for Cloud Firestore's CollectionReference, over the in-memory FirebaseFirestore.
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayList;
 import java.util.List;
 

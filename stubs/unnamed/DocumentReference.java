@@ -2,6 +2,8 @@
 // delete() is for a run or a test: nothing in the app removes a document.
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.Map;
 
 public class DocumentReference {

@@ -5,6 +5,7 @@ package unnamed;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 
 public class SignInClient {
 

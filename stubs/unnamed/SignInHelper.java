@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 
 public class SignInHelper {
 
@@ -21,13 +22,13 @@ public class SignInHelper {
         return lastAccount;
     }
 
-    public static AsyncResult<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
             // 12501: the user left the sign-in screen.
             int statusCode = data == null ? 12501 : data.getIntExtra("statusCode", 12501);
-            return new AsyncResult<>(null, new ApiFailureException(statusCode));
+            return new Task<>(null, new ApiFailureException(statusCode));
         }
         lastAccount = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken"), data.getStringExtra("email"));
-        return new AsyncResult<>(lastAccount, null);
+        return new Task<>(lastAccount, null);
     }
 }

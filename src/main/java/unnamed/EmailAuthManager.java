@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.MainApplication;
@@ -45,9 +47,9 @@ public class EmailAuthManager {
      */
     public void sendPasswordReset(final String email) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(new CompletionListener<Void>() {
+        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(AsyncResult<Void> task) {
+            public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     if(loggingEnabled) {
                         Log.d(tag, "Email sent.");
@@ -75,9 +77,9 @@ public class EmailAuthManager {
         if(firebaseAuth.getCurrentUser() == null) {
             // The listener is scoped to the context cast to Activity, so this must be called with
             // an Activity context or the cast throws.
-            firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
+            firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
                 @Override
-                public void onComplete(AsyncResult<SignInResult> task) {
+                public void onComplete(Task<SignInResult> task) {
                     if(loggingEnabled) {
                         Log.d(tag, "sendEmailVerification onComplete " + String.valueOf(user));
                     }
@@ -127,9 +129,9 @@ public class EmailAuthManager {
             Log.d(tag, "sendVerification packageName" + strPackageName + " url " + continueUrl);
         }
         user.sendEmailVerification(actionCodeSettings).
-                addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<Void>() {
+                addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(AsyncResult<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             if(loggingEnabled) {
                                 Log.d(tag, "Verification mail sent " );
@@ -157,9 +159,9 @@ public class EmailAuthManager {
     public void createAccount(final String email, final String password) {
         Log.d(tag, "createAccount:" + email);
         firebaseAuth.createUserWithEmailAndPassword(email, password)
-                .addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
+                .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
                     @Override
-                    public void onComplete(AsyncResult<SignInResult> task) {
+                    public void onComplete(Task<SignInResult> task) {
                         if (task.isSuccessful()) {
                             if(loggingEnabled) {
                                 Log.d(tag, "createUserWithEmail:success");
@@ -196,9 +198,9 @@ public class EmailAuthManager {
         if (loggingEnabled)
             Log.d(tag, "signInLocally");
         firebaseAuth.signInWithEmailAndPassword(email, password)
-                .addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
+                .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
                     @Override
-                    public void onComplete(AsyncResult<SignInResult> task) {
+                    public void onComplete(Task<SignInResult> task) {
                         if (task.isSuccessful()) {
                             if (loggingEnabled)
                                 Log.d(tag, "signInLocally:success");
@@ -210,9 +212,9 @@ public class EmailAuthManager {
                                 // Passing true forces a token refresh so the token handed on
                                 // reflects the current server state.
                                 user.getIdToken(true)
-                                        .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                                        .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                                             @Override
-                                            public void onComplete(AsyncResult<TokenResult> task) {
+                                            public void onComplete(Task<TokenResult> task) {
                                                 if (task.isSuccessful()) {
                                                     String idToken = task.getResult().getToken();
                                                     if (loggingEnabled)
@@ -256,26 +258,26 @@ public class EmailAuthManager {
             signInLocally(email, password);
         }
         else {
-            firebaseAuth.getCurrentUser().reload().addOnCompleteListener(new CompletionListener<Void>() {
+            firebaseAuth.getCurrentUser().reload().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(AsyncResult<Void> task) {
+                public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
                         // Reads the user again after the reload; the object from before the reload
                         // could hold a stale verified flag.
                         if(firebaseAuth.getCurrentUser().isEmailVerified()) {
                             firebaseAuth.signInWithEmailAndPassword(email, password)
-                                    .addOnCompleteListener((Activity) contextRef.get(), new CompletionListener<SignInResult>() {
+                                    .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
                                         @Override
-                                        public void onComplete(AsyncResult<SignInResult> task) {
+                                        public void onComplete(Task<SignInResult> task) {
                                             if (task.isSuccessful()) {
                                                 if(loggingEnabled) {
                                                     Log.d(tag, "signInWithEmail:success");
                                                 }
                                                 AuthUser user = firebaseAuth.getCurrentUser();
                                                 user.getIdToken(true)
-                                                        .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                                                        .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                                                             @Override
-                                                            public void onComplete(AsyncResult<TokenResult> task) {
+                                                            public void onComplete(Task<TokenResult> task) {
                                                                 if(task.isSuccessful()) {
                                                                     String idToken = task.getResult().getToken();
                                                                     if(loggingEnabled) {

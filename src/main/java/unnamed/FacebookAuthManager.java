@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.MainApplication;
@@ -83,9 +85,9 @@ public class FacebookAuthManager {
 
         AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
+                .addOnCompleteListener((Activity)contextRef.get(), new OnCompleteListener<SignInResult>() {
                     @Override
-                    public void onComplete(AsyncResult<SignInResult> task) {
+                    public void onComplete(Task<SignInResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in succeeded, fetch a fresh ID token
                             if(loggingEnabled)
@@ -99,9 +101,9 @@ public class FacebookAuthManager {
                                 Log.d(tag, "handleFacebookAccessToken user " + firebaseUser.toString());
 
                             firebaseUser.getIdToken(true)
-                                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                                         @Override
-                                        public void onComplete(AsyncResult<TokenResult> task) {
+                                        public void onComplete(Task<TokenResult> task) {
                                             if(task.isSuccessful()) {
                                                 String idToken = task.getResult().getToken();
                                                 if(loggingEnabled)

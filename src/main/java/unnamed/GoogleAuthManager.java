@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.MainApplication;
@@ -93,18 +95,18 @@ public class GoogleAuthManager {
         // Only the account ID token is passed; the access token is left null.
         AuthCredential credential = GoogleCredentialFactory.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener((Activity)contextRef.get(), new CompletionListener<SignInResult>() {
+                .addOnCompleteListener((Activity)contextRef.get(), new OnCompleteListener<SignInResult>() {
                     @Override
-                    public void onComplete(AsyncResult<SignInResult> task) {
+                    public void onComplete(Task<SignInResult> task) {
                         if(task.isSuccessful()) {
                             if(loggingEnabled) {
                                 Log.d(tag, "signInWithCredential:success");
                             }
                             firebaseAuth.getCurrentUser()
                                     .getIdToken(true)
-                                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                                         @Override
-                                        public void onComplete(AsyncResult<TokenResult> task) {
+                                        public void onComplete(Task<TokenResult> task) {
                                             if(task.isSuccessful()) {
                                                 String idToken = task.getResult().getToken();
                                                 if(loggingEnabled) {

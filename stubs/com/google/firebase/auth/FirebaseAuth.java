@@ -2,13 +2,14 @@
 // openVerificationLink and getSentMails are for a run or a test: they play the user who opens the mail.
 package com.google.firebase.auth;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import unnamed.AsyncResult;
 import unnamed.AuthUser;
 import unnamed.SignInResult;
 
@@ -45,7 +46,7 @@ public class FirebaseAuth {
     }
 
     /** Creates an unverified account and signs it in. */
-    public AsyncResult<SignInResult> createUserWithEmailAndPassword(String email, String password) {
+    public Task<SignInResult> createUserWithEmailAndPassword(String email, String password) {
         if (email == null || !email.contains("@")) {
             return failed("The email address is badly formatted.");
         }
@@ -62,7 +63,7 @@ public class FirebaseAuth {
     }
 
     /** Signs in with e-mail and password. */
-    public AsyncResult<SignInResult> signInWithEmailAndPassword(String email, String password) {
+    public Task<SignInResult> signInWithEmailAndPassword(String email, String password) {
         if (password == null || !password.equals(passwords.get(email))) {
             return failed("The password is invalid or the user does not have a password.");
         }
@@ -70,7 +71,7 @@ public class FirebaseAuth {
     }
 
     /** Signs in with a Google or Facebook credential; the first sign-in makes the account. */
-    public AsyncResult<SignInResult> signInWithCredential(AuthCredential credential) {
+    public Task<SignInResult> signInWithCredential(AuthCredential credential) {
         if (credential.accountId == null) {
             return failed("The supplied auth credential is malformed or has expired.");
         }
@@ -82,12 +83,12 @@ public class FirebaseAuth {
     }
 
     /** Sends a password-reset mail. */
-    public AsyncResult<Void> sendPasswordResetEmail(String email) {
+    public Task<Void> sendPasswordResetEmail(String email) {
         if (!passwords.containsKey(email)) {
-            return new AsyncResult<>(null, new Exception("There is no user record corresponding to this identifier."));
+            return new Task<>(null, new Exception("There is no user record corresponding to this identifier."));
         }
         sentMails.add("password reset " + email + " " + languageCode);
-        return new AsyncResult<>(null, null);
+        return new Task<>(null, null);
     }
 
     /** Records a verification mail for the user; AuthUser.sendEmailVerification calls it. */
@@ -108,12 +109,12 @@ public class FirebaseAuth {
         return sentMails;
     }
 
-    private AsyncResult<SignInResult> signedIn(AuthUser user) {
+    private Task<SignInResult> signedIn(AuthUser user) {
         currentUser = user;
-        return new AsyncResult<>(new SignInResult(user), null);
+        return new Task<>(new SignInResult(user), null);
     }
 
-    private static AsyncResult<SignInResult> failed(String message) {
-        return new AsyncResult<>(null, new Exception(message));
+    private static Task<SignInResult> failed(String message) {
+        return new Task<>(null, new Exception(message));
     }
 }

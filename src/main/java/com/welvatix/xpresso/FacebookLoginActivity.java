@@ -12,14 +12,14 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.tracking.TrackedActivity;
 
 import unnamed.AppContextProvider;
-import unnamed.AsyncResult;
 import unnamed.AuthUser;
-import unnamed.CompletionListener;
 import unnamed.FacebookCredentialFactory;
 import unnamed.LoginCallback;
 import unnamed.LoginCallbackManager;
@@ -113,16 +113,16 @@ public class FacebookLoginActivity extends TrackedActivity implements
 
         AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(this, new CompletionListener<SignInResult>() {
+                .addOnCompleteListener(this, new OnCompleteListener<SignInResult>() {
                     @Override
-                    public void onComplete(AsyncResult<SignInResult> task) {
+                    public void onComplete(Task<SignInResult> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
                             final AuthUser user = firebaseAuth.getCurrentUser();
                             user.getIdToken(true)
-                                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                                         @Override
-                                        public void onComplete(AsyncResult<TokenResult> task) {
+                                        public void onComplete(Task<TokenResult> task) {
                                             if (task.isSuccessful()) {
                                                 Log.d(TAG, "signInWithCredential:success, id token received");
                                             }

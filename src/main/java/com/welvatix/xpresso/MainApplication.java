@@ -17,6 +17,8 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.tracking.TrackedApplication;
 
@@ -37,8 +39,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 import android.support.multidex.MultiDex;
-import unnamed.CompletionListener;
-import unnamed.AsyncResult;
 import unnamed.TokenResult;
 import unnamed.KeyDecoder;
 import unnamed.EventReporter;
@@ -1005,9 +1005,9 @@ public class MainApplication extends TrackedApplication {
         // it was.
         if (mAuth.getCurrentUser() != null) {
             mAuth.getCurrentUser().getIdToken(true)
-                    .addOnCompleteListener(new CompletionListener<TokenResult>() {
+                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                         @Override
-                        public void onComplete(AsyncResult<TokenResult> task) {
+                        public void onComplete(Task<TokenResult> task) {
                             // The callback runs after the request completes, so the stored token
                             // may change some time after this method returns.
                             if (task.isSuccessful()) {

@@ -46,6 +46,8 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvatix.xpresso.InputHandlingWebView;
 import com.welvatix.xpresso.MainApplication;
@@ -65,8 +67,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AsyncResult;
-import unnamed.CompletionListener;
 import unnamed.TokenResult;
 import unnamed.AssetConfig;
 import unnamed.DownloaderFactory;
@@ -400,9 +400,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         Log.d(TAG, "getNewFirebaseToken mAuth "+ mAuth + " user " + mAuth.getCurrentUser());
         if(mAuth != null && mAuth.getCurrentUser() != null) {
             Log.d(TAG, "getNewFirebaseToken mAuth.getCurrentUser() " + mAuth.getCurrentUser());
-            mAuth.getCurrentUser().getIdToken(true).addOnCompleteListener(new CompletionListener<TokenResult>() {
+            mAuth.getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<TokenResult>() {
                 @Override
-                public void onComplete(AsyncResult<TokenResult> task) {
+                public void onComplete(Task<TokenResult> task) {
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
                     if (task.isSuccessful()) {
                         String idToken = task.getResult().getToken();

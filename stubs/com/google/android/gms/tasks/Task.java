@@ -1,16 +1,16 @@
-// Stand-in for the Play services Task that Firebase Auth and Google sign-in hand back (also
-// named eke and PendingTask in the code). The stand-ins finish their work at once, so a listener
+// Stand-in for the Play services Task that Firebase Auth, Google sign-in and Cloud Firestore hand
+// back. The stand-ins finish their work at once, so a listener
 // is called as soon as it is added.
-package unnamed;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-public class AsyncResult<T> {
+public class Task<T> {
 
     private final T result;
     private final Exception exception;
 
-    public AsyncResult(T result, Exception exception) {
+    public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
@@ -38,12 +38,26 @@ public class AsyncResult<T> {
         return exception;
     }
 
-    public AsyncResult<T> addOnCompleteListener(CompletionListener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
     }
 
-    public AsyncResult<T> addOnCompleteListener(Activity activity, CompletionListener<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         return addOnCompleteListener(listener);
+    }
+
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (isSuccessful()) {
+            listener.onSuccess(getResult());
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (!isSuccessful()) {
+            listener.onFailure(getException());
+        }
+        return this;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Play services OnFailureListener.
-package unnamed;
+package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
     void onFailure(Exception e);
