@@ -2,13 +2,14 @@
 // Google account that it belongs to.
 package unnamed;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.AuthCredential;
 
 public class GoogleCredentialFactory {
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        GoogleSignInAccount account = SignInHelper.lastAccount;
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(null);
         if (account == null || idToken == null || !idToken.equals(account.getIdToken())) {
             return new AuthCredential("google.com", null, null, null);
         }

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -28,7 +31,7 @@ public class GoogleAuthManager {
     private AuthCallback callback;
     private FirebaseAuth firebaseAuth;
 
-    private SignInClient googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private static boolean loggingEnabled = true;
 
     public GoogleAuthManager(Context context, AuthCallback callback) {
@@ -43,7 +46,7 @@ public class GoogleAuthManager {
                 .requestIdToken(contextRef.get().getString(R.string.default_web_client_id))
                 .requestEmail()
                 .build();
-        googleSignInClient = SignInHelper.getClient(contextRef.get(), gso);
+        googleSignInClient = GoogleSignIn.getClient(contextRef.get(), gso);
     }
 
     /**
@@ -51,7 +54,7 @@ public class GoogleAuthManager {
      * method calls itself.
      */
     public void registerGoogleLogin () {
-        GoogleSignInAccount account = SignInHelper.getLastSignedInAccount(contextRef.get());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(contextRef.get());
         if(account == null) {
             Intent signInIntent = googleSignInClient.getSignInIntent();
             ((SplashScreenActivity)contextRef.get()).startActivityForResult(signInIntent, 9001);
@@ -74,9 +77,9 @@ public class GoogleAuthManager {
             Log.d(tag, "onActivityResult data " + data + " resultCode " + resultCode + " requestCode " + requestCode);
         try {
             // Google Sign In was successful, authenticate with Firebase
-            GoogleSignInAccount account = SignInHelper.getSignedInAccountFromIntent(data).getResult(ApiFailureException.class);
+            GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             firebaseAuthWithGoogle(account);
-        } catch (ApiFailureException e) {
+        } catch (ApiException e) {
             // Google Sign In failed
             if (loggingEnabled)
                 Log.e(tag, "Google sign in failed", e);

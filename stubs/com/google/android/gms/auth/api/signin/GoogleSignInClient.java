@@ -1,17 +1,16 @@
 // Stand-in for Google sign-in's GoogleSignInClient: the intent that asks the host's sign-in
 // screen for an account, and a sign-out that clears the account at once.
-package unnamed;
+package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-public class SignInClient {
+public class GoogleSignInClient {
 
     private final GoogleSignInOptions options;
 
-    SignInClient(GoogleSignInOptions options) {
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 
@@ -22,7 +21,7 @@ public class SignInClient {
     }
 
     public Task<Void> signOut() {
-        SignInHelper.lastAccount = null;
+        GoogleSignIn.lastAccount = null;
         return new Task<>(null, null);
     }
 }

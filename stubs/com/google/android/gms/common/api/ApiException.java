@@ -1,11 +1,11 @@
 // Stand-in for Play services' ApiException: a failed Google sign-in and its status code.
-package unnamed;
+package com.google.android.gms.common.api;
 
-public class ApiFailureException extends Exception {
+public class ApiException extends Exception {
 
     private final int statusCode;
 
-    public ApiFailureException(int statusCode) {
+    public ApiException(int statusCode) {
         super(statusCode + ": sign-in failed");
         this.statusCode = statusCode;
     }
