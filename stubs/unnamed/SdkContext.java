@@ -1,12 +1,14 @@
 // Stand-in for the sign-in SDK's application-context holder: the context that
-// FirebaseInitializer was given.
+// FirebaseApp was given.
 package unnamed;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 public class SdkContext {
 
     public static Context getApplicationContext() {
-        return FirebaseInitializer.applicationContext;
+        return FirebaseApp.applicationContext;
     }
 }

@@ -6,8 +6,12 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.R;
 
@@ -32,7 +36,7 @@ public class EmailAuthManager {
         contextRef = new WeakReference<>(context);
         this.callback = callback;
         // Initialization has to run before getInstance, which needs an initialized default app.
-        FirebaseInitializer.initialize(contextRef.get());
+        FirebaseApp.initializeApp(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.setLanguageCode("en");
     }
@@ -68,7 +72,7 @@ public class EmailAuthManager {
      * credentials, sends the mail, then signs out again.
      */
     public void verifyEmail(final String email, final String password) {
-        AuthUser user = firebaseAuth.getCurrentUser();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if(loggingEnabled) {
             Log.d(tag, "sendEmailVerification user " + user);
         }
@@ -77,14 +81,14 @@ public class EmailAuthManager {
         if(firebaseAuth.getCurrentUser() == null) {
             // The listener is scoped to the context cast to Activity, so this must be called with
             // an Activity context or the cast throws.
-            firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
+            firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(Task<SignInResult> task) {
+                public void onComplete(Task<AuthResult> task) {
                     if(loggingEnabled) {
                         Log.d(tag, "sendEmailVerification onComplete " + String.valueOf(user));
                     }
                     if(task.isSuccessful()) {
-                        AuthUser user = task.getResult().getUser();
+                        FirebaseUser user = task.getResult().getUser();
                         // The verification is queued before signOut; sendVerification holds the
                         // user object, so signing out right away does not cancel the request.
                         sendVerification(user);
@@ -107,7 +111,7 @@ public class EmailAuthManager {
      * Builds the continue URL from the user's uid and picks the development host and package
      * unless the running package is exactly com.welvatix.xpresso.
      */
-    private void sendVerification(AuthUser user) {
+    private void sendVerification(FirebaseUser user) {
         String strPackageName = contextRef.get().getPackageName();
         String continueUrl = "http://test-host.example/verify?uid="+user.getUid();
         ActionCodeSettings actionCodeSettings =
@@ -159,9 +163,9 @@ public class EmailAuthManager {
     public void createAccount(final String email, final String password) {
         Log.d(tag, "createAccount:" + email);
         firebaseAuth.createUserWithEmailAndPassword(email, password)
-                .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
+                .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<SignInResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             if(loggingEnabled) {
                                 Log.d(tag, "createUserWithEmail:success");
@@ -198,13 +202,13 @@ public class EmailAuthManager {
         if (loggingEnabled)
             Log.d(tag, "signInLocally");
         firebaseAuth.signInWithEmailAndPassword(email, password)
-                .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
+                .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<SignInResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             if (loggingEnabled)
                                 Log.d(tag, "signInLocally:success");
-                            AuthUser user = firebaseAuth.getCurrentUser();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
 
                             if (loggingEnabled)
                                 Log.d(tag, "user verified " + user.isEmailVerified());
@@ -212,9 +216,9 @@ public class EmailAuthManager {
                                 // Passing true forces a token refresh so the token handed on
                                 // reflects the current server state.
                                 user.getIdToken(true)
-                                        .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                                        .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                             @Override
-                                            public void onComplete(Task<TokenResult> task) {
+                                            public void onComplete(Task<GetTokenResult> task) {
                                                 if (task.isSuccessful()) {
                                                     String idToken = task.getResult().getToken();
                                                     if (loggingEnabled)
@@ -266,18 +270,18 @@ public class EmailAuthManager {
                         // could hold a stale verified flag.
                         if(firebaseAuth.getCurrentUser().isEmailVerified()) {
                             firebaseAuth.signInWithEmailAndPassword(email, password)
-                                    .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<SignInResult>() {
+                                    .addOnCompleteListener((Activity) contextRef.get(), new OnCompleteListener<AuthResult>() {
                                         @Override
-                                        public void onComplete(Task<SignInResult> task) {
+                                        public void onComplete(Task<AuthResult> task) {
                                             if (task.isSuccessful()) {
                                                 if(loggingEnabled) {
                                                     Log.d(tag, "signInWithEmail:success");
                                                 }
-                                                AuthUser user = firebaseAuth.getCurrentUser();
+                                                FirebaseUser user = firebaseAuth.getCurrentUser();
                                                 user.getIdToken(true)
-                                                        .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                                                        .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                                             @Override
-                                                            public void onComplete(Task<TokenResult> task) {
+                                                            public void onComplete(Task<GetTokenResult> task) {
                                                                 if(task.isSuccessful()) {
                                                                     String idToken = task.getResult().getToken();
                                                                     if(loggingEnabled) {

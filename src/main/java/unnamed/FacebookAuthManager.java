@@ -8,8 +8,13 @@ import android.util.Log;
 import com.facebook.AccessToken;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.R;
 
@@ -31,7 +36,7 @@ public class FacebookAuthManager {
     public FacebookAuthManager(Context context, AuthCallback callback) {
         this.contextRef = new WeakReference<>(context);
         this.callback = callback;
-        FirebaseInitializer.initialize(contextRef.get());
+        FirebaseApp.initializeApp(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.setLanguageCode("en");
         // The same manager must receive the activity results in onActivityResult or the login
@@ -83,16 +88,16 @@ public class FacebookAuthManager {
         if(loggingEnabled)
             Log.d(tag, "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener((Activity)contextRef.get(), new OnCompleteListener<SignInResult>() {
+                .addOnCompleteListener((Activity)contextRef.get(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<SignInResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in succeeded, fetch a fresh ID token
                             if(loggingEnabled)
                                 Log.d(tag, "signInWithCredential:success");
-                            AuthUser firebaseUser = firebaseAuth.getCurrentUser();
+                            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                             // Captured before the token request so the success callback carries
                             // the e-mail address together with the token.
                             final String email = firebaseUser.getEmail();
@@ -101,9 +106,9 @@ public class FacebookAuthManager {
                                 Log.d(tag, "handleFacebookAccessToken user " + firebaseUser.toString());
 
                             firebaseUser.getIdToken(true)
-                                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                         @Override
-                                        public void onComplete(Task<TokenResult> task) {
+                                        public void onComplete(Task<GetTokenResult> task) {
                                             if(task.isSuccessful()) {
                                                 String idToken = task.getResult().getToken();
                                                 if(loggingEnabled)

@@ -12,8 +12,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.R;
 import com.welvatix.xpresso.SplashScreenActivity;
@@ -37,7 +41,7 @@ public class GoogleAuthManager {
     public GoogleAuthManager(Context context, AuthCallback callback) {
         this.contextRef = new WeakReference<>(context);
         this.callback = callback;
-        FirebaseInitializer.initialize(contextRef.get());
+        FirebaseApp.initializeApp(contextRef.get());
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.setLanguageCode("en");
 
@@ -96,20 +100,20 @@ public class GoogleAuthManager {
             Log.d(tag, "firebaseAuthWithGoogle:" + acct.getId());
         }
         // Only the account ID token is passed; the access token is left null.
-        AuthCredential credential = GoogleCredentialFactory.getCredential(acct.getIdToken(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener((Activity)contextRef.get(), new OnCompleteListener<SignInResult>() {
+                .addOnCompleteListener((Activity)contextRef.get(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<SignInResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if(task.isSuccessful()) {
                             if(loggingEnabled) {
                                 Log.d(tag, "signInWithCredential:success");
                             }
                             firebaseAuth.getCurrentUser()
                                     .getIdToken(true)
-                                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                         @Override
-                                        public void onComplete(Task<TokenResult> task) {
+                                        public void onComplete(Task<GetTokenResult> task) {
                                             if(task.isSuccessful()) {
                                                 String idToken = task.getResult().getToken();
                                                 if(loggingEnabled) {

@@ -10,17 +10,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import unnamed.AuthUser;
-import unnamed.SignInResult;
-
 public class FirebaseAuth {
 
     private static FirebaseAuth instance;
     // Accounts by e-mail for passwords, and by "provider:account id" for Google and Facebook.
-    private final Map<String, AuthUser> users = new HashMap<>();
+    private final Map<String, FirebaseUser> users = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final List<String> sentMails = new ArrayList<>();
-    private AuthUser currentUser;
+    private FirebaseUser currentUser;
     private String languageCode;
 
     public static synchronized FirebaseAuth getInstance() {
@@ -31,7 +28,7 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user, or null. */
-    public AuthUser getCurrentUser() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
@@ -46,7 +43,7 @@ public class FirebaseAuth {
     }
 
     /** Creates an unverified account and signs it in. */
-    public Task<SignInResult> createUserWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (email == null || !email.contains("@")) {
             return failed("The email address is badly formatted.");
         }
@@ -56,14 +53,14 @@ public class FirebaseAuth {
         if (users.containsKey(email)) {
             return failed("The email address is already in use by another account.");
         }
-        AuthUser user = new AuthUser(UUID.randomUUID().toString().replace("-", ""), email, null);
+        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email, null);
         users.put(email, user);
         passwords.put(email, password);
         return signedIn(user);
     }
 
     /** Signs in with e-mail and password. */
-    public Task<SignInResult> signInWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (password == null || !password.equals(passwords.get(email))) {
             return failed("The password is invalid or the user does not have a password.");
         }
@@ -71,13 +68,13 @@ public class FirebaseAuth {
     }
 
     /** Signs in with a Google or Facebook credential; the first sign-in makes the account. */
-    public Task<SignInResult> signInWithCredential(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.accountId == null) {
             return failed("The supplied auth credential is malformed or has expired.");
         }
         String key = credential.provider + ":" + credential.accountId;
         if (!users.containsKey(key)) {
-            users.put(key, new AuthUser(UUID.randomUUID().toString().replace("-", ""), credential.email, credential.displayName));
+            users.put(key, new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), credential.email, credential.displayName));
         }
         return signedIn(users.get(key));
     }
@@ -91,8 +88,8 @@ public class FirebaseAuth {
         return new Task<>(null, null);
     }
 
-    /** Records a verification mail for the user; AuthUser.sendEmailVerification calls it. */
-    public void sendVerificationMail(AuthUser user, ActionCodeSettings settings) {
+    /** Records a verification mail for the user; FirebaseUser.sendEmailVerification calls it. */
+    public void sendVerificationMail(FirebaseUser user, ActionCodeSettings settings) {
         sentMails.add("verification " + user.getEmail() + " " + languageCode + " " + settings.url + " " + settings.packageName);
     }
 
@@ -109,12 +106,12 @@ public class FirebaseAuth {
         return sentMails;
     }
 
-    private Task<SignInResult> signedIn(AuthUser user) {
+    private Task<AuthResult> signedIn(FirebaseUser user) {
         currentUser = user;
-        return new Task<>(new SignInResult(user), null);
+        return new Task<>(new AuthResult(user), null);
     }
 
-    private static Task<SignInResult> failed(String message) {
+    private static Task<AuthResult> failed(String message) {
         return new Task<>(null, new Exception(message));
     }
 }

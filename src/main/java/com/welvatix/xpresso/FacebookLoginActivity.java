@@ -15,17 +15,17 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.welvatix.xpresso.tracking.TrackedActivity;
 
 import unnamed.AppContextProvider;
-import unnamed.AuthUser;
-import unnamed.FacebookCredentialFactory;
 import unnamed.LoginCallback;
 import unnamed.LoginCallbackManager;
-import unnamed.SignInResult;
 import unnamed.SocialLoginException;
-import unnamed.TokenResult;
 
 /**
  * Demonstrate Firebase Authentication using a Facebook access token.
@@ -99,7 +99,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     public void onStart() {
         super.onStart();
         // Check if user is signed in (non-null) and update UI accordingly.
-        AuthUser currentUser = firebaseAuth.getCurrentUser();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         updateUi(currentUser);
     }
     // [END on_start_check_user]
@@ -111,18 +111,18 @@ public class FacebookLoginActivity extends TrackedActivity implements
         // The dialog is hidden in both branches of the completion callback below.
         showProgressDialog();
 
-        AuthCredential credential = FacebookCredentialFactory.getCredential(token.getToken());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(this, new OnCompleteListener<SignInResult>() {
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<SignInResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
-                            final AuthUser user = firebaseAuth.getCurrentUser();
+                            final FirebaseUser user = firebaseAuth.getCurrentUser();
                             user.getIdToken(true)
-                                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                         @Override
-                                        public void onComplete(Task<TokenResult> task) {
+                                        public void onComplete(Task<GetTokenResult> task) {
                                             if (task.isSuccessful()) {
                                                 Log.d(TAG, "signInWithCredential:success, id token received");
                                             }
@@ -145,7 +145,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     }
     // [END auth_with_facebook]
 
-    private void updateUi(AuthUser user) {
+    private void updateUi(FirebaseUser user) {
         // Every UI update also closes the progress dialog.
         hideProgressDialog();
         if (user != null) {

@@ -20,6 +20,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 import com.welvatix.xpresso.tracking.TrackedApplication;
 
 import java.text.DateFormat;
@@ -39,7 +40,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 import android.support.multidex.MultiDex;
-import unnamed.TokenResult;
 import unnamed.KeyDecoder;
 import unnamed.EventReporter;
 import unnamed.SdkClient;
@@ -1005,9 +1005,9 @@ public class MainApplication extends TrackedApplication {
         // it was.
         if (mAuth.getCurrentUser() != null) {
             mAuth.getCurrentUser().getIdToken(true)
-                    .addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
-                        public void onComplete(Task<TokenResult> task) {
+                        public void onComplete(Task<GetTokenResult> task) {
                             // The callback runs after the request completes, so the stored token
                             // may change some time after this method returns.
                             if (task.isSuccessful()) {

@@ -49,6 +49,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 import com.welvatix.xpresso.InputHandlingWebView;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.R;
@@ -67,7 +68,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TokenResult;
 import unnamed.AssetConfig;
 import unnamed.DownloaderFactory;
 import unnamed.DownloadCallback;
@@ -400,9 +400,9 @@ public class HomeScreenFragment extends Fragment implements View.OnTouchListener
         Log.d(TAG, "getNewFirebaseToken mAuth "+ mAuth + " user " + mAuth.getCurrentUser());
         if(mAuth != null && mAuth.getCurrentUser() != null) {
             Log.d(TAG, "getNewFirebaseToken mAuth.getCurrentUser() " + mAuth.getCurrentUser());
-            mAuth.getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+            mAuth.getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                 @Override
-                public void onComplete(Task<TokenResult> task) {
+                public void onComplete(Task<GetTokenResult> task) {
                     MainApplication app = (MainApplication) AppContextProvider.getAppContext();
                     if (task.isSuccessful()) {
                         String idToken = task.getResult().getToken();

@@ -1,11 +1,11 @@
-// Stand-in for Firebase Auth's FacebookAuthProvider (also named ele in the first commit): a Facebook
-// token vouches for the account of the current Facebook login that issued it.
-package unnamed;
+// Stand-in for Firebase Auth's FacebookAuthProvider: a Facebook token vouches for the account of
+// the current Facebook login that issued it.
+package com.google.firebase.auth;
 
 import com.facebook.AccessToken;
 import com.google.firebase.auth.AuthCredential;
 
-public class FacebookCredentialFactory {
+public class FacebookAuthProvider {
 
     public static AuthCredential getCredential(String token) {
         AccessToken current = AccessToken.getCurrentAccessToken();

@@ -1,14 +1,14 @@
 // Stand-in for FirebaseApp.initializeApp: the in-memory Firebase stand-ins need no set-up, so it
 // keeps the application context, which SdkContext hands out.
-package unnamed;
+package com.google.firebase;
 
 import android.content.Context;
 
-public class FirebaseInitializer {
+public class FirebaseApp {
 
-    static Context applicationContext;
+    public static Context applicationContext;
 
-    public static void initialize(Context context) {
+    public static void initializeApp(Context context) {
         applicationContext = context.getApplicationContext();
     }
 }

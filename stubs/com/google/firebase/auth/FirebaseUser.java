@@ -1,12 +1,11 @@
-// Stand-in for Firebase Auth's FirebaseUser (also named eln in the first commit): one account of the
-// in-memory FirebaseAuth stand-in.
-package unnamed;
+// Stand-in for Firebase Auth's FirebaseUser: one account of the in-memory FirebaseAuth stand-in.
+package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 
-public class AuthUser {
+public class FirebaseUser {
 
     private final String uid;
     private final String email;
@@ -14,7 +13,7 @@ public class AuthUser {
     private boolean emailVerified;
     private int tokenCount;
 
-    public AuthUser(String uid, String email, String displayName) {
+    public FirebaseUser(String uid, String email, String displayName) {
         this.uid = uid;
         this.email = email;
         this.displayName = displayName;
@@ -42,11 +41,11 @@ public class AuthUser {
     }
 
     /** A new ID token for this user: its uid and a serial number. */
-    public Task<TokenResult> getIdToken(boolean forceRefresh) {
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         if (forceRefresh || tokenCount == 0) {
             tokenCount++;
         }
-        return new Task<>(new TokenResult(uid + "." + tokenCount), null);
+        return new Task<>(new GetTokenResult(uid + "." + tokenCount), null);
     }
 
     /** The account lives in this process, so there is nothing newer to load. */
@@ -61,6 +60,6 @@ public class AuthUser {
 
     @Override
     public String toString() {
-        return "AuthUser{" + uid + ", " + email + "}";
+        return "FirebaseUser{" + uid + ", " + email + "}";
     }
 }
