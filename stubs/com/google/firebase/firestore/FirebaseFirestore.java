@@ -1,7 +1,7 @@
 // Stand-in for Cloud Firestore's FirebaseFirestore: a small working store in memory. Documents
 // are kept by path ("users/u1/posts/p9"); writes tell the snapshot listeners of the document's
 // collection at once.
-package unnamed;
+package com.google.firebase.firestore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

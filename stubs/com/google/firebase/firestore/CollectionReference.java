@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's CollectionReference, over the in-memory FirebaseFirestore.
-package unnamed;
+package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's EventListener.
-package unnamed;
+package com.google.firebase.firestore;
 
 public interface EventListener<T> {
     void onEvent(T value, FirebaseFirestoreException error);

@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore's DocumentReference, over the in-memory FirebaseFirestore.
 // delete() is for a run or a test: nothing in the app removes a document.
-package unnamed;
+package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 

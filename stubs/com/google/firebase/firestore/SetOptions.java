@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's SetOptions: whether a write merges into the document.
-package unnamed;
+package com.google.firebase.firestore;
 
 public class SetOptions {
 

@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore's QuerySnapshot: the documents of a collection and the changes
 // since the listener last heard.
-package unnamed;
+package com.google.firebase.firestore;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's DocumentChange: what happened to one document.
-package unnamed;
+package com.google.firebase.firestore;
 
 public class DocumentChange {
 

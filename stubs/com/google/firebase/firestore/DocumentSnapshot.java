@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore's DocumentSnapshot: a document's id and a copy of its data (null
 // when there is no such document).
-package unnamed;
+package com.google.firebase.firestore;
 
 import java.util.Map;
 

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's FirebaseFirestoreException (the in-memory store never fails).
-package unnamed;
+package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {
 }
