@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -30,7 +33,7 @@ public class FacebookAuthManager {
     private AuthCallback callback;
     private FirebaseAuth firebaseAuth;
     private static final String tag = FacebookAuthManager.class.getSimpleName();
-    private LoginCallbackManager callbackManager;
+    private CallbackManager callbackManager;
     private static boolean loggingEnabled = true;
 
     public FacebookAuthManager(Context context, AuthCallback callback) {
@@ -41,7 +44,7 @@ public class FacebookAuthManager {
         firebaseAuth.setLanguageCode("en");
         // The same manager must receive the activity results in onActivityResult or the login
         // callbacks never fire.
-        callbackManager = LoginCallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     /**
@@ -52,7 +55,7 @@ public class FacebookAuthManager {
         if (loggingEnabled)
             Log.d(tag, "firebase registerFacebookLogin");
         com.facebook.login.LoginManager.getInstance().logOut();
-        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<com.facebook.login.LoginResult>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (loggingEnabled) {
@@ -75,7 +78,7 @@ public class FacebookAuthManager {
             }
 
             @Override
-            public void onError(SocialLoginException exception) {
+            public void onError(FacebookException exception) {
                 if (loggingEnabled)
                     Log.e(tag, "facebook:onError", exception);
                 callback.onFacebookLoginFailure(822, contextRef.get().getString(R.string.unknown_failure_please_try_again));

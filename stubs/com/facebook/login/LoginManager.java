@@ -1,18 +1,17 @@
-// Stand-in for the Facebook SDK's LoginManager (also named com.facebook.login.f in the first commit).
+// Stand-in for the Facebook SDK's LoginManager.
 // The login screen is the host's: the login intent is started for a result (request code 64206),
-// and the result goes to the LoginCallbackManager that the callback was registered on.
+// and the result goes to the CallbackManager that the callback was registered on.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
-
-import unnamed.LoginCallback;
-import unnamed.LoginCallbackManager;
 
 public class LoginManager {
 
@@ -31,10 +30,10 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.LOGIN").putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, LoginCallbackManager.REQUEST_CODE);
+        activity.startActivityForResult(intent, CallbackManager.REQUEST_CODE);
     }
 
-    public void registerCallback(LoginCallbackManager callbackManager, LoginCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.register(callback);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult (also named com.facebook.login.g in the first commit).
+// Stand-in for the Facebook SDK's LoginResult.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -8,14 +8,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.List;
-
-import unnamed.LoginCallback;
-import unnamed.LoginCallbackManager;
 
 public class LoginButton extends Button {
 
@@ -38,7 +37,7 @@ public class LoginButton extends Button {
         readPermissions = Arrays.asList(permissions);
     }
 
-    public void registerCallback(LoginCallbackManager callbackManager, LoginCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         LoginManager.getInstance().registerCallback(callbackManager, callback);
     }
 }

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -23,9 +26,6 @@ import com.google.firebase.auth.GetTokenResult;
 import com.welvatix.xpresso.tracking.TrackedActivity;
 
 import unnamed.AppContextProvider;
-import unnamed.LoginCallback;
-import unnamed.LoginCallbackManager;
-import unnamed.SocialLoginException;
 
 /**
  * Demonstrate Firebase Authentication using a Facebook access token.
@@ -41,7 +41,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
     private FirebaseAuth firebaseAuth;
     // [END declare_auth]
 
-    private LoginCallbackManager callbackManager;
+    private CallbackManager callbackManager;
     public  ProgressDialog progressDialog;
 
     // [START on_create]
@@ -61,7 +61,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
         firebaseAuth = FirebaseAuth.getInstance();
         // [END initialize_auth]
 
-        callbackManager = LoginCallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
 
         // Set up the login button
         // [START initialize_fblogin]
@@ -70,7 +70,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
         loginButton.setReadPermissions("email", "public_profile");
         // This callbackManager is also handed every activity result in onActivityResult, so both
         // places must use the same instance.
-        loginButton.registerCallback(callbackManager, new LoginCallback<LoginResult>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d(TAG, "facebook:onSuccess:" + loginResult);
@@ -86,7 +86,7 @@ public class FacebookLoginActivity extends TrackedActivity implements
             }
 
             @Override
-            public void onError(SocialLoginException error) {
+            public void onError(FacebookException error) {
                 Log.d(TAG, "facebook:onError", error);
                 updateUi(null);
             }

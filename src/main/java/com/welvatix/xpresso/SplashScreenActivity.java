@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.facebook.messenger.MessengerThreadParams;
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.welvatix.resources.ResourceException;
 import com.welvatix.resources.ResourceManager;
 import com.welvatix.resources.ResourceManagerFactory;
@@ -61,7 +62,6 @@ import unnamed.ThemedProgressDialog;
 import unnamed.EventReporter;
 import unnamed.SubscriptionProduct;
 import unnamed.AppContextProvider;
-import unnamed.LinkShareDialog;
 import unnamed.XpressoApiClient;
 
 public class SplashScreenActivity extends TrackedActivity implements NetworkChangeReceiver.ConnectivityListener {
@@ -83,7 +83,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	private Fragment registrationFragment;
 	private boolean upgradeRegistration = false;
 	private InAppPurchases inAppPurchases = null;
-	LinkShareDialog shareHelper;
+	ShareDialog shareHelper;
 	private ThemedProgressDialog progressDialog;
 
 	@Override
@@ -153,7 +153,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 
 
 
-		shareHelper = new LinkShareDialog(this);
+		shareHelper = new ShareDialog(this);
 
 		boolean showCountryCodeScreen = false;
 		if (app.getUserState() <= MainApplication.RegistrationState.NOT_REGISTERED.ordinal()) {
@@ -933,7 +933,7 @@ public class SplashScreenActivity extends TrackedActivity implements NetworkChan
 	}
 
 	public  void shareAppLink(String referrerCode) {
-		if (LinkShareDialog.canShow(ShareLinkContent.class)) {
+		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 					.setContentTitle("XPRESSO - Funny GIF Maker")
 					.setContentDescription(referrerCode)

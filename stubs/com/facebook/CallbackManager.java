@@ -1,28 +1,27 @@
-// Stand-in for the Facebook SDK's CallbackManager (also named jp in the first commit): it takes the
+// Stand-in for the Facebook SDK's CallbackManager: it takes the
 // result of the host's login screen. The result intent that a run or a test hands back carries
 // the extras "token", "userId", "email" and "name"; RESULT_CANCELED is a cancel, and a result
 // with no token an error (its "error" extra).
-package unnamed;
+package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
 
-public class LoginCallbackManager {
+public class CallbackManager {
 
     public static final int REQUEST_CODE = 64206;
 
-    private LoginCallback<LoginResult> callback;
+    private FacebookCallback<LoginResult> callback;
 
     public static class Factory {
-        public static LoginCallbackManager create() {
-            return new LoginCallbackManager();
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
-    public void register(LoginCallback<LoginResult> callback) {
+    public void register(FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
@@ -33,7 +32,7 @@ public class LoginCallbackManager {
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else if (data == null || data.getStringExtra("token") == null) {
-            callback.onError(new SocialLoginException(data == null ? "no result" : data.getStringExtra("error")));
+            callback.onError(new FacebookException(data == null ? "no result" : data.getStringExtra("error")));
         } else {
             AccessToken accessToken = new AccessToken(data.getStringExtra("token"), data.getStringExtra("userId"),
                     data.getStringExtra("email"), data.getStringExtra("name"));

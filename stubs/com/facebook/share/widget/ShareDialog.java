@@ -1,4 +1,4 @@
-package unnamed;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,11 +10,11 @@ import com.facebook.share.model.ShareLinkContent;
  * Stand-in for the Facebook SDK's ShareDialog for links: the link is handed to the Facebook app by
  * an intent; it can show only where that app resolves.
  */
-public class LinkShareDialog {
+public class ShareDialog {
     private static Context appContext;
     private final Activity activity;
 
-    public LinkShareDialog(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
         appContext = activity.getApplicationContext();
     }
