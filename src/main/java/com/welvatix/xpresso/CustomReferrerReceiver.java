@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.welvatix.xpresso.tracking.TrackedApplication;
 
 import unnamed.EventReporter;
-import unnamed.HitBuilders;
-import unnamed.Tracker;
 
 /**
  * register a receiver to receive install referrer events

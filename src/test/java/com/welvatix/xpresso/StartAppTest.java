@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.ExceptionReporter;
 import com.welvatix.xpresso.fragments.HomeScreenFragment;
 
 import java.io.File;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import server.XpressoServer;
 import unnamed.AppContextProvider;
 import unnamed.XpressoApiClientTest;
-import unnamed.CrashReportHandler;
 
 /**
  * The app's start, as a user starts it: the server replacement on loopback, the launcher activity
@@ -165,7 +165,7 @@ public class StartAppTest {
         MainApplication app = (MainApplication) activity.getApplication();
         assertSame(app, AppContextProvider.getAppContext());
         assertNotNull(app.initAppEventsTracking());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter);
         runUntil(() -> app.getAppShortenUrl() != null);
         assertTrue(app.getAppShortenUrl().startsWith(server.getBaseUrl() + "/s/"));
         assertEquals(MainApplication.RegistrationState.REGISTRATION_AVATAR_PENDING.ordinal(), app.getUserState());

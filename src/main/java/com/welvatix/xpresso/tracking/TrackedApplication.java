@@ -4,16 +4,16 @@ import android.app.Application;
 import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.welvatix.xpresso.MainApplication;
 import com.welvatix.xpresso.R;
 
 import java.net.UnknownHostException;
 
-import unnamed.CrashReportHandler;
-import unnamed.TrackerManager;
-import unnamed.HitBuilders;
-import unnamed.ExceptionReporter;
-import unnamed.Tracker;
 import unnamed.XpressoApiClient;
 import unnamed.BuildFlags;
 
@@ -46,14 +46,14 @@ public class TrackedApplication extends Application {
 
 
         if (isOnTrackingHost())
-            TrackerManager.getInstance(this).setDryRun(false);
+            GoogleAnalytics.getInstance(this).setDryRun(false);
         else
-            TrackerManager.getInstance(this).setDryRun(true);
+            GoogleAnalytics.getInstance(this).setDryRun(true);
 
         getTracker();
         setTrackerUserId();
-        CrashReportHandler handler = new CrashReportHandler(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
-        handler.setExceptionParser(new ExceptionReporter(getApplicationContext(), null) {
+        ExceptionReporter handler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
+        handler.setExceptionParser(new StandardExceptionParser(getApplicationContext(), null) {
 
             @Override
             public String getDescription(String filename, Throwable throwable) {
@@ -134,7 +134,7 @@ public class TrackedApplication extends Application {
     public Tracker getTracker() {
 
         if (tracker == null) {
-            tracker = TrackerManager.getInstance(this).newTracker(R.xml.app_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
         }
         return tracker;
     }

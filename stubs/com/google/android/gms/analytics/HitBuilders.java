@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.net.Uri;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
@@ -10,18 +10,18 @@ import java.util.Map;
  * throwable is sent to the tracker as a fatal exception hit, then handed on to the handler before
  * this one.
  */
-public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
     private final Tracker tracker;
     private final Thread.UncaughtExceptionHandler previousHandler;
-    private ExceptionReporter exceptionParser;
+    private StandardExceptionParser exceptionParser;
 
-    public CrashReportHandler(Tracker tracker, Thread.UncaughtExceptionHandler previousHandler, Context context) {
+    public ExceptionReporter(Tracker tracker, Thread.UncaughtExceptionHandler previousHandler, Context context) {
         this.tracker = tracker;
         this.previousHandler = previousHandler;
-        this.exceptionParser = new ExceptionReporter(context, null);
+        this.exceptionParser = new StandardExceptionParser(context, null);
     }
 
-    public void setExceptionParser(ExceptionReporter exceptionParser) {
+    public void setExceptionParser(StandardExceptionParser exceptionParser) {
         this.exceptionParser = exceptionParser;
     }
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
@@ -8,8 +8,8 @@ import java.util.Collection;
  * Stand-in for Google Analytics' StandardExceptionParser (no analytics service here): it describes
  * an uncaught throwable for the crash hit.
  */
-public class ExceptionReporter {
-    public ExceptionReporter(Context context, Collection<String> additionalPackages) {
+public class StandardExceptionParser {
+    public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
     }
 
     public String getDescription(String threadName, Throwable throwable) {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
@@ -6,13 +6,13 @@ import android.content.Context;
  * Stand-in for Google Analytics' GoogleAnalytics (no analytics service here): it hands out
  * trackers that keep their hits in memory.
  */
-public class TrackerManager {
-    private static TrackerManager instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
     private boolean dryRun;
 
-    public static synchronized TrackerManager getInstance(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new TrackerManager();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
