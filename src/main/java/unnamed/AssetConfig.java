@@ -31,7 +31,7 @@ public interface AssetConfig {
     int renewFirebaseToken(Context context, DownloadCallback callback, String firebaseToken, String appId, String uuid);
 
     /** Registers the user again with new credentials, bound to userId (the Firebase token). */
-    int registerUpgrade(Context context, DownloadCallback callback, String deviceToken, String authToken, String userId);
+    int registerUpgrade(Context context, DownloadCallback callback, String deviceToken, String authToken, String firebaseToken);
 
     /** Answers 409 when deviceId is already registered. */
     int registerDevice(Context context, DownloadCallback callback, String deviceToken, String versionName, String deviceId, String countryCode);

@@ -28,7 +28,7 @@ public class CountrySearchAdapter extends ArrayAdapter {
     public CountrySearchAdapter(Activity activity, int textViewResourceId, HashMap<String, ArrayList<CountryCodes.Country>> countriesByInitial){
         super(activity, textViewResourceId);
         this.activity = new WeakReference<Activity>(activity);
-        // countriesByInitial is always null at this point, so nothing is cleared.
+        // this.countriesByInitial is always null at this point, so nothing is cleared.
         if ( this.countriesByInitial != null ){
             this.countriesByInitial.clear();
         }

@@ -19,15 +19,15 @@ public class DeviceRegistrar {
 
     private static final String tag = DeviceRegistrar.class.getSimpleName();
     private static boolean loggingEnabled = true;
-    private String userId;
+    private String firebaseToken;
     WeakReference<Context> contextRef;
     private RegistrationListener callback;
     private String deviceId;
 
-    public DeviceRegistrar(Context mContext, String userId, RegistrationListener callback) {
+    public DeviceRegistrar(Context mContext, String firebaseToken, RegistrationListener callback) {
         this.contextRef = new WeakReference<>(mContext);
         this.callback = callback;
-        this.userId = userId;
+        this.firebaseToken = firebaseToken;
     }
 
     public void registerUpgradeUser() {
@@ -43,7 +43,7 @@ public class DeviceRegistrar {
 
         // -100 is returned when the request could not be issued, and it is reported as
         // onError(-100, -1).
-        int requestId = httpClient.registerUpgrade(contextRef.get(), upgradeCallback, deviceToken, authToken, userId);
+        int requestId = httpClient.registerUpgrade(contextRef.get(), upgradeCallback, deviceToken, authToken, firebaseToken);
 
         if (requestId == XpressoApiClient.NOT_SENT) {
             callback.onError(XpressoApiClient.NOT_SENT, -1);

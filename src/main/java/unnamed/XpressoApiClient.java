@@ -99,8 +99,8 @@ public class XpressoApiClient extends HttpRequestClient implements AssetConfig {
     }
 
     @Override
-    public int registerUpgrade(Context context, DownloadCallback callback, String deviceToken, String authToken, String userId) {
-        return call(context, callback, Job.UPGRADE, form("/users/upgrade", authToken, "deviceToken", deviceToken, "firebaseToken", userId));
+    public int registerUpgrade(Context context, DownloadCallback callback, String deviceToken, String authToken, String firebaseToken) {
+        return call(context, callback, Job.UPGRADE, form("/users/upgrade", authToken, "deviceToken", deviceToken, "firebaseToken", firebaseToken));
     }
 
     @Override

@@ -107,9 +107,9 @@ public class XpressoAccessibilityService extends AccessibilityService implements
      * no finished word. A trailing whitespace character counts as a finished word.
      */
     private void checkWordBoundary() {
-        boolean endsWithSpace = !searchText.isEmpty() && Character.isWhitespace(searchText.charAt(searchText.length() - 1));
-        Log.d(TAG, "wordCheckNew lastChar " + endsWithSpace);
-        if (endsWithSpace) {
+        boolean endsWithWhitespace = !searchText.isEmpty() && Character.isWhitespace(searchText.charAt(searchText.length() - 1));
+        Log.d(TAG, "wordCheckNew lastChar " + endsWithWhitespace);
+        if (endsWithWhitespace) {
             startPopupService(true);
             wordChecked = true;
             wordCheckPending = false;
