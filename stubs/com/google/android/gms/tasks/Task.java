@@ -1,6 +1,5 @@
 // Stand-in for the Play services Task that Firebase Auth, Google sign-in and Cloud Firestore hand
-// back. The stand-ins finish their work at once, so a listener
-// is called as soon as it is added.
+// back. The stand-ins finish their work at once, so a listener is called as soon as it is added.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
